@@ -1,0 +1,41 @@
+package app.audio;
+
+import android.media.AudioTrack;
+import android.util.Log;
+
+import com.brinelix.fcc.Audio;
+
+import java.util.concurrent.ArrayBlockingQueue;
+
+public class AudioPlayer implements Runnable {
+
+	public final ArrayBlockingQueue<Audio.SamplesNotificationArgument> samples;
+	public AudioTrack track;
+	
+	public AudioPlayer() {
+		// At most four pending packets. SamplesListener uses offer, so packets that arrive while
+		// the queue is full are dropped.
+		samples = new ArrayBlockingQueue<Audio.SamplesNotificationArgument>(4);
+	}
+	
+	@Override
+	public void run() {
+		Log.i("BrinelixAudioPlayer", "run");
+		int result = 1;
+		
+		// Ends when write returns zero or a negative error code, or when the thread is interrupted
+		// while waiting.
+		while(result > 0) {
+			try {
+				final Audio.SamplesNotificationArgument numberNotifier = samples.take();
+				result = track.write(numberNotifier.getData(), 0, numberNotifier.getSize());
+			}
+			catch(final InterruptedException ex) {
+				Log.e("BrinelixAudioPlayer", "could not take sample:"+ex.getMessage());
+				break;
+			}
+		}
+		
+		Log.i("BrinelixAudioPlayer", "end");
+	}
+}

@@ -1,0 +1,85 @@
+package app.dialog;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinelix.manager.model.RemoteFolder;
+import com.openscape.oswebcollab.R;
+
+import java.util.ArrayList;
+
+import app.ui.binding.FolderEntryBinding;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Lists RemoteFolder rows and reports a click on a row to the listener.
+ */
+public final class FolderAdapter extends RecyclerView.Adapter {
+    public final ArrayList<RemoteFolder> folders;
+
+    public final ExplorerListener listener;
+
+    @Override
+    public int getItemCount() {
+        return this.folders.size();
+    }
+
+    public FolderAdapter(ExplorerListener explorerListener) {
+        Intrinsics.checkParameterIsNotNull(explorerListener, "listener");
+        this.listener = explorerListener;
+        // Starts empty. Callers fill folders and must notify the adapter, because getItemCount
+        // reads the list directly.
+        this.folders = new ArrayList<>();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
+        ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.rm_list_folder_entry, viewGroup, false);
+        Intrinsics.checkExpressionValueIsNotNull(binding, "DataBindingUtil.inflate(…der_entry, parent, false)");
+        return new FolderViewHolder((FolderEntryBinding) binding);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        ArrayList<RemoteFolder> arrayList = this.folders;
+        if (arrayList != null) {
+            RemoteFolder remoteFolder = arrayList.get(position);
+            Intrinsics.checkExpressionValueIsNotNull(remoteFolder, "folders[position]");
+            RemoteFolder folder = remoteFolder;
+            Intrinsics.checkParameterIsNotNull(folder, "folder");
+            // The cast relies on every holder coming from onCreateViewHolder.
+            FolderEntryBinding folderEntryBinding = ((FolderViewHolder) holder).binding;
+            folderEntryBinding.setFolder(folder);
+        }
+    }
+
+    public final class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public final FolderEntryBinding binding;
+
+        public FolderViewHolder(FolderEntryBinding folderEntryBinding) {
+            super(folderEntryBinding.c_4);
+            this.binding = folderEntryBinding;
+            // The holder handles clicks on its own bound view.
+            folderEntryBinding.c_4.setOnClickListener(this);
+            folderEntryBinding.f();
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intrinsics.checkParameterIsNotNull(view, "view");
+            ExplorerListener explorerListener = FolderAdapter.this.listener;
+            // The position is read at click time, so a row moved by later updates still maps to
+            // its current folder. NO_POSITION (-1) makes get throw.
+            Object obj = FolderAdapter.this.folders.get(getAdapterPosition());
+            Intrinsics.checkExpressionValueIsNotNull(obj, "folders[adapterPosition]");
+            explorerListener.onFolderClick((RemoteFolder) obj);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.remote
+
+import com.brinelix.manager.model.RemoteService
+
+import java.util.Locale
+
+/**
+ * Orders services by lowercased name in the default locale; non-RemoteService elements throw
+ * ClassCastException.
+ */
+internal class RemoteServiceNameComparator<T> : Comparator<T> {
+   override fun compare(leftNode: T, rightNode: T): Int {
+      val leftName: String = (leftNode as RemoteService).getName().lowercase(Locale.getDefault())
+      val rightName: String = (rightNode as RemoteService).getName().lowercase(Locale.getDefault())
+      return if (leftName === rightName) 0 else leftName.compareTo(rightName)
+   }
+}

@@ -1,0 +1,25 @@
+package app.ui
+
+import androidx.lifecycle.Observer
+
+import app.dialog.FolderAdapter
+import com.brinelix.activities.RemoteManagerActivity
+import com.brinelix.manager.model.Folder
+
+import java.util.ArrayList
+
+class FolderListObserver(private val activity: RemoteManagerActivity) : Observer<Any> {
+
+    override fun onChanged(data: Any) {
+        // Data must be an ArrayList<Folder>; anything else throws ClassCastException.
+        val folders = data as ArrayList<Folder>
+
+        val binding = activity.binding
+        val rv = binding.rvFolders
+        val folderAdapter = rv.adapter as FolderAdapter
+        // Replaces the adapter's contents in place, then redraws all rows.
+        folderAdapter.folders.clear()
+        folderAdapter.folders.addAll(folders)
+        folderAdapter.notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brinelix.activities.JoinByLinkActivity;
+import com.brinelix.fcc.ConnectionInfoLoader;
+import com.openscape.oswebcollab.R;
+
+/**
+ * Receives the result of loading connection info for a join link and either enables joining or
+ * shows an error.
+ */
+public class JoinByLinkLoaderDelegate implements ConnectionInfoLoader.Delegate {
+
+    public final JoinByLinkActivity activity;
+
+    public JoinByLinkLoaderDelegate(JoinByLinkActivity aActivity) {
+        activity = aActivity;
+    }
+
+    @Override
+    public void onDownloadCompleted(String aServerList, String aServerListUrl) {
+        final String ServerList = aServerList;
+        final String ServerListUrl = aServerListUrl;
+        Log.i("BrinelixJoinByLink", "handleGotConnInfoXml, serverList: " + ServerList + ", serverListUrl: " + ServerListUrl);
+        // Both values are stored on the activity before they are checked, even when they turn out
+        // empty.
+        activity.serverList = ServerList;
+        activity.serverListUrl = ServerListUrl;
+        // A link counts as invalid only when both the server list and its URL are empty; either
+        // one alone is enough to proceed.
+        if (ServerList.isEmpty() && activity.serverListUrl.isEmpty()) {
+            Log.e("BrinelixJoinByLink", "Failed to get server information from content/conninfo.xml");
+            activity.showError(R.string.join_error_invalid_link);
+        } else {
+            Log.i("BrinelixJoinByLink",
+                    new StringBuilder("Successfully parsed server information from content/conninfo.xml, serversList:")
+                            .append(activity.serverList).append(" serversURL:").append(activity.serverListUrl).toString());
+            EditText sessionNameInput = (EditText) activity.findViewById(R.id.sessionName);
+            if (sessionNameInput != null) {
+                // Session codes starting with "x" hide the session name input; all other codes
+                // show it.
+                sessionNameInput.setVisibility(activity.sessionCode.startsWith("x") ? View.GONE : View.VISIBLE);
+            }
+            activity.setReady(true);
+        }
+    }
+
+    @Override
+    public void onDownloadError(int aReason, String aMessage, String aURI) {
+        // Reason 1 is shown as a network error, and every other reason as an invalid link.
+        if (aReason == 1) {
+            JoinByLinkActivity.showErrorResource(activity, R.string.join_error_network);
+        } else {
+            JoinByLinkActivity.showErrorResource(activity, R.string.join_error_invalid_link);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import app.remote.input.SessionBinder;
+import app.remote.RemoteBrowser;
+import com.brinelix.SessionService;
+import com.brinelix.activities.RemoteManagerActivity;
+import com.brinelix.fcc.ConnectToRemoteInformation;
+import com.brinelix.fcc.Session;
+
+/**
+ * For non-null connect info, creates a new local session, joins the remote service and registers
+ * the activity as a session listener.
+ */
+public final class RemoteConnectObserver<T> implements c.n.m {
+
+    public final RemoteManagerActivity activity;
+
+    public RemoteConnectObserver(RemoteManagerActivity aActivity) {
+        activity = aActivity;
+    }
+
+    @Override
+    public void a(Object t) {
+        SessionBinder sessionBinder;
+        SessionService sessionService;
+        ConnectToRemoteInformation connectToRemoteInformation = (ConnectToRemoteInformation) t;
+        // Null values are ignored, including the null this observer sets back below.
+        if (connectToRemoteInformation != null) {
+            sessionBinder = activity.serviceBinder;
+            sessionService = sessionBinder != null ? sessionBinder.service : null;
+            sessionService.createLocalSession(true);
+            sessionService.localSession.joinRemoteService(connectToRemoteInformation);
+            Session localSession = sessionService.localSession;
+            localSession.getListener().addListener(activity);
+            RemoteBrowser remoteBrowser = activity.controller;
+            if (remoteBrowser != null) {
+                // The value is reset to null after handling, and that null is skipped by the check
+                // above.
+                c.n.l<ConnectToRemoteInformation> lVar = remoteBrowser.connectLive;
+                if (lVar != null) {
+                    lVar.i(null);
+                }
+            }
+        }
+    }
+}

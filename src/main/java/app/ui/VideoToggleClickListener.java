@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.camera.CameraHandler;
+import com.brinelix.activities.SessionActivity;
+import com.openscape.oswebcollab.R;
+
+/**
+ * On click listener switching the camera.
+ * Stops the video, restarts the preview and, if the video was being sent, restarts sending.
+ */
+public class VideoToggleClickListener implements View.OnClickListener {
+
+    public final SessionActivity activity;
+
+    public VideoToggleClickListener(SessionActivity aActivity) {
+        activity = aActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SessionActivity sa = activity;
+        CameraHandler cc = (sa.cameraHandler);
+        if (cc != null) {
+            ViewGroup videoContainer = ((ViewGroup) sa.findViewById(R.id.video_container));
+            if (videoContainer != null) {
+                // Old preview views are cleared before the restart, so attachPreviewView leaves a
+                // single preview in the container.
+                videoContainer.removeAllViews();
+            }
+            boolean frontFacing = cc.frontFacing;
+            // The sending state is read before stopVideo, so sending can be resumed after the
+            // camera restarts.
+            boolean send = cc.state == CameraHandler.CameraState.send;
+            cc.frontFacing = !frontFacing;
+            cc.stopVideo();
+            cc.startPreview(sa, frontFacing);
+            if (send) {
+                cc.startSend();
+            }
+            sa.attachPreviewView();
+        }
+    }
+}
