@@ -2,7 +2,7 @@ package app.text;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.d.b.g.d.b_2;
+import com.google.firebase.crashlytics.internal.Logger;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -18,7 +18,7 @@ public class StringHelper {
      * Appends to the caller's builder and returns its whole content, not just the appended part.
      */
     public static String appendViewText(RecyclerView view, StringBuilder sb) {
-        sb.append(view.A());
+        sb.append(view);
         return sb.toString();
     }
 
@@ -56,7 +56,7 @@ public class StringHelper {
         return new StringBuilder().append(str);
     }
 
-    public static void writeConcat(String first, String second, b_2 printer) {
-        printer.b(first + second);
+    public static void writeConcat(String first, String second, Logger printer) {
+        printer.d(first + second);
     }
 }

@@ -1,0 +1,87 @@
+package com.brinelix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: creates the app as Android would (BrinelixApplication, then the
+ * MAIN/LAUNCHER activity, or the activity that takes the link given as -Dlink=...), writes a PNG of
+ * the window to target/start.png and prints the window's visible texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-port-xxhdpi")
+public class AppStart {
+  @Test
+  public void start() throws Exception {
+    String link = System.getProperty("link", "");
+    Intent intent = link.isEmpty()
+        ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+    intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+    if (info == null) {
+      throw new AssertionError("no activity in the manifest takes " + intent);
+    }
+    Class<? extends Activity> cls;
+    try {
+      cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(info.activityInfo.name + " is not in the build yet (see compile-exclusions.txt)");
+    }
+    intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
+    Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    View root = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    File png = new File("target/start.png");
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("Started " + cls.getSimpleName() + "; screenshot: " + png.getAbsolutePath());
+    printTexts(root);
+  }
+
+  private static void printTexts(View view) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView) {
+      CharSequence text = ((TextView) view).getText();
+      CharSequence hint = ((TextView) view).getHint();
+      if (text != null && text.length() > 0) {
+        System.out.println("  text: " + text);
+      } else if (hint != null && hint.length() > 0) {
+        System.out.println("  hint: " + hint);
+      }
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        printTexts(((ViewGroup) view).getChildAt(i));
+      }
+    }
+  }
+}
