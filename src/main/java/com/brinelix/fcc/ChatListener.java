@@ -1,0 +1,5 @@
+package com.brinelix.fcc;
+
+public interface ChatListener {
+  public void onChatMessageReceived(ChatMessage message);
+}
