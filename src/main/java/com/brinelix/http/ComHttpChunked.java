@@ -56,14 +56,14 @@ public class ComHttpChunked
 			return false;
 		}
 
-		if(isPost)
+		if(isPost) {
 			httpConnection.setDoOutput(true);
+			httpConnection.setChunkedStreamingMode(0); //default chunksize
+		}
 		else {
 			httpConnection.setDoInput(true);
 			httpConnection.setReadTimeout(timeoutSec * 1000);
 		}
-
-		httpConnection.setChunkedStreamingMode(0); //default chunksize
 
 		try {
 			httpConnection.connect();
