@@ -3,7 +3,8 @@ package app.session.ui;
 import com.brinelix.fragments.NavigationDrawerFragment;
 
 /**
- * Refreshes the drawer fragment's session binder when run. sessionBinder must be set by then.
+ * Syncs the drawer toggle's indicator with the drawer state when run. mDrawerToggle must be set by
+ * then.
  */
 public class DrawerRefreshTask implements Runnable {
 
@@ -11,7 +12,7 @@ public class DrawerRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.sessionBinder.refresh();
+        fragment.mDrawerToggle.syncState();
     }
 
     public DrawerRefreshTask(NavigationDrawerFragment fragment) {

@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.brinelix.fragments.NavigationDrawerFragment;
 
-public class NavigationDrawerToggle extends c.b.c.b_2 {
+public class NavigationDrawerToggle extends ActionBarDrawerToggle {
 
     public final NavigationDrawerFragment drawerFragment;
 
-    public NavigationDrawerToggle(NavigationDrawerFragment navigationDrawerFragment, Activity activity, c.k.a.b_2 drawerLayout, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+    public NavigationDrawerToggle(NavigationDrawerFragment navigationDrawerFragment, Activity activity, DrawerLayout drawerLayout, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         super(activity, drawerLayout, openDrawerContentDescRes, closeDrawerContentDescRes);
 
         this.drawerFragment = navigationDrawerFragment;
@@ -21,13 +24,9 @@ public class NavigationDrawerToggle extends c.b.c.b_2 {
      * menu is then rebuilt. Skipped once the fragment is detached.
      */
     @Override
-    public void b(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
 
-        super.e(1);
-
-        if(e) {
-            a_4.a(this.g);
-        }
+        super.onDrawerOpened(drawerView);
 
         NavigationDrawerFragment fragment = this.drawerFragment;
         if (!fragment.isAdded())
@@ -35,10 +34,10 @@ public class NavigationDrawerToggle extends c.b.c.b_2 {
             return;
         }
 
-        if (!fragment.navigationDrawerLearned)
+        if (!fragment.mNavigationDrawerLearned)
         {
             // The in-memory flag is set first, so later opens skip the preference write.
-            fragment.navigationDrawerLearned = true;
+            fragment.mNavigationDrawerLearned = true;
             PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
         }
 
@@ -49,12 +48,8 @@ public class NavigationDrawerToggle extends c.b.c.b_2 {
      * Drawer closed: only the options menu is rebuilt, and only while the fragment is attached.
      */
     @Override
-    public void d(View drawerView) {
-        super.e(0);
-
-        if(e) {
-            a_4.a(this.f);
-        }
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
 
         NavigationDrawerFragment fragment = this.drawerFragment;
         if (!fragment.isAdded())

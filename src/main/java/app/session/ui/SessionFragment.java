@@ -73,6 +73,14 @@ abstract public class SessionFragment extends Fragment {
 
     public void onSessionBound() { }
 
+    /**
+     * The session enabled this fragment's module (two-pane layout): binds it now, since its
+     * onResume may have come before the activity had a binder.
+     */
+    public void onModuleEnabled() {
+        bindSession();
+    }
+
     public void onClientChanged(SessionClient client) { }
 
     @Override

@@ -31,7 +31,9 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.k.a.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.remote.input.NoOpDialogClickListener;
 import app.remote.input.SessionBinder;
@@ -355,7 +357,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_session);
 
-		boolean keepScreenOn = getAppServices().appSettings.getBoolean("stay_awake", true);
+		boolean keepScreenOn = getAppServices().preferences.getBoolean("stay_awake", true);
 		if (keepScreenOn) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -551,7 +553,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			return;
 		}
 
-		if (handler.stopPreview() == true) {
+		if (handler.stopVideo() == true) {
 			ViewGroup video_container = (ViewGroup)findViewById(R.id.video_container);
 
 			if (video_container != null) {
@@ -754,11 +756,11 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			}
 
 			// Runs once per drawer. With no saved selection (-1) it falls back to drawerOpenCount.
-			if (!navigationDrawer.hasShownDrawer)
+			if (!navigationDrawer.mHasShownDrawer)
 			{
-				navigationDrawer.hasShownDrawer = true;
-				final long selectedId = navigationDrawer.selectedId;
-				navigationDrawer.selectItem(selectedId == -1L ? navigationDrawer.drawerOpenCount : selectedId, false);
+				navigationDrawer.mHasShownDrawer = true;
+				final long selectedId = navigationDrawer.mCurrentSelectedId;
+				navigationDrawer.selectItem(selectedId == -1L ? navigationDrawer.mDrawerOpenCount : selectedId, false);
 			}
 		}
 		else
@@ -768,15 +770,15 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			{
 				boolean moduleShown = false;
 				if (modules.isUsers()) {
-					controller.showMenuItem(R.id.session_menu_participant_container, R.id.session_menu_participants);
+					controller.showPanel(R.id.session_menu_participant_container, R.id.session_menu_participants);
 					moduleShown = true;
 				}
 				if (modules.isChat()) {
-					controller.showMenuItem(R.id.session_menu_chat_container, R.id.session_menu_chat);
+					controller.showPanel(R.id.session_menu_chat_container, R.id.session_menu_chat);
 					moduleShown = true;
 				}
 				if (modules.isVideo()) {
-					controller.showMenuItem(R.id.session_menu_communication_container, R.id.session_menu_communication);
+					controller.showPanel(R.id.session_menu_communication_container, R.id.session_menu_communication);
 					moduleShown = true;
 				}
 				if (modules.isDesktopSharing()) {
@@ -815,15 +817,15 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 				// The existing holder is reattached: views cleared, container rebound, listener
 				// re-registered, and every current decoder added again.
 				VideoDecodersHolder holder = videoDecodersHolder;
-				holder.isReleased = false;
+				holder.released = false;
 				TreeMap<Integer, VideoDecoder> decoders = holder.video.getDecoders();
-				synchronized (holder.views) {
-					holder.views.clear();
+				synchronized (holder.videoOutputViews) {
+					holder.videoOutputViews.clear();
 				}
-				holder.updateContainer(holder.container);
+				holder.setVideoContainer(holder.videoContainer, holder.emptyView);
 				holder.video.getListener().setListener(holder);
 				for (Map.Entry<Integer, VideoDecoder> entry : decoders.entrySet()) {
-					holder.addDecoder(entry.getKey(), entry.getValue());
+					holder.addClientUi(entry.getKey(), entry.getValue());
 				}
 			}
 
@@ -849,7 +851,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			} else {
 				// Order: mark as released, detach from the video and from every decoder, then
 				// clear the views under their lock.
-				holder.isReleased = true;
+				holder.released = true;
 				holder.video.getListener().setListener(null);
 				for (VideoDecoder decoder : holder.video.getDecoders().values()) {
 					if (decoder != null) {
@@ -857,8 +859,8 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 					}
 				}
 				Log.d("FVVideoDecodersHolder", "Clearing client views");
-				synchronized (holder.views) {
-					holder.views.clear();
+				synchronized (holder.videoOutputViews) {
+					holder.videoOutputViews.clear();
 				}
 			}
 			videoDecodersHolder = null;
@@ -1081,7 +1083,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		// if the drawer is not showing. Otherwise, let the drawer
 		// decide what to show in the action bar.
 
-		if (navigationDrawer != null && (navigationDrawer.drawerLayout == null || !navigationDrawer.drawerLayout.m(navigationDrawer.drawerView))) {
+		if (navigationDrawer != null && (navigationDrawer.mDrawerLayout == null || !navigationDrawer.mDrawerLayout.isDrawerOpen(navigationDrawer.mFragmentContainerView))) {
 			getMenuInflater().inflate(R.menu.session, menu);
 			ActionBar ab = getActionBar();
 			ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -1359,37 +1361,33 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 			if(navigationDrawer != null)
 			{
-				navigationDrawer.drawerOpenCount = sessionBinder.protocolVersion;
-				b_2 navigationDrawerLayout = (b_2) findViewById(R.id.drawer_layout);
+				navigationDrawer.mDrawerOpenCount = sessionBinder.protocolVersion;
+				DrawerLayout navigationDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 				// set up the navigation drawer
 				Log.i("FVNavDrawerFragment", "setUp");
-				navigationDrawer.drawerView = navigationDrawer.getActivity().findViewById(R.id.navigation_drawer);
-				navigationDrawer.drawerLayout = navigationDrawerLayout;
+				navigationDrawer.mFragmentContainerView = navigationDrawer.getActivity().findViewById(R.id.navigation_drawer);
+				navigationDrawer.mDrawerLayout = navigationDrawerLayout;
 
 				// drawer shadow
-				Drawable shadow = c.g.c.a.c(navigationDrawerLayout.getContext(), 2131165325);
-				if (!b_2.M) {
-					navigationDrawerLayout.C = shadow;
-					navigationDrawerLayout.s();
-					navigationDrawerLayout.invalidate();
-				}
+				Drawable shadow = ContextCompat.getDrawable(navigationDrawerLayout.getContext(), 2131165325);
+				navigationDrawerLayout.setDrawerShadow(shadow, GravityCompat.START);
 
 				ActionBar actionBar = navigationDrawer.getActivity().getActionBar();
 				actionBar.setDisplayHomeAsUpEnabled(true);
 				actionBar.setHomeButtonEnabled(true);
 
-				navigationDrawer.drawerToggle = new NavigationDrawerToggle(navigationDrawer, navigationDrawer.getActivity(),
-						navigationDrawer.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+				navigationDrawer.mDrawerToggle = new NavigationDrawerToggle(navigationDrawer, navigationDrawer.getActivity(),
+						navigationDrawer.mDrawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
 				// The drawer opens at start only for a user who has not yet learned it and when
 				// not restored from saved state.
-				if (!navigationDrawer.userLearnedDrawer && !navigationDrawer.fromSavedInstanceState) {
-					navigationDrawer.drawerLayout.r(navigationDrawer.drawerView, true);
+				if (!navigationDrawer.mNavigationDrawerLearned && !navigationDrawer.mFromSavedInstanceState) {
+					navigationDrawer.mDrawerLayout.openDrawer(navigationDrawer.mFragmentContainerView, true);
 				}
 
-				navigationDrawer.drawerLayout.post(new DrawerRefreshTask(navigationDrawer));
-				navigationDrawer.drawerLayout.setDrawerListener(navigationDrawer.drawerToggle);
+				navigationDrawer.mDrawerLayout.post(new DrawerRefreshTask(navigationDrawer));
+				navigationDrawer.mDrawerLayout.setDrawerListener(navigationDrawer.mDrawerToggle);
 			}
 			actionBarTitle = getTitle();
 		}
@@ -1420,7 +1418,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		{
 			// set session id
 			navigationDrawer.sessionId = session.getSessionId();
-			navigationDrawer.updateSessionId();
+			navigationDrawer.showSessionId();
 		}
 		else if(menuHelper != null)
 		{

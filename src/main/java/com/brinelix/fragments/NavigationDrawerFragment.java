@@ -17,6 +17,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.openscape.oswebcollab.R;
 
 import app.remote.input.SessionNavigationAdapter;
@@ -35,7 +38,7 @@ public class NavigationDrawerFragment extends Fragment
 	/**
 	 * Lines that can take a comment: 36 through 54 hold the drawer state, the rest follow below.
 	 */
-	public c.k.a.b_2 mDrawerLayout;
+	public DrawerLayout mDrawerLayout;
 	public ListView mDrawerList;
 	public View mFragmentContainerView;
 	public SessionNavigationAdapter adapter;
@@ -45,7 +48,7 @@ public class NavigationDrawerFragment extends Fragment
 	/**
 	 * Helper component that ties the action bar to the navigation drawer.
 	 */
-	public c.b.c.b_2 mDrawerToggle;
+	public ActionBarDrawerToggle mDrawerToggle;
 
 	// Session id shown in the drawer header.
 	public int sessionId;
@@ -75,7 +78,7 @@ public class NavigationDrawerFragment extends Fragment
 		mCurrentSelectedId = id;
 		// adapter is read here before any null check, so onCreateView must have run. indexOf gives
 		// -1 when the id is not listed, and that -1 is passed on below.
-		int position = adapter.ids.indexOf(id);
+		int position = adapter.itemIds.indexOf(id);
 		Log.i("FVNavDrawerFragment", "selectItem, id:" + id + " closeDrawer:" + closeDrawer + " position:" + position);
 		if (mDrawerList != null)
 		{
@@ -83,11 +86,11 @@ public class NavigationDrawerFragment extends Fragment
 		}
 		if (mDrawerLayout != null && closeDrawer)
 		{
-			mDrawerLayout.b(mFragmentContainerView, true);
+			mDrawerLayout.closeDrawer(mFragmentContainerView, true);
 		}
 		if (mCallbacks != null && adapter != null)
 		{
-			// position is derived from adapter.ids and may be -1, so callers should rely on id.
+			// position is derived from adapter.itemIds and may be -1, so callers should rely on id.
 			mCallbacks.onItemSelected(id, position);
 		}
 	}
@@ -108,15 +111,14 @@ public class NavigationDrawerFragment extends Fragment
 		super.onConfigurationChanged(newConfig);
 		if (mDrawerToggle != null)
 		{
-			mDrawerToggle.a_4.e();
-			mDrawerToggle.f();
+			mDrawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		if (mDrawerLayout != null && mDrawerLayout.m(mFragmentContainerView))
+		if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView))
 		{
 			inflater.inflate(R.menu.global, menu);
 			ActionBar actionBar = getActivity().getActionBar();
@@ -146,7 +148,7 @@ public class NavigationDrawerFragment extends Fragment
 		mDrawerList.setAdapter(adapter);
 		// Re-checks the row for a restored id. No row is checked when the id is not in the
 		// adapter.
-		mDrawerList.setItemChecked(adapter.ids.indexOf(mCurrentSelectedId), true);
+		mDrawerList.setItemChecked(adapter.itemIds.indexOf(mCurrentSelectedId), true);
 		return view;
 	}
 
@@ -156,9 +158,8 @@ public class NavigationDrawerFragment extends Fragment
 		if (mDrawerToggle != null)
 		{
 			// Home button toggles the drawer while the drawer indicator is enabled
-			if (item != null && item.getItemId() == android.R.id.home && mDrawerToggle.e)
+			if (mDrawerToggle.onOptionsItemSelected(item))
 			{
-				mDrawerToggle.g();
 				return true;
 			}
 		}

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.g.b.e_2;
-
 import com.brinelix.fcc.Chat;
 import com.brinelix.fcc.ChatListener;
 import com.brinelix.fcc.ChatMessage;
@@ -23,6 +21,7 @@ import com.brinelix.fcc.SessionClient;
 import com.openscape.oswebcollab.R;
 
 import app.main.chat.ChatMessageAdapter;
+import app.util.AppUtils;
 import app.session.ui.SessionFragment;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class SessionChatFragment extends SessionFragment implements TextView.OnE
 	public void onSessionBound()
 	{
 		// binder must be set before this call; unbindSession clears it.
-		this.chat = binder.connection.chat;
+		this.chat = binder.service.chat;
 		if (chat == null)
 		{
 			Log.w("FVSessionChatFragment", "this.chat == null");
@@ -155,7 +154,7 @@ public class SessionChatFragment extends SessionFragment implements TextView.OnE
 			if (messageInput != null)
 			{
 
-				e_2.U(activity.getApplicationContext(), messageInput);
+				AppUtils.hideKeyboard(activity.getApplicationContext(), messageInput);
 
 			}
 		}
