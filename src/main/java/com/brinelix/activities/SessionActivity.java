@@ -242,9 +242,9 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 		final int sessionId = session.getSessionId();
 
-		// The marker holds the session ID while a request is open, so a repeated request in the
-		// same session is ignored until respondToScreenShareRequest resets it to -2.
-		if(sessionId == pendingScreenshareKey)
+		// The marker holds the request's key while it is open, so a repeated request with the same
+		// key is ignored until respondToScreenShareRequest resets it to -2, and onDestroy can reject it.
+		if(newStatus == pendingScreenshareKey)
 		{
 			Log.d("SessionActivity", "askToShareScreen: already asking for same key");
 			return;
@@ -273,7 +273,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			return;
 		}
 
-		pendingScreenshareKey = sessionId;
+		pendingScreenshareKey = newStatus;
 
 		final int key = newStatus;
 

@@ -71,7 +71,9 @@ public class SessionChatFragment extends SessionFragment implements TextView.OnE
 		}
 
 		// The existing history is added first, then the listener, so later messages come through
-		// onChatMessageReceived. messageAdapter must already exist.
+		// onChatMessageReceived. messageAdapter must already exist; it is emptied first, since a
+		// rebind after a pause finds it still holding the history.
+		messageAdapter.clear();
 		ArrayList<ChatMessage> currentMessages = chat.getMessages();
 		Log.i("FVSessionChatFragment", "currentMessages:" + currentMessages);
 		for (int i = 0; i < currentMessages.size(); ++i)
