@@ -212,7 +212,7 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 			encoder.initialise(video, 320, 240, orientation, frontFacing);
 		}
 	
-	    final int totalDataBufferSizeBytes = new FrameBufferLayout(320, 240).totalSize;
+	    final int totalDataBufferSizeBytes = new FrameBufferLayout(320, 240).frameSize;
 	    
 	    // With two buffers, the camera can fill one while the other is being encoded. Frames
 	    // arrive only while a buffer is queued.
@@ -266,6 +266,16 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 		}
 		
 		return false;
+	}
+	
+	/**
+	 * Releases the encoder: sending stops and the camera goes back to preview. In idle or preview
+	 * there is nothing to release, and the preview keeps running.
+	 */
+	public void release() {
+		if (state == CameraState.send) {
+			stopSend();
+		}
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,7 +37,9 @@ public class VideoToggleClickListener implements View.OnClickListener {
             boolean send = cc.state == CameraHandler.CameraState.send;
             cc.frontFacing = !frontFacing;
             cc.stopVideo();
-            cc.startPreview(sa, frontFacing);
+            // startPreview sets cc.frontFacing true while the back camera is in use, so the old
+            // value true asks for the front camera and false for the back one.
+            cc.startPreview(sa, frontFacing ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
             if (send) {
                 cc.startSend();
             }

@@ -39,18 +39,18 @@ public class KeyboardCaptureHack extends View
     {
         Log.i("AcmeKeyboardHack", "onKeyPreIme:" + event);
         // Only the release of Back acts, so one press is handled once. The callback must be a
-        // KeyboardSpecialHandler.BackKeyHandler, or the cast throws.
+        // KeyboardSpecialHandler.BackKeyHandler, or the cast throws; SpecialKeyHandler installs one.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && callback != null)
         {
             // Back closes the special keyboard first, otherwise the regular keyboard
             KeyboardSpecialHandler.BackKeyHandler backHandler = (KeyboardSpecialHandler.BackKeyHandler) callback;
-            if (backHandler.handler.isSpecialKeyboardShown())
-                backHandler.handler.hideSpecialKeyboard();
+            if (backHandler.handler.isMinorVisible())
+                backHandler.handler.hideMinorKeyboard();
             else
             {
                 backHandler.handler.hideKeyboard();
-                backHandler.handler.clearKeyboardFocus();
-                backHandler.listener.onKeyboardClosed(true);
+                backHandler.handler.captureView.clearFocus();
+                backHandler.listener.onVisibilityChanged(true);
             }
         }
 

@@ -3,15 +3,18 @@ package app.remote.input;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import uk.co.senab.photoview.DefaultOnDoubleTapListener;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * While doubleTapEnabled is false, double taps and confirmed single taps are consumed here and
  * never reach the superclass.
  */
-public class GestureFilterListener extends j.a.a.a.a {
+public class GestureFilterListener extends DefaultOnDoubleTapListener {
 
     public boolean doubleTapEnabled;
 
-    public GestureFilterListener(j.a.a.a.d_2 gestureDetector) {
+    public GestureFilterListener(PhotoViewAttacher gestureDetector) {
         super(gestureDetector);
     }
 

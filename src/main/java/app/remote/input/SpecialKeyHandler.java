@@ -10,6 +10,8 @@ import com.brinelix.KeyboardCaptureHack;
 import com.brinelix.KeyboardViewWithBackHandling;
 import com.brinelix.fcc.DesktopInput;
 
+import app.util.AppUtils;
+
 /**
  * SpecialKeyHandler class manages the visibility and input control for a pair of keyboards: a "major" keyboard and a "minor" keyboard.
  * It handles both on-screen keyboards and physical device key events.
@@ -66,8 +68,8 @@ public class SpecialKeyHandler implements MajorKeyboardController.MajorKeyboardL
         // from both on-screen keyboards reach desktopInput.
         this.minorKeyboard.keyboardView.setOnKeyListener(this);
 
-        this.captureView.setCallback(new KeyboardCaptureHack.KeyPreImeCallback() {
-        });
+        // Back on the capture view closes the minor keyboard first, then the system keyboard.
+        this.captureView.setCallback(new KeyboardSpecialHandler.BackKeyHandler(this, callback));
         this.majorKeyboard.listener = this;
     }
 
@@ -75,11 +77,19 @@ public class SpecialKeyHandler implements MajorKeyboardController.MajorKeyboardL
      * Hide both the on-screen keyboard and the captured keyboard view.
      */
     public void hideKeyboard() {
-        c.g.b.e_2.U(context, minorKeyboard.keyboardView);
+        AppUtils.hideKeyboard(context, minorKeyboard.keyboardView);
         captureView.setVisibility(View.GONE);
         // Detached so the hidden capture view stops forwarding keys. showKeyboard attaches it
         // again.
         captureView.setOnKeyListener(null);
+    }
+
+    /**
+     * Called after desktopInput changed: like the desktop fragment's handleInput, closes the
+     * system keyboard so it is not left open for the replaced input.
+     */
+    public void reset() {
+        hideKeyboard();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.brinelix.fcc.DesktopInput;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * TouchMouseEmulator converts touch events from the screen into mouse movements, clicks, and other interactions
@@ -49,7 +50,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
         moving,                 // only moves being forwarded
     }
 
-    public final j.a.a.a.d_2 attacher;
+    public final PhotoViewAttacher attacher;
     /**
      * Created with the current thread's Looper. All delayed tasks run on the thread that built
      * this object.
@@ -90,9 +91,15 @@ public class TouchMouseEmulator implements View.OnTouchListener {
     public PointF lastAbsoluteCoord = new PointF();
 
     public TouchMouseEmulator(PhotoView photoView) {
-        attacher = (j.a.a.a.d_2) photoView.getIPhotoViewImplementation();
+        attacher = (PhotoViewAttacher) photoView.getIPhotoViewImplementation();
 
-        photoView.setOnPhotoTapListener(new j.a.a.a.d_2.e_2() {
+        // Reached through onSingleTapConfirmed, which GestureFilterListener passes on only without
+        // emulation. The tap then stays PhotoView's; onTouch has already stored its position.
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            @Override
+            public void onPhotoTap(View view, float x, float y) {
+                Log.d(TAG, "onPhotoTap, x:" + x + " y:" + y);
+            }
         });
 
         // With emulation on, this returns false and the timed RightClickTask handles long presses
@@ -132,7 +139,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
         if (!emulationEnabled) {
             // Only touches inside the displayed image rect update the coordinate. Touches outside
             // it keep the last value.
-            RectF rect = attacher.f();
+            RectF rect = attacher.getDisplayRect();
             if (rect != null) {
                 float x = event.getX();
                 float y = event.getY();
@@ -327,8 +334,8 @@ public class TouchMouseEmulator implements View.OnTouchListener {
      */
     public final PointF toRemoteCoord(float x, float y, boolean clampToScreen) {
         // Maps view pixels to remote image pixels. For a 1920 px image in a 960 px view, ratio is
-        // 0.5. With attacher.l() at 1, scale is 2, so touch x 100 gives 200 plus offset.x.
-        ImageView view = attacher.i();
+        // 0.5. With attacher.getScale() at 1, scale is 2, so touch x 100 gives 200 plus offset.x.
+        ImageView view = attacher.getImageView();
         Drawable drawable = view.getDrawable();
         // Null while no image is shown. Callers then send nothing.
         if (drawable == null) {
@@ -338,7 +345,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
         float w = drawable.getIntrinsicWidth();
         float h = drawable.getIntrinsicHeight();
         float ratio = Math.min(view.getWidth() / w, view.getHeight() / h);
-        float scale = 1 / (attacher.l()) / ratio;
+        float scale = 1 / (attacher.getScale()) / ratio;
 
         PointF res = new PointF(x * scale + offset.x, y * scale + offset.y);
         if (clampToScreen) {

@@ -41,12 +41,13 @@ import app.remote.input.SessionBinder;
 import app.remote.input.SpecialKeyHandler;
 import app.remote.input.TouchMouseEmulator;
 import app.remote.input.VisibilityListener;
-import app.remote.helper.ConnectionHelper;
+import app.core.screen.ScreenDataProvider;
 import app.session.ui.SessionFragment;
 
 import java.nio.ByteBuffer;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows the shared remote desktop in a PhotoView, sends touch and keyboard input to the current
@@ -54,7 +55,7 @@ import uk.co.senab.photoview.PhotoView;
  * off the UI thread, so view work is posted with runOnUiThread.
  */
 public class SessionDesktopFragment extends SessionFragment implements View.OnClickListener, DesktopSharingListener,
-        DesktopRendererListener, SessionListener, ConnectionHelper.ScreenShareListener, VisibilityListener {
+        DesktopRendererListener, SessionListener, ScreenDataProvider.ScreenShareListener, VisibilityListener {
     public static final int DEFAULT_VALUE = 0;
 
     // Menu item to share screens to others
@@ -66,7 +67,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
 
     public PhotoView photoView;
 
-    public j.a.a.a.d_2 photoViewImpl;
+    public PhotoViewAttacher photoViewImpl;
 
     public TouchMouseEmulator desktopController;
     public boolean presenting;
@@ -228,7 +229,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
             @Override
             public void run() {
                 if (photoViewImpl != null) {
-                    photoViewImpl.s();
+                    photoViewImpl.update();
                 }
             }
         }, 500);
@@ -245,7 +246,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
         DesktopSharing desktopSharing = this.desktopSharing;
         Session session = this.session;
         DesktopRenderer desktopRenderer = this.desktopRenderer;
-        ConnectionHelper connectionHelper = null;
+        ScreenDataProvider connectionHelper = null;
         if (binder != null && binder.service != null) {
             SessionService sessionService = binder.service;
             connectionHelper = sessionService.getConnectionHelper();
@@ -280,9 +281,9 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
         SessionService sessionService = binder.service;
         Session session = null;
         DesktopSharing desktopSharing;
-        ConnectionHelper connectionHelper;
+        ScreenDataProvider connectionHelper;
         if (sessionService != null) {
-            session = sessionService.session;
+            session = sessionService.localSession;
             desktopSharing = sessionService.desktopSharing;
             connectionHelper = sessionService.getConnectionHelper();
             this.session = session;
@@ -330,7 +331,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ConnectionHelper connectionHelper;
+        ScreenDataProvider connectionHelper;
 
         switch (item.getItemId()) {
             case R.id.action_share_screen:
@@ -382,14 +383,14 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
 
         // Gestures reach photoViewImpl through a GestureFilterListener, so double tap can be
         // switched off while controlling.
-        photoViewImpl = (j.a.a.a.d_2) photoView.getIPhotoViewImplementation();
+        photoViewImpl = (PhotoViewAttacher) photoView.getIPhotoViewImplementation();
 
         // Converts touches on the image into mouse events once emulationEnabled is set by
         // updateClientState.
         desktopController = new TouchMouseEmulator(photoView);
         GestureFilterListener gestureFilterListener = new GestureFilterListener(photoViewImpl);
         this.gestureFilterListener = gestureFilterListener;
-        photoViewImpl.p(gestureFilterListener);
+        photoViewImpl.setOnDoubleTapListener(gestureFilterListener);
 
         ImageButton showKeyboardButton = (ImageButton) view
                 .findViewById(R.id.desktop_show_keyboard);
