@@ -34,7 +34,7 @@ public class MajorKeyboardController implements KeyboardView.OnKeyboardActionLis
     }
 
     /**
-     * Handles key press events from the keyboard view. Forwards the key to the handler as an up and then a down event.
+     * Handles key press events from the keyboard view. Forwards the key to the handler as a down and then an up event.
      *
      * @param primaryCode The identified primary value of the key pressed.
      * @param keyCodes    Possibly associated codes to the key pressed.
@@ -47,8 +47,8 @@ public class MajorKeyboardController implements KeyboardView.OnKeyboardActionLis
         if (listener == null) {
             return;
         }
-        ((SpecialKeyHandler) listener).sendSpecialKey(primaryCode, false);
         ((SpecialKeyHandler) listener).sendSpecialKey(primaryCode, true);
+        ((SpecialKeyHandler) listener).sendSpecialKey(primaryCode, false);
     }
 
     /**

@@ -174,8 +174,9 @@ public class TouchMouseEmulator implements View.OnTouchListener {
                     float distanceSinceLastClick = (float) Math.sqrt(distanceSquared(downPoint.x, downPoint.y, x, y));
                     Log.d(TAG, "state:" + state + " timeDiffSinceLastClick:" + timeDiffSinceLastClick + " distanceSinceLastClick:" + distanceSinceLastClick);
                     // A second tap counts only while the first tap's release is still pending
-                    // (clickTask) and within CLICK_DELAY_MILLIS of that tap's UP.
-                    if (state == MouseState.none && timeDiffSinceLastClick < CLICK_DELAY_MILLIS && distanceSinceLastClick < RECOGNIZION_MOVE_DELTA_SQUARED && clickTask != null) {
+                    // (clickTask), within CLICK_DELAY_MILLIS of that tap's UP and within
+                    // RECOGNIZION_MOVE_DELTA pixels of its DOWN.
+                    if (state == MouseState.none && timeDiffSinceLastClick < CLICK_DELAY_MILLIS && distanceSinceLastClick < RECOGNIZION_MOVE_DELTA && clickTask != null) {
                         // second tap: keep the left button of the first click pressed
                         setState(waitingDragging);
                         downPoint.set(x, y);

@@ -273,11 +273,11 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     /**
-     * Requires binder to be set. Desktop listeners are registered only when both a session and
-     * desktop sharing exist. Client state and the menu update whenever a session exists.
+     * Runs from bindSession once binder is set. Desktop listeners are registered only when both a
+     * session and desktop sharing exist. Client state and the menu update whenever a session exists.
      */
     @Override
-    public void bindSession() {
+    public void onSessionBound() {
         SessionService sessionService = binder.service;
         Session session = null;
         DesktopSharing desktopSharing;
