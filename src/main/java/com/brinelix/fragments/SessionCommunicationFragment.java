@@ -633,8 +633,8 @@ public class SessionCommunicationFragment
   }
 
   /**
-   * A granted camera permission reruns handleMyVideo. A denied audio permission unchecks the audio
-   * switch, and a grant changes nothing here.
+   * A granted camera or audio permission reruns handleMyVideo or handleAudio, which returned early
+   * while it was missing. A denial unchecks the switch.
    */
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
@@ -647,7 +647,9 @@ public class SessionCommunicationFragment
         return;
       }
       case 1002: {
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          handleAudio();
+        } else {
           audioSwitch.setChecked(false);
         }
         return;
