@@ -23,7 +23,7 @@ public class RightClickTask implements Runnable {
     /**
      * Executes the right click task. It logs the action, and if a DesktopInput instance is available,
      * it sends a right mouse button down followed by an up event to the remote system.
-     * After completing the click, it clears the longPressTask reference.
+     * After completing the click, it clears the longPressTask reference and ends the gesture.
      */
     @Override
     public void run() {
@@ -37,5 +37,7 @@ public class RightClickTask implements Runnable {
         }
         // Cleared so that a later cancelLongPress has nothing left to remove.
         emulator.longPressTask = null;
+        // The press is used up, so lifting the finger sends no left click after the right click.
+        emulator.setState(TouchMouseEmulator.MouseState.none);
     }
 }
