@@ -27,22 +27,22 @@ public class JoinByLinkLoaderDelegate implements ConnectionInfoLoader.Delegate {
         Log.i("BrinelixJoinByLink", "handleGotConnInfoXml, serverList: " + ServerList + ", serverListUrl: " + ServerListUrl);
         // Both values are stored on the activity before they are checked, even when they turn out
         // empty.
-        activity.serverList = ServerList;
-        activity.serverListUrl = ServerListUrl;
+        activity.linkServersList = ServerList;
+        activity.linkServersUrl = ServerListUrl;
         // A link counts as invalid only when both the server list and its URL are empty; either
         // one alone is enough to proceed.
-        if (ServerList.isEmpty() && activity.serverListUrl.isEmpty()) {
+        if (ServerList.isEmpty() && activity.linkServersUrl.isEmpty()) {
             Log.e("BrinelixJoinByLink", "Failed to get server information from content/conninfo.xml");
-            activity.showError(R.string.join_error_invalid_link);
+            activity.showErrorById(R.string.join_error_invalid_link);
         } else {
             Log.i("BrinelixJoinByLink",
                     new StringBuilder("Successfully parsed server information from content/conninfo.xml, serversList:")
-                            .append(activity.serverList).append(" serversURL:").append(activity.serverListUrl).toString());
+                            .append(activity.linkServersList).append(" serversURL:").append(activity.linkServersUrl).toString());
             EditText sessionNameInput = (EditText) activity.findViewById(R.id.sessionName);
             if (sessionNameInput != null) {
                 // Session codes starting with "x" hide the session name input; all other codes
                 // show it.
-                sessionNameInput.setVisibility(activity.sessionCode.startsWith("x") ? View.GONE : View.VISIBLE);
+                sessionNameInput.setVisibility(activity.linkSessionId.startsWith("x") ? View.GONE : View.VISIBLE);
             }
             activity.setReady(true);
         }

@@ -30,7 +30,7 @@ public class PasswordChangeListener implements Preference.OnPreferenceChangeList
             // The encoded password and its flag are written together, so readers know the stored
             // value must be decoded.
             String encoded = PasswordCodec.encode(value);
-            SharedPreferences.Editor editor = sa.preferences.edit();
+            SharedPreferences.Editor editor = sa.prefs.edit();
             editor.putString("password", encoded);
             editor.putBoolean("is_password_encoded", true);
             editor.commit();

@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.brinelix.activities.WelcomeActivity;
 
+import app.util.AppUtils;
+
 public class SessionIdDialogShowListener implements DialogInterface.OnShowListener {
 
     private static final String TAG = "BrinelixWelcomeActivi";
@@ -32,7 +34,7 @@ public class SessionIdDialogShowListener implements DialogInterface.OnShowListen
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c.g.b.e_2.U(activity.getApplicationContext(), sessionIdInput);
+                AppUtils.hideKeyboard(activity.getApplicationContext(), sessionIdInput);
                 int sessionId;
                 try {
                     // Non-numeric input, or input outside int range, is reported as session error
@@ -48,8 +50,8 @@ public class SessionIdDialogShowListener implements DialogInterface.OnShowListen
                 // even when the start is refused.
                 activity.sessionName = sessionName;
                 activity.sessionId = sessionId;
-                if (!c.g.b.e_2.Y(activity)) {
-                    activity.errorPresenter.show();
+                if (!AppUtils.isNetworkConnected(activity)) {
+                    activity.errorPresenter.showNetworkError();
                     return;
                 }
                 activity.startSessionService(sessionName, sessionId, null);

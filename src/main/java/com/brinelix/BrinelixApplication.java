@@ -2,12 +2,14 @@ package com.brinelix;
 
 import android.app.Application;
 
+import com.google.firebase.FirebaseApp;
+
 import app.session.ui2.SettingsStore;
 
 public class BrinelixApplication extends Application
 {
    /**
-    * Stays null unless set from outside; onCreate only calls the base class.
+    * Stays null unless set from outside; onCreate only sets up Firebase for crash reporting.
     */
    public SettingsStore appComponent;
 
@@ -15,5 +17,6 @@ public class BrinelixApplication extends Application
    public void onCreate ()
    {
       super.onCreate ();
+      FirebaseApp.initializeApp(this);
    }
 }

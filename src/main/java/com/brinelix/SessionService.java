@@ -43,7 +43,7 @@ import app.remote.input.SessionBinder;
 import app.remote.input.SessionListener2;
 import app.audio.AudioRecorder;
 import app.audio.SamplesListener;
-import app.service.connection.ConnectionHelper;
+import app.core.screen.ScreenDataProvider;
 import app.session.ui2.PasswordCodec;
 
 import java.io.InputStream;
@@ -81,7 +81,7 @@ public class SessionService extends Service
 
 	public ScreenOffReceiver receiver;
 
-	public ConnectionHelper connectionHelper;
+	public ScreenDataProvider connectionHelper;
 
 	public boolean localClosing = false;
 	public boolean remoteClosing = false;
@@ -235,7 +235,7 @@ public class SessionService extends Service
 		final AudioRecorder recorder = audioHelper;
 		final SamplesListener samples = sessionWrapper;
 		final DesktopSharing sharing = desktopSharing;
-		final ConnectionHelper connectionHelperToStop = connectionHelper;
+		final ScreenDataProvider connectionHelperToStop = connectionHelper;
 
 		// Teardown order matters: the session is closed first, its modules are torn down next, and
 		// the session itself is destroyed last.
@@ -729,10 +729,10 @@ public class SessionService extends Service
 	}
 	// endregion - intentInternals and locked areas
 
-	public ConnectionHelper getConnectionHelper() {
+	public ScreenDataProvider getConnectionHelper() {
 		// Created on first use. onDestroy stops and clears it.
 		if (connectionHelper == null) {
-			connectionHelper = new ConnectionHelper();
+			connectionHelper = new ScreenDataProvider();
 		}
 
 		return connectionHelper;
@@ -851,12 +851,12 @@ public class SessionService extends Service
 	}
 
 	@Override
-	public void onSessionDisplayError(com.brinelix.fcc.DisplayError err) {
+	public void onSessionDisplayError(com.brinelix.DisplayError err) {
 
 	}
 
 	@Override
-	public void onSessionUserLoginSuccess(com.brinelix.fcc.LoginResult loginResult) {
+	public void onSessionUserLoginSuccess(com.brinelix.LoginResult loginResult) {
 
 	}
 
@@ -866,7 +866,7 @@ public class SessionService extends Service
 	}
 
 	@Override
-	public void onSessionModulePermissionUpdated(com.brinelix.fcc.EnabledModules enabledModules) {
+	public void onSessionModulePermissionUpdated(com.brinelix.EnabledModules enabledModules) {
 
 	}
 
@@ -881,7 +881,7 @@ public class SessionService extends Service
 	}
 
 	@Override
-	public void onRemoteSessionUserLoginSuccess(com.brinelix.fcc.LoginResult loginResult) {
+	public void onRemoteSessionUserLoginSuccess(com.brinelix.LoginResult loginResult) {
 		// Only a login whose context is "RemoteManager" creates the remote manager.
 		if (loginResult.getContext().equals("RemoteManager"))
 		{

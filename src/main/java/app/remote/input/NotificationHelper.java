@@ -6,12 +6,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.os.Bundle;
-import android.util.Log;
+
+import androidx.core.app.NotificationManagerCompat;
 
 import com.openscape.oswebcollab.R;
-
-import java.lang.reflect.Field;
 
 /**
  * Builds and posts notifications, creating the notification channel where needed.
@@ -60,71 +58,15 @@ public class NotificationHelper {
                 R.mipmap.ic_launcher));
 
         Notification notification = builder.build();
-        c.g.b.h_2 notificationManager = new c.g.b.h_2(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // -1 asks for a generated id.
         if (notificationId == -1)
             notificationId = nextNotificationId++;
 
-        Bundle extras;
-        if (Build.VERSION.SDK_INT >= 19) {
-            extras = notification.extras;
-        } else {
-            // before API 19 the extras field has to be read by reflection
-            synchronized (c.g.b.g_2.a) {
-                extras = null;
-                if (!c.g.b.g_2.c) {
-                    try {
-                        // The extras Field is looked up once and reused. After any failure, the
-                        // flag set below skips reflection on later calls, and extras stays null.
-                        if (c.g.b.g_2.b == null) {
-                            Field extrasField = Notification.class.getDeclaredField("extras");
-                            if (!Bundle.class.isAssignableFrom(extrasField.getType())) {
-                                Log.e("NotificationCompat", "Notification.extras field is not of type Bundle");
-                                c.g.b.g_2.c = true;
-                            } else {
-                                extrasField.setAccessible(true);
-                                c.g.b.g_2.b = extrasField;
-                            }
-                        }
-                        if (!c.g.b.g_2.c) {
-                            extras = (Bundle) c.g.b.g_2.b.get(notification);
-                            // A missing Bundle is replaced by an empty one stored back on the
-                            // notification, so the side-channel check below reads false.
-                            if (extras == null) {
-                                extras = new Bundle();
-                                c.g.b.g_2.b.set(notification, extras);
-                            }
-                        }
-                    } catch (IllegalAccessException | NoSuchFieldException e) {
-                        Log.e("NotificationCompat", "Unable to access notification extras", e);
-                        c.g.b.g_2.c = true;
-                    }
-                }
-            }
-        }
-
-        // Null extras, for example after the reflection lookup failed, take the normal notify
-        // path.
-        boolean useSideChannel = (extras != null && extras.getBoolean("android.support.useSideChannel"));
-        if (useSideChannel) {
-            c.g.b.h_2.a task = new c.g.b.h_2.a(notificationManager.a_4.
-                    getPackageName(),
-                    notificationId,
-                    null,
-                    notification);
-            // The side-channel worker is created once, under the lock, from the application
-            // context. The task is queued before the local cancel below.
-            synchronized (c.g.b.h_2.f) {
-                if (c.g.b.h_2.g == null) {
-                    c.g.b.h_2.g = new c.g.b.h_2.c_2(notificationManager.a_4.getApplicationContext());
-                }
-                c.g.b.h_2.g.d_5.obtainMessage(0, task).sendToTarget();
-            }
-            notificationManager.b_4.cancel(null, notificationId);
-        } else {
-            notificationManager.b_4.notify(null, notificationId, notification);
-        }
+        // NotificationManagerCompat reads notification.extras to choose between the side channel
+        // and the normal notify path.
+        notificationManager.notify(notificationId, notification);
     }
 
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.session.screen.ScreenController;
+import app.core.screen.ScreenDataProvider;
 import com.brinelix.SessionService;
 
 /**
- * Registers itself for ACTION_SCREEN_OFF when constructed. It forwards the event only while the
- * session's screen controller exists and is active.
+ * Registers itself for ACTION_SCREEN_OFF when constructed. It stops the screen capture when the
+ * screen goes off while the service's screen-capture helper exists and is capturing.
  */
 public class ScreenOffReceiver extends BroadcastReceiver {
 
@@ -26,9 +26,9 @@ public class ScreenOffReceiver extends BroadcastReceiver {
             if(listener != null) {
                 // The listener must be a SessionService. Any other ScreenOffListener makes this
                 // cast throw.
-                ScreenController controller = ((SessionService) listener).screenController;
-                if(controller != null && controller.active) {
-                    controller.handleScreenOff();
+                ScreenDataProvider controller = ((SessionService) listener).connectionHelper;
+                if(controller != null && controller.capturing) {
+                    controller.stop();
                 }
             }
         }

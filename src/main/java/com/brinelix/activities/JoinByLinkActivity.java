@@ -120,6 +120,11 @@ public class JoinByLinkActivity extends WelcomeActivity {
 		FccLog.initLogging(l, crash);
 	}
 
+	/** Shows the join controls once the connection info is loaded (true), or the loading indicator. */
+	public void setReady(boolean ready) {
+		setLoading(ready);
+	}
+
 	public final void showErrorById(int id) {
 		String error = getString(id);
 		showErrorDialog(error);
@@ -262,7 +267,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
 			sessionName = "";
 		}
 
-		joinRequested = true;
+		pendingStart = true;
 		setLoading(false);
 
 		Intent i = new Intent(this, SessionService.class);

@@ -31,11 +31,12 @@ import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
 import com.brinelix.fcc.SessionListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
 import com.openscape.oswebcollab.R;
 
 import app.remote.input.SessionBinder;
 import app.remote.input.SessionListener2;
-import app.session.activity.BaseActivity;
+import app.ui.BaseBrinelixActivity;
 import app.ui.CancelDialogListener;
 import app.ui.CreateSessionFragmentRunnable;
 import app.ui.NoOpDialogListener;
@@ -51,7 +52,7 @@ import app.session.ui.WelcomeFragment;
 
 import java.security.InvalidParameterException;
 
-public class WelcomeActivity extends BaseActivity implements ServiceConnection,
+public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConnection,
         SessionListener, RemoteSessionListener, SessionListener2, PasswordCallback {
 
     public static final int NO_FLAGS;
@@ -86,26 +87,26 @@ public class WelcomeActivity extends BaseActivity implements ServiceConnection,
             defaultPrefs.edit().putInt("_version_code_", 42).apply();
         }
 
-        boolean passEncoded = getAppServices().prefs.getBoolean("is_password_encoded", false);
+        boolean passEncoded = getAppServices().preferences.getBoolean("is_password_encoded", false);
 
         // Migrates a cleartext password to its encoded form once. The password is written before
         // the flag, so the flag is never set while the stored password is still cleartext. An
         // empty password leaves the flag false, so this check runs again on the next start.
         if(!passEncoded) {
-            String cleartextPassword = getAppServices().prefs.getString("password", "");
+            String cleartextPassword = getAppServices().preferences.getString("password", "");
             if(!cleartextPassword.isEmpty()){
                 String encryptedPasssword = PasswordCodec.encode(cleartextPassword);
-                SharedPreferences.Editor editor = getAppServices().prefs.edit();
+                SharedPreferences.Editor editor = getAppServices().preferences.edit();
                 editor.putString("password", encryptedPasssword);
                 editor.apply();
 
-                editor = getAppServices().prefs.edit();
+                editor = getAppServices().preferences.edit();
                 editor.putBoolean("is_password_encoded", true);
                 editor.apply();
             }
         }
 
-        boolean loggingEnabled = getAppServices().prefs.getBoolean("logging_default_enabled", false);
+        boolean loggingEnabled = getAppServices().preferences.getBoolean("logging_default_enabled", false);
         // The same preference drives both logging switches.
         FccLog.initLogging(loggingEnabled, loggingEnabled);
 
@@ -160,12 +161,12 @@ public class WelcomeActivity extends BaseActivity implements ServiceConnection,
         // set always
         crash.setCustomKey("SourceRevision", Session.getSourceRevision());
         // enable/disable by user
-        boolean crashLytics = getAppServices().prefs.getBoolean("send_crashlytics", true);
+        boolean crashLytics = getAppServices().preferences.getBoolean("send_crashlytics", true);
         crash.setCrashlyticsCollectionEnabled(crashLytics);
 
         TextView rootedWarning = (TextView) this.findViewById(R.id.welcome_rooted_warning);
         if (rootedWarning != null) {
-            rootedWarning.setVisibility(d.d.b.g.d.k.h_2.t(this) ? View.VISIBLE : View.GONE);
+            rootedWarning.setVisibility(CommonUtils.isRooted() ? View.VISIBLE : View.GONE);
         }
 
         // setLoading(false) hides the join/create controls and shows the loading indicator. They
@@ -468,12 +469,12 @@ public class WelcomeActivity extends BaseActivity implements ServiceConnection,
         // Creating a session needs both a stored license number and a stored password. If either
         // is empty, the user is offered the settings screen instead.
         Boolean showCredentialsError = false;
-        String licenceNr = getAppServices().prefs.getString("license_number", "");
+        String licenceNr = getAppServices().preferences.getString("license_number", "");
         if (licenceNr.isEmpty()) {
             showCredentialsError = true;
         }
 
-        String password = getAppServices().prefs.getString("password", "");
+        String password = getAppServices().preferences.getString("password", "");
         if (password.isEmpty()) {
             showCredentialsError = true;
         }
@@ -655,7 +656,7 @@ public class WelcomeActivity extends BaseActivity implements ServiceConnection,
     }
 
     @Override
-    public void onSessionReady(Session session) {
+    public void onSessionEnded(Session session) {
         // Registers for callbacks of whichever of the service's two sessions became ready.
         if (this.getSessionService().localSession == session) {
             session.getListener().addListener(this);
@@ -730,7 +731,7 @@ public class WelcomeActivity extends BaseActivity implements ServiceConnection,
     }
 
     @Override
-    public void onSessionInfoLoadError(int errorCode, final String configFile, final String detail) {
+    public void onMessage(int errorCode, final String configFile, final String detail) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

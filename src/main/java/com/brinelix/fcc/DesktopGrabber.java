@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.brinelix.activities.SessionActivity;
 
-import app.screen.capture.ScreenDataProvider;
+import app.core.screen.ScreenDataProvider;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
