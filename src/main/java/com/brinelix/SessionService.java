@@ -353,7 +353,7 @@ public class SessionService extends Service
 			notificationIntent = new Intent(this, WelcomeActivity.class);
 		}
 		notificationIntent.setAction("SESSION_CONTINUE");
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder builder;
 
