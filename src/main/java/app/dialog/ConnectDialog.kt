@@ -29,7 +29,7 @@ class ConnectDialog (
         val dialogView = inflator.inflate(R.layout.rm_connect_dialog, null)
         val texts = ArrayList<String>()
 
-        val tvName = dialogView.findViewById<TextView>(R.id.tv_service_name)
+        val tvName = dialogView.findViewById<TextView>(R.id.tv_service_name)!!
         tvName.text = service.name
 
         this.setView(dialogView)
@@ -50,7 +50,7 @@ class ConnectDialog (
         val cancel = context.getString(R.string.rm_menu_cancel)
         texts.add(cancel)
 
-        val optionsList = dialogView.findViewById<ListView>(R.id.lv_options)
+        val optionsList = dialogView.findViewById<ListView>(R.id.lv_options)!!
         val adapter = ArrayAdapter(context, android.R.layout.simple_list_item_1, texts)
 
         optionsList.adapter = adapter

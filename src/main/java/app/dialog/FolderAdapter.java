@@ -64,11 +64,11 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         public final FolderEntryBinding binding;
 
         public FolderViewHolder(FolderEntryBinding folderEntryBinding) {
-            super(folderEntryBinding.c_4);
+            super(folderEntryBinding.getRoot());
             this.binding = folderEntryBinding;
             // The holder handles clicks on its own bound view.
-            folderEntryBinding.c_4.setOnClickListener(this);
-            folderEntryBinding.f();
+            folderEntryBinding.getRoot().setOnClickListener(this);
+            folderEntryBinding.executePendingBindings();
         }
 
         @Override

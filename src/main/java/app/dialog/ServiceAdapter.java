@@ -19,6 +19,8 @@ import java.util.List;
 
 import app.ui.binding.ServiceDetailBinding;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -67,17 +69,17 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
         serviceDetailBinding.setService(service);
         // Service and holder are set again on every bind, because a recycled holder may hold
         // another row's service.
-        serviceDetailBinding.setHolder(viewHolder);
-        serviceDetailBinding.f();
+        serviceDetailBinding.setPresenter(viewHolder);
+        serviceDetailBinding.executePendingBindings();
     }
 
     public final class ServiceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public final ServiceDetailBinding binding;
 
         public ServiceViewHolder(ServiceDetailBinding serviceDetailBinding) {
-            super(serviceDetailBinding.c_4);
+            super(serviceDetailBinding.getRoot());
             this.binding = serviceDetailBinding;
-            serviceDetailBinding.c_4.setOnClickListener(this);
+            serviceDetailBinding.getRoot().setOnClickListener(this);
         }
 
         @Override
@@ -90,11 +92,15 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
             explorerListener.onServiceClick((RemoteService) obj, view);
         }
 
+        public final Context getContext() {
+            return itemView.getContext();
+        }
+
         // Reads "key=value" lines and returns the value for the given key, or an empty string
         public final String findParamValue(String params, String key) {
             // Splits only on "\n", so with CRLF input each value keeps a trailing "\r".
             List lines = StringsKt.split(params, new String[]{"\n"}, false, 0);
-            int capacity = d.d.a.d.a.s(d.d.a.d.a.d(lines, 10));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(lines, 10));
             // The map capacity never drops below 16.
             if (capacity < 16) {
                 capacity = 16;

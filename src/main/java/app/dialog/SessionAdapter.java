@@ -57,10 +57,10 @@ public final class SessionAdapter extends RecyclerView.Adapter {
         // The cast relies on every holder coming from onCreateViewHolder.
         SessionViewHolder viewHolder = (SessionViewHolder) holder;
         SessionInfoBinding sessionInfoBinding = viewHolder.binding;
-        sessionInfoBinding.setSessionInfo(sessionInfo);
+        sessionInfoBinding.setSession(sessionInfo);
         // Session and holder are rebound on every call, because holders are recycled across
         // positions.
-        sessionInfoBinding.setHolder(viewHolder);
+        sessionInfoBinding.setStatePresenter(viewHolder);
     }
 
     /**
@@ -70,9 +70,13 @@ public final class SessionAdapter extends RecyclerView.Adapter {
         public final SessionInfoBinding binding;
 
         public SessionViewHolder(SessionInfoBinding sessionInfoBinding) {
-            super(sessionInfoBinding.c_4);
+            super(sessionInfoBinding.getRoot());
             this.binding = sessionInfoBinding;
-            sessionInfoBinding.f();
+            sessionInfoBinding.executePendingBindings();
+        }
+
+        public final Context getContext() {
+            return itemView.getContext();
         }
     }
 }

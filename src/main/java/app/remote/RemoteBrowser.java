@@ -3,7 +3,8 @@ package app.remote;
 import android.content.Context;
 import android.content.Intent;
 
-import c.n.l;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brinelix.activities.SessionInfoActivity;
 import com.brinelix.fcc.ConnectToRemoteInformation;
@@ -48,11 +49,11 @@ public final class RemoteBrowser implements
     public String selectedServiceId;
     public SessionFilter filter;
 
-    public final l<ArrayList<RemoteFolder>> folderListLive;
-    public final l<ArrayList<RemoteService>> serviceListLive;
-    public final l<ConnectToRemoteInformation> connectLive;
-    public final l<String> statusLive;
-    public final l<String> titleLive;
+    public final MutableLiveData<ArrayList<RemoteFolder>> folderListLive;
+    public final MutableLiveData<ArrayList<RemoteService>> serviceListLive;
+    public final MutableLiveData<ConnectToRemoteInformation> connectLive;
+    public final MutableLiveData<String> statusLive;
+    public final MutableLiveData<String> titleLive;
 
     public RemoteBrowser(Context context) {
         resourceKeys = new HashMap<>();
@@ -64,11 +65,11 @@ public final class RemoteBrowser implements
         selectedServiceId = "";
         rootFolders = new ArrayList<>();
         services = new ArrayList<>();
-        folderListLive = new l<>();
-        serviceListLive = new l<>();
-        connectLive = new l<>();
-        statusLive = new l<>();
-        titleLive = new l<>();
+        folderListLive = new MutableLiveData<>();
+        serviceListLive = new MutableLiveData<>();
+        connectLive = new MutableLiveData<>();
+        statusLive = new MutableLiveData<>();
+        titleLive = new MutableLiveData<>();
         this.context = context;
 
         resourceKeys.put("RM_TV_ROOT", R.string.folder_root);
@@ -83,8 +84,8 @@ public final class RemoteBrowser implements
         resourceKeys.put("RM_MNU_DELETESERVICE", R.string.menu_delete_service);
         resourceKeys.put("RM_TITLE_FOLDER", R.string.folder_state_count);
 
-        folderListLive.i(new ArrayList<>());
-        serviceListLive.i(new ArrayList<>());
+        folderListLive.setValue(new ArrayList<>());
+        serviceListLive.setValue(new ArrayList<>());
     }
 
     /**
@@ -133,7 +134,7 @@ public final class RemoteBrowser implements
         // The loading icon replaces any icon chosen above.
         if (f.isLoading()) imageResId = R.drawable.ic_loading;
 
-        f.setIcon(c.g.c.a.c(context, imageResId));
+        f.setIcon(ContextCompat.getDrawable(context, imageResId));
         f.setName(name);
 
         var original = findFolder(rootFolders, f.getGuidFolder());
@@ -187,7 +188,7 @@ public final class RemoteBrowser implements
 
     public void refreshServices() {
         var services = filterServices();
-        serviceListLive.j(services);
+        serviceListLive.postValue(services);
         updateStatusText();
     }
 
@@ -196,7 +197,7 @@ public final class RemoteBrowser implements
 
         // With no folder selected there is nothing to count.
         if (Objects.equals(selectedFolderId, "")) {
-            statusLive.j("");
+            statusLive.postValue("");
             return;
         }
 
@@ -233,7 +234,7 @@ public final class RemoteBrowser implements
             // toward the total.
             statusText = context.getString(R.string.folder_state_count, folderName, numTotal, numOnlineStr, numOfflineStr);
 
-            statusLive.j(statusText);
+            statusLive.postValue(statusText);
         }
     }
 
@@ -400,7 +401,7 @@ public final class RemoteBrowser implements
 
     @Override
     public void connectToService(ConnectToRemoteInformation info) {
-        connectLive.j(info);
+        connectLive.postValue(info);
     }
 
     /**
@@ -527,19 +528,19 @@ public final class RemoteBrowser implements
     public void notifyFolderChanged(RemoteFolder folder, RemoteFolder parent) {
         if (folder.isTreeRoot()) {
             if (selectedFolderId.isEmpty()) {
-                folderListLive.j(rootFolders);
+                folderListLive.postValue(rootFolders);
             }
         } else {
             var selectedFolderGuidId = parent != null ? parent.getGuidFolder() : null;
 
             if (Objects.equals(selectedFolderId, selectedFolderGuidId)) {
-                folderListLive.j(parent.getSubFolders());
+                folderListLive.postValue(parent.getSubFolders());
             }
         }
     }
 
     @Override
     public void setServiceStatusInfo(String info) {
-        titleLive.j(info);
+        titleLive.postValue(info);
     }
 }

@@ -10,8 +10,8 @@ import java.util.Locale
  */
 internal class RemoteServiceNameComparator<T> : Comparator<T> {
    override fun compare(leftNode: T, rightNode: T): Int {
-      val leftName: String = (leftNode as RemoteService).getName().lowercase(Locale.getDefault())
-      val rightName: String = (rightNode as RemoteService).getName().lowercase(Locale.getDefault())
+      val leftName: String = (leftNode as RemoteService).name.lowercase(Locale.getDefault())
+      val rightName: String = (rightNode as RemoteService).name.lowercase(Locale.getDefault())
       return if (leftName === rightName) 0 else leftName.compareTo(rightName)
    }
 }

@@ -20,31 +20,31 @@ public final class ToolbarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The target must be a PanelView, or the cast throws. Actions 1 to 3 pass 1 to 3 to
         // onSessionSwitch, and actions 4 to 6 pass 0 to 2 to onSessionClose. Any other action, or
-        // a null filterModel, does nothing.
+        // a null mFilterModel, does nothing.
         PanelView tv = (PanelView) target;
         switch (action) {
             case 1:
-                if (tv.filterModel != null) tv.filterModel.onSessionSwitch(1);
+                if (tv.mFilterModel != null) tv.mFilterModel.onSessionSwitch(1);
                 break;
 
             case 2:
-                if (tv.filterModel != null) tv.filterModel.onSessionSwitch(2);
+                if (tv.mFilterModel != null) tv.mFilterModel.onSessionSwitch(2);
                 break;
 
             case 3:
-                if (tv.filterModel != null) tv.filterModel.onSessionSwitch(3);
+                if (tv.mFilterModel != null) tv.mFilterModel.onSessionSwitch(3);
                 break;
 
             case 4:
-                if (tv.filterModel != null) tv.filterModel.onSessionClose(0);
+                if (tv.mFilterModel != null) tv.mFilterModel.onSessionClose(0);
                 break;
 
             case 5:
-                if (tv.filterModel != null) tv.filterModel.onSessionClose(1);
+                if (tv.mFilterModel != null) tv.mFilterModel.onSessionClose(1);
                 break;
 
             case 6:
-                if (tv.filterModel != null) tv.filterModel.onSessionClose(2);
+                if (tv.mFilterModel != null) tv.mFilterModel.onSessionClose(2);
                 break;
         }
     }

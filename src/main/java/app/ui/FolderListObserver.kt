@@ -4,15 +4,15 @@ import androidx.lifecycle.Observer
 
 import app.dialog.FolderAdapter
 import com.brinelix.activities.RemoteManagerActivity
-import com.brinelix.manager.model.Folder
+import com.brinelix.manager.model.RemoteFolder
 
 import java.util.ArrayList
 
 class FolderListObserver(private val activity: RemoteManagerActivity) : Observer<Any> {
 
     override fun onChanged(data: Any) {
-        // Data must be an ArrayList<Folder>; anything else throws ClassCastException.
-        val folders = data as ArrayList<Folder>
+        // Data must be an ArrayList<RemoteFolder>; anything else throws ClassCastException.
+        val folders = data as ArrayList<RemoteFolder>
 
         val binding = activity.binding
         val rv = binding.rvFolders

@@ -1,5 +1,8 @@
 package app.ui;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
 import app.remote.input.SessionBinder;
 import app.remote.RemoteBrowser;
 import com.brinelix.SessionService;
@@ -11,7 +14,7 @@ import com.brinelix.fcc.Session;
  * For non-null connect info, creates a new local session, joins the remote service and registers
  * the activity as a session listener.
  */
-public final class RemoteConnectObserver<T> implements c.n.m {
+public final class RemoteConnectObserver implements Observer<ConnectToRemoteInformation> {
 
     public final RemoteManagerActivity activity;
 
@@ -20,10 +23,10 @@ public final class RemoteConnectObserver<T> implements c.n.m {
     }
 
     @Override
-    public void a(Object t) {
+    public void onChanged(ConnectToRemoteInformation t) {
         SessionBinder sessionBinder;
         SessionService sessionService;
-        ConnectToRemoteInformation connectToRemoteInformation = (ConnectToRemoteInformation) t;
+        ConnectToRemoteInformation connectToRemoteInformation = t;
         // Null values are ignored, including the null this observer sets back below.
         if (connectToRemoteInformation != null) {
             sessionBinder = activity.serviceBinder;
@@ -36,9 +39,9 @@ public final class RemoteConnectObserver<T> implements c.n.m {
             if (remoteBrowser != null) {
                 // The value is reset to null after handling, and that null is skipped by the check
                 // above.
-                c.n.l<ConnectToRemoteInformation> lVar = remoteBrowser.connectLive;
+                MutableLiveData<ConnectToRemoteInformation> lVar = remoteBrowser.connectLive;
                 if (lVar != null) {
-                    lVar.i(null);
+                    lVar.setValue(null);
                 }
             }
         }

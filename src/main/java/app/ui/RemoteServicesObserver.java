@@ -1,13 +1,16 @@
 package app.ui;
 
+import androidx.lifecycle.Observer;
+
 import com.brinelix.activities.RemoteManagerActivity;
+import com.brinelix.manager.model.RemoteService;
 
 import java.util.ArrayList;
 
 /**
  * Passes each emitted value, which must be an ArrayList, to the activity's service list.
  */
-public final class RemoteServicesObserver<T> implements c.n.m {
+public final class RemoteServicesObserver implements Observer<ArrayList<RemoteService>> {
 
     public final RemoteManagerActivity activity;
 
@@ -16,8 +19,8 @@ public final class RemoteServicesObserver<T> implements c.n.m {
     }
 
     @Override
-    public void a(Object t) {
-        ArrayList arrayList = (ArrayList) t;
+    public void onChanged(ArrayList<RemoteService> t) {
+        ArrayList arrayList = t;
         RemoteManagerActivity remoteManagerActivity = activity;
         remoteManagerActivity.updateServiceList(arrayList);
     }

@@ -138,6 +138,40 @@ public class DataBinderMapperImpl extends DataBinderMapper
       return null;
    }
 
+   /**
+    * The layout id of a root tag such as "layout/rm_list_folder_entry_0", or 0 for a tag of
+    * another mapper.
+    */
+   @Override
+   public int getLayoutId (String tag)
+   {
+      if (tag == null)
+         return 0;
+      for (int i = 0; i < layoutIds.size (); i++)
+      {
+         String name = "layout/" + layoutNames[layoutIds.valueAt (i)] + "_0";
+         if (name.equals (tag))
+            return layoutIds.keyAt (i);
+      }
+      return 0;
+   }
+
+   /**
+    * The name of a variable id the bindings pass to notifyPropertyChanged and setVariable.
+    */
+   @Override
+   public String convertBrIdToString (int localId)
+   {
+      return localId >= 0 && localId < brNames.length ? brNames[localId] : null;
+   }
+
+   private static final String[] layoutNames = { null, "activity_remote_manager", "activity_remote_session",
+         "activity_session_info", "rm_list_folder_entry", "rm_list_service_entry", "rm_list_session_info_entry",
+         "rm_session_settings_menu" };
+
+   private static final String[] brNames = { "_all", "activity", "folder", "service", "session", "presenter",
+         "filterModel" };
+
    @Override
    public List<DataBinderMapper> collectDependencies ()
    {

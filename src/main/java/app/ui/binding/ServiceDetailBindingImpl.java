@@ -6,7 +6,10 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.brinelix.manager.model.RemoteService;
 import com.openscape.oswebcollab.R;
@@ -16,6 +19,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.dialog.ServiceAdapter;
+import kotlin.text.StringsKt;
 
 /**
  * Binds a RemoteService and its ServiceAdapter.ServiceViewHolder to the service detail grid. The
@@ -30,13 +34,13 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
      */
     public long mDirtyFlags = -1L;
 
-    public ServiceDetailBindingImpl(c.j.c_2 bindingComponent, View root) {
+    public ServiceDetailBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 24 is the number of views the layout maps, so the private constructor reads indexes 0 to
         // 23.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 24, null, null));
     }
 
-    private ServiceDetailBindingImpl(c.j.c_2 bindingComponent, View root, Object[] bindings) {
+    private ServiceDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The indexes do not follow the parameter order (nameView comes from index 2, commentView
         // from index 3, versionView from index 6). They have to match the layout's numbering, not
         // the field order.
@@ -186,7 +190,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                     // pick the icon matching the service's state
                     int iconRes = service.isInUse() ? R.drawable.ic_in_use
                             : service.isOnline() ? R.drawable.ic_online : R.drawable.ic_offline;
-                    presenterGetDrawableForService = c.g.c.a.c(presenter.getContext(), iconRes);
+                    presenterGetDrawableForService = ContextCompat.getDrawable(presenter.getContext(), iconRes);
                 }
 
 
@@ -252,7 +256,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                             // Defaults to empty, so missing state data or any value other than "1"
                             // shows nothing.
                             presenterRdbEnabledStringServicePresenterServiceViewHolderGetStateDataRoutineValue = "";
-                            if (stateData != null && g.i.f_2.i(presenter.findParamValue(stateData, "RDP-enabled")).toString().equals("1")) {
+                            if (stateData != null && StringsKt.trim(presenter.findParamValue(stateData, "RDP-enabled")).toString().equals("1")) {
                                 presenterRdbEnabledStringServicePresenterServiceViewHolderGetStateDataRoutineValue = presenter.getContext().getString(R.string.service_rdb_enabled_yes);
                             }
                         }
@@ -421,31 +425,31 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
         if ((dirtyFlags & 0x7L) != 0) {
             // With a null presenter the drawable stays null, which clears the icon.
             this.iconView.setImageDrawable(presenterGetDrawableForService);
-            c.g.b.e_2.w0(this.cpuUsageView, presenterFindParamValueCPUServicePresenterServiceViewHolderGetStateDataRoutineValue);
-            c.g.b.e_2.w0(this.diskUsageView, presenterFindParamValueDISKServicePresenterServiceViewHolderGetStateDataRoutineValue);
-            c.g.b.e_2.w0(this.lastLoginView, lastLoginString);
-            c.g.b.e_2.w0(this.memUsageView, presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue);
-            c.g.b.e_2.w0(this.memUsagePhysView, presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue2);
-            c.g.b.e_2.w0(this.osVersionView, presenterFindParamValueOSServicePresenterServiceViewHolderGetStateDataRoutineValue);
-            c.g.b.e_2.w0(this.rdbEnabledView, presenterRdbEnabledStringServicePresenterServiceViewHolderGetStateDataRoutineValue);
-            c.g.b.e_2.w0(this.stateView, presenterStateStringServicePresenterServiceViewHolder);
+            TextViewBindingAdapter.setText(this.cpuUsageView, presenterFindParamValueCPUServicePresenterServiceViewHolderGetStateDataRoutineValue);
+            TextViewBindingAdapter.setText(this.diskUsageView, presenterFindParamValueDISKServicePresenterServiceViewHolderGetStateDataRoutineValue);
+            TextViewBindingAdapter.setText(this.lastLoginView, lastLoginString);
+            TextViewBindingAdapter.setText(this.memUsageView, presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue);
+            TextViewBindingAdapter.setText(this.memUsagePhysView, presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue2);
+            TextViewBindingAdapter.setText(this.osVersionView, presenterFindParamValueOSServicePresenterServiceViewHolderGetStateDataRoutineValue);
+            TextViewBindingAdapter.setText(this.rdbEnabledView, presenterRdbEnabledStringServicePresenterServiceViewHolderGetStateDataRoutineValue);
+            TextViewBindingAdapter.setText(this.stateView, presenterStateStringServicePresenterServiceViewHolder);
         }
         // These views are skipped when only the presenter changed (bit 0x2 alone).
         if ((dirtyFlags & 0x5L) != 0) {
-                c.g.b.e_2.w0(this.commentView, serviceIsNullServiceGetComment);
-                c.g.b.e_2.w0(this.info1View, infoString1);
-                c.g.b.e_2.w0(this.info10View, infoString10);
-                c.g.b.e_2.w0(this.info2View, infoString2);
-                c.g.b.e_2.w0(this.info3View, infoString3);
-                c.g.b.e_2.w0(this.info4View, infoString4);
-                c.g.b.e_2.w0(this.info5View, infoString5);
-                c.g.b.e_2.w0(this.info6View, infoString6);
-                c.g.b.e_2.w0(this.info7View, infoString7);
-                c.g.b.e_2.w0(this.info8View, infoString8);
-                c.g.b.e_2.w0(this.info9View, infoString9);
-                c.g.b.e_2.w0(this.nameView, serviceName);
-                c.g.b.e_2.w0(this.protocolView, serviceIsNullServiceGetProtocol);
-                c.g.b.e_2.w0(this.versionView, serviceIsNullServiceGetClientVersion);
+                TextViewBindingAdapter.setText(this.commentView, serviceIsNullServiceGetComment);
+                TextViewBindingAdapter.setText(this.info1View, infoString1);
+                TextViewBindingAdapter.setText(this.info10View, infoString10);
+                TextViewBindingAdapter.setText(this.info2View, infoString2);
+                TextViewBindingAdapter.setText(this.info3View, infoString3);
+                TextViewBindingAdapter.setText(this.info4View, infoString4);
+                TextViewBindingAdapter.setText(this.info5View, infoString5);
+                TextViewBindingAdapter.setText(this.info6View, infoString6);
+                TextViewBindingAdapter.setText(this.info7View, infoString7);
+                TextViewBindingAdapter.setText(this.info8View, infoString8);
+                TextViewBindingAdapter.setText(this.info9View, infoString9);
+                TextViewBindingAdapter.setText(this.nameView, serviceName);
+                TextViewBindingAdapter.setText(this.protocolView, serviceIsNullServiceGetProtocol);
+                TextViewBindingAdapter.setText(this.versionView, serviceIsNullServiceGetClientVersion);
         }
     }
     /**
@@ -471,6 +475,27 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
             mDirtyFlags = 0x4L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (3 == variableId) {
+            setService((RemoteService) variable);
+        } else if (5 == variableId) {
+            setPresenter((ServiceAdapter.ServiceViewHolder) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    /**
+     * No observable fields are bound.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     /**

@@ -4,7 +4,9 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.openscape.oswebcollab.R;
 
@@ -12,6 +14,9 @@ import app.dialog.SessionAdapter;
 import app.remote.session.RemoteSessionInfo;
 
 /**
+ * Layout tags of rm_list_session_info_entry: the root GridLayout
+ * "layout/rm_list_session_info_entry_0" (container), binding_1 sessionIdView, binding_2 userView,
+ * binding_3 appUserView, binding_4 remoteHostView, binding_5 statusView, binding_6 typeView.
  * Dirty bits are 0x1 (session set), 0x2 (state presenter set) and 0x4 (full invalidation). Only
  * the status text depends on both variables; the other fields depend on the session alone.
  */
@@ -22,12 +27,12 @@ public class SessionInfoBindingImpl extends SessionInfoBinding  {
      */
     public long mDirtyFlags = -1L;
 
-    public SessionInfoBindingImpl(c.j.c_2 bindingComponent, View root) {
+    public SessionInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Seven views are mapped, so the private constructor reads indexes 0 to 6.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, null));
     }
 
-    private SessionInfoBindingImpl(c.j.c_2 bindingComponent, View root, Object[] bindings) {
+    private SessionInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The indexes do not follow the parameter order: sessionIdView comes from index 1 and
         // userView from index 2.
         super(bindingComponent, root, 0, (GridLayout) bindings[0], (TextView) bindings[2], (TextView) bindings[4], (TextView) bindings[3], (TextView) bindings[1], (TextView) bindings[5], (TextView) bindings[6]);
@@ -208,14 +213,14 @@ public class SessionInfoBindingImpl extends SessionInfoBinding  {
         }
         // These views are skipped when only the state presenter changed.
         if ((dirtyFlags & 0x5L) != 0) {
-                c.g.b.e_2.w0(this.userView, sessionUser);
-                c.g.b.e_2.w0(this.remoteHostView, sessionRemoteHost);
-                c.g.b.e_2.w0(this.appUserView, sessionClientName);
-                c.g.b.e_2.w0(this.sessionIdView, sessionSessionId);
-                c.g.b.e_2.w0(this.typeView, sessionType);
+                TextViewBindingAdapter.setText(this.userView, sessionUser);
+                TextViewBindingAdapter.setText(this.remoteHostView, sessionRemoteHost);
+                TextViewBindingAdapter.setText(this.appUserView, sessionClientName);
+                TextViewBindingAdapter.setText(this.sessionIdView, sessionSessionId);
+                TextViewBindingAdapter.setText(this.typeView, sessionType);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-                c.g.b.e_2.w0(this.statusView, statusText);
+                TextViewBindingAdapter.setText(this.statusView, statusText);
         }
     }
     /**
@@ -241,6 +246,27 @@ public class SessionInfoBindingImpl extends SessionInfoBinding  {
             mDirtyFlags = 0x4L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (4 == variableId) {
+            setSession((RemoteSessionInfo) variable);
+        } else if (5 == variableId) {
+            setStatePresenter((SessionAdapter.SessionViewHolder) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    /**
+     * No observable fields are bound.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     /**

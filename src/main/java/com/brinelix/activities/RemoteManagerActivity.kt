@@ -21,7 +21,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
-import c.g.b.e_2
+import app.util.AppUtils
 import com.brinelix.DisplayError
 import com.brinelix.EnabledModules
 import com.brinelix.LoginResult
@@ -32,7 +32,7 @@ import com.brinelix.fcc.SessionListener
 import com.brinelix.manager.model.RemoteFolder
 import com.brinelix.manager.model.RemoteService
 import com.openscape.oswebcollab.R
-import app.remote.SessionServiceBinder
+import app.remote.input.SessionBinder
 import app.remote.RemoteBrowser
 import app.remote.session.SessionFilter
 import app.dialog.ConnectDialog
@@ -57,7 +57,7 @@ import java.util.ArrayList
 
 class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenuListener, FilterPopup.FilterListener, ServiceConnection, SessionListener, PasswordCallback {
 
-    var controller: RemoteBrowser? = null
+    @JvmField var controller: RemoteBrowser? = null
     lateinit var binding: RemoteManagerBinding
 
     lateinit var ivStatusFilterIcon: ImageView
@@ -71,7 +71,7 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
     lateinit var alertHelper : SessionDialogs
     lateinit var snackHelper : SnackbarHelper
 
-    var serviceBinder: SessionServiceBinder? = null
+    @JvmField var serviceBinder: SessionBinder? = null
 
     companion object{
         const val DEFAULT_STATE = 0
@@ -163,13 +163,13 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
 
     override fun onIconSelected(iconId: Int) {
         ivStatusFilterIcon.background = ContextCompat.getDrawable(this, iconId)
-        // displayedServices must already hold a list. The cast and !! throw if it is still empty.
-        updateServiceList((controller?.displayedServices?.value as ArrayList<RemoteService>?)!!)
+        // serviceListLive must already hold a list. The cast and !! throw if it is still empty.
+        updateServiceList((controller?.serviceListLive?.value as ArrayList<RemoteService>?)!!)
     }
 
     override fun onServiceDelete(service: RemoteService) {
         // Connect to the service
-        if (e_2.Y(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             // The manager view is hidden and the loading view shown while the connect request
             // runs.
             binding.rlRemoteManager.visibility = View.GONE
@@ -235,7 +235,7 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
 
         // Setup controller callbacks
         controller?.folderListLive?.observe(this, FolderListObserver(this))
-        controller?.displayedServices?.observe(this, RemoteServicesObserver(this))
+        controller?.serviceListLive?.observe(this, RemoteServicesObserver(this))
         // The first argument tells the shared observer type which stream it serves: 0 for
         // titleLive, 1 for statusLive.
         controller?.titleLive?.observe(this, LiveDataObserver(0, this))
@@ -296,12 +296,12 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                // searchText is stored before updateServiceList so the local filter sees the new
+                // searchQuery is stored before updateServiceList so the local filter sees the new
                 // text.
-                filterState.searchText = newText
+                filterState.searchQuery = newText
                 remoteManager?.applyFilter(newText)
 
-                updateServiceList((controller?.displayedServices?.value as ArrayList<RemoteService>?)!!)
+                updateServiceList((controller?.serviceListLive?.value as ArrayList<RemoteService>?)!!)
                 return true
             }
         })
@@ -327,7 +327,7 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         // Grab RM obj.
 
-        serviceBinder = service as SessionServiceBinder
+        serviceBinder = service as SessionBinder
         this.remoteManager = serviceBinder?.service?.remoteManager
         // The controller becomes the delegate before notifyUILoaded, so updates sent in response
         // reach it.

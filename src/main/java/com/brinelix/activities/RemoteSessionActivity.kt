@@ -39,7 +39,7 @@ import app.ui.binding.ActivityRemoteSessionBinding
 import app.ui.binding.ControlPanelBinding
 import app.dialog.SessionActionListener
 import app.session.ui2.PasswordCallback
-import app.remote.ui.BaseSessionActivity
+import app.ui.BaseBrinelixActivity
 import app.ui.MonitorSelectedListener
 import app.ui.RebootDialogListener
 
@@ -48,7 +48,7 @@ import java.nio.ByteBuffer
 import uk.co.senab.photoview.PhotoView
 import uk.co.senab.photoview.PhotoViewAttacher
 
-class RemoteSessionActivity : BaseSessionActivity(),
+class RemoteSessionActivity : BaseBrinelixActivity(),
 
     SessionActionListener, VisibilityListener, ServiceConnection, DesktopSharingListener,
     DesktopRendererListener, PasswordCallback {
@@ -86,9 +86,9 @@ class RemoteSessionActivity : BaseSessionActivity(),
     lateinit var binding: ActivityRemoteSessionBinding;
     var settingsMenuBinding: ControlPanelBinding? = null;
     var menuDialog: androidx.appcompat.app.AlertDialog? = null;
-    var serviceBinder: SessionBinder? = null;
+    @JvmField var serviceBinder: SessionBinder? = null;
     var session: Session? = null;
-    var monitorSelection: Int = 0;
+    @JvmField var monitorSelection: Int = 0;
     lateinit var desktopRendererUi: PhotoView;
     lateinit var desktopRendererUiAttach: PhotoViewAttacher;
     lateinit var mouseEmulationListener: TouchMouseEmulator;
@@ -167,7 +167,7 @@ class RemoteSessionActivity : BaseSessionActivity(),
             null,
             false
         )
-        this.settingsMenuBinding!!.filterModel = this;
+        this.settingsMenuBinding!!.setFilterModel(this);
         this.menuDialog!!.setCancelable(true);
         this.menuDialog!!.setView(this.settingsMenuBinding!!.root);
 
@@ -252,7 +252,7 @@ class RemoteSessionActivity : BaseSessionActivity(),
         this.mouseEmulationListener = TouchMouseEmulator(desktopRendererUi);
         val doubleClickListener = GestureFilterListener(desktopRendererUiAttach);
         this.photoDoubleClickListener = doubleClickListener;
-        desktopRendererUiAttach.p(this.photoDoubleClickListener);
+        desktopRendererUiAttach.setOnDoubleTapListener(this.photoDoubleClickListener);
 
         val minor = MinorKeyboardController(this, binding.keyboardMinor);
         val major = MajorKeyboardController(this, binding.keyboardMajor);
@@ -360,7 +360,7 @@ class RemoteSessionActivity : BaseSessionActivity(),
         this.keyboardHandler.hideMajorKeyboard();
         this.keyboardHandler.hideMinorKeyboard();
         this.binding.rlMenu.setVisibility(View.VISIBLE);
-        Handler().postDelayed({ desktopRendererUiAttach.s() }, 500);
+        Handler().postDelayed({ desktopRendererUiAttach.update() }, 500);
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
@@ -385,7 +385,7 @@ class RemoteSessionActivity : BaseSessionActivity(),
         this.confirmDisconnect();
     }
 
-    override fun onConfigurationChanged(configuration: Configuration?) {
+    override fun onConfigurationChanged(configuration: Configuration) {
         super.onConfigurationChanged(configuration);
         this.showMenu();
     }
@@ -444,7 +444,7 @@ class RemoteSessionActivity : BaseSessionActivity(),
 
         // The pixels are written on the calling thread. The posted invalidate then makes the view
         // redraw the bitmap it already holds.
-        this.frameBitmap!!.copyPixelsFromBuffer(buffer);
+        this.frameBitmap!!.copyPixelsFromBuffer(buffer!!);
         this.runOnUiThread(object : Runnable {
             override fun run() {
                 desktopRendererUi.invalidate();

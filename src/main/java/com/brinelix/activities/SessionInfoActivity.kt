@@ -13,7 +13,7 @@ import com.brinelix.manager.model.LocalizationString
 import com.brinelix.manager.model.RemoteFolder
 import com.brinelix.manager.model.RemoteService
 import app.remote.session.RemoteSessionInfo
-import com.brinelix.manager.view.RemoteSessionInfoAdapter
+import app.dialog.SessionAdapter
 import com.openscape.oswebcollab.R
 
 class SessionInfoActivity : AppCompatActivity() {
@@ -111,7 +111,7 @@ class SessionInfoActivity : AppCompatActivity() {
             it.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             // The adapter holds its own copy of the list. Later parseSessions calls change nothing
             // on screen until the list is copied again.
-            it.adapter = RemoteSessionInfoAdapter(this@SessionInfoActivity).apply {
+            it.adapter = SessionAdapter(this@SessionInfoActivity).apply {
                 this.sessions.clear()
                 this.sessions.addAll(this@SessionInfoActivity.sessions)
                 notifyDataSetChanged()
@@ -132,7 +132,7 @@ class SessionInfoActivity : AppCompatActivity() {
             it.title = getString(R.string.session_info, serviceGUID)
         }
         parseSessions(serviceSessionsStr!!)
-        val adapter = binding.rvSessionInfo.adapter as RemoteSessionInfoAdapter
+        val adapter = binding.rvSessionInfo.adapter as SessionAdapter
         adapter.sessions.clear()
         adapter.sessions.addAll(this@SessionInfoActivity.sessions)
         adapter.notifyDataSetChanged()
