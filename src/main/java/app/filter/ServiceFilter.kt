@@ -26,8 +26,9 @@ class ServiceFilter {
                     + "|" + service.info3 + "|" + service.info4 + "|" + service.info5 + "|" + service.info6
                     + "|" + service.info7 + "|" + service.info8 + "|" + service.info9 + "|" + service.info10 + "|")
                 .lowercase(Locale.getDefault())
-        // An empty search is found at index 0, so the status check alone then decides.
-        val searchTextFound: Boolean = fullText.indexOf(search, 0, false) != -1
+        // Both sides are lowercased, so the search ignores case. An empty search is found at
+        // index 0, so the status check alone then decides.
+        val searchTextFound: Boolean = fullText.indexOf(search.lowercase(Locale.getDefault()), 0, false) != -1
 
         // check if session status is matching filter setting
         val sessionStatusMatches: Boolean
