@@ -10,7 +10,7 @@ APP_PACKAGE=com.openscape.oswebcollab
 # 1. main sources, less the files that do not compile yet
 rm -rf $T/src-main
 cp -a src/main/java $T/src-main
-grep -v '^\s*\(#\|$\)' compile-exclusions.txt | while read -r f; do rm -f "$T/src-main/$f"; done
+{ grep -v '^\s*\(#\|$\)' compile-exclusions.txt || true; } | while read -r f; do rm -f "$T/src-main/$f"; done
 
 # 2. the AARs: classes on the class path, resources rewritten for aapt 10
 mkdir -p $T/aar-unpacked $T/classes $T/test-classes
