@@ -6,14 +6,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -21,8 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: creates the app as Android would (BrinelixApplication, then the
@@ -51,8 +47,8 @@ public class AppStart {
       throw new AssertionError(info.activityInfo.name + " is not in the build yet (see compile-exclusions.txt)");
     }
     intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
-    Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    AppHost.reset();
+    Activity activity = AppHost.start(cls, intent);
 
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

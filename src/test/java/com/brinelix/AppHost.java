@@ -1,0 +1,106 @@
+package com.brinelix;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for the app under Robolectric, which binds and starts no service by itself:
+ * binding SessionService hands over its binder, startService runs its onStartCommand, and the
+ * activities the app starts are created. Used by the start command and the tests.
+ */
+public final class AppHost {
+  private static ServiceController<SessionService> controller;
+  private static int startId;
+
+  private AppHost() {
+  }
+
+  /** Creates SessionService as Android would on the first bind, and hands its binder to binders. */
+  public static SessionService service() {
+    Application app = RuntimeEnvironment.getApplication();
+    if (controller == null || controller.get().binder == null) {
+      controller = Robolectric.buildService(SessionService.class).create();
+      startId = 0;
+    }
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        new ComponentName(app, SessionService.class), controller.get().onBind(new Intent()));
+    return controller.get();
+  }
+
+  /** Starts an activity as Android would (created, started, resumed, visible). */
+  public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    service();
+    ActivityController<T> activity = Robolectric.buildActivity(cls, intent).setup().visible();
+    settle();
+    return activity.get();
+  }
+
+  /**
+   * Runs what the app asked Android for until nothing is left: the service starts (onStartCommand),
+   * the work queued on the service's executor and the main looper's messages.
+   */
+  public static void settle() {
+    ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    for (int round = 0; round < 50; round++) {
+      boolean busy = false;
+      Intent started;
+      while ((started = app.getNextStartedService()) != null) {
+        // Robolectric lists bindService's intent here too: a bare one, with no action or extras.
+        boolean bound = started.getAction() == null && started.getExtras() == null;
+        if (!bound && SessionService.class.getName().equals(started.getComponent().getClassName())) {
+          service().onStartCommand(started, 0, ++startId);
+          busy = true;
+        }
+      }
+      if (controller != null && controller.get().executor != null) {
+        try {
+          Future<?> done = controller.get().executor.submit(() -> { });
+          done.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+          throw new AssertionError("the service's executor did not finish", e);
+        }
+      }
+      if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+        shadowOf(Looper.getMainLooper()).idle();
+        busy = true;
+      }
+      if (!busy) {
+        return;
+      }
+    }
+  }
+
+  /** The next activity the app started, created as Android would, or null. */
+  public static Activity next() {
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    if (intent == null) {
+      return null;
+    }
+    try {
+      Class<? extends Activity> cls =
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      return start(cls, intent);
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Forgets the service between tests (Robolectric makes a new application for each). */
+  public static void reset() {
+    controller = null;
+  }
+}
