@@ -88,6 +88,7 @@ public final class EngineServer {
   private static final Map<String, Desktop> remoteDesktops = new HashMap<>();
   private static final Map<RemoteManager, Manager> managers = new LinkedHashMap<>();
   private static final List<String> refusedLicences = new ArrayList<>();
+  private static final List<String> licences = new ArrayList<>();
   private static long handles;
   private static boolean loggingEnabled;
   private static boolean loggingVerbose;
@@ -117,6 +118,34 @@ public final class EngineServer {
   /** The licence numbers (first argument of Session.setLicense) the licence server refused. */
   public static synchronized List<String> refusedLicences() {
     return new ArrayList<>(refusedLicences);
+  }
+
+  /** Every Session.setLicense call, oldest first, as "LICENCE USER PASSWORD". */
+  public static synchronized List<String> licences() {
+    return new ArrayList<>(licences);
+  }
+
+  /**
+   * The server list and server URL the app gave this Session's createSession,
+   * createSessionForRemotedClient or joinSession, as "LIST|URL"; null if none.
+   */
+  public static synchronized String servers(Session session) {
+    return endpoint(session).servers;
+  }
+
+  /**
+   * Behind the licence check, for tests only: puts the app's Session where a licensed
+   * createSession would, as host (client 1, moderator) of a new hosted session with this number,
+   * and tells it nothing (the test then calls the app's onSessionCreated). The licence server
+   * itself still refuses every licence.
+   */
+  public static synchronized HostedSession hostedBy(Session session, int number, String name) {
+    HostedSession created = host(number, name);
+    Endpoint endpoint = endpoint(session);
+    endpoint.hosted = created;
+    endpoint.clientId = 1;
+    endpoint.closed = false;
+    return created;
   }
 
   /** The session type the app set on this Session (Session.setSessionType), 0 if none. */
@@ -197,6 +226,7 @@ public final class EngineServer {
     private final int number;
     private String password;
     private boolean locked;
+    private boolean tooManySessions;
     private int demoTimeout;
     private EnabledModules modules = new EnabledModules(true, true, true, true, true, true);
     private String linkCode;
@@ -233,6 +263,14 @@ public final class EngineServer {
     public HostedSession locked(boolean locked) {
       return sync(() -> {
         this.locked = locked;
+        return this;
+      });
+    }
+
+    /** The server refuses every join to this session with onSessionError(4, 7), too many sessions. */
+    public HostedSession tooManySessions(boolean tooMany) {
+      return sync(() -> {
+        this.tooManySessions = tooMany;
         return this;
       });
     }
@@ -716,6 +754,7 @@ public final class EngineServer {
     Video video;
     DesktopSharing sharing;
     String licence;
+    String servers;
     int sessionType;
     String permissionSettings;
     HostedSession hosted;
@@ -811,8 +850,14 @@ public final class EngineServer {
     return ++handles;
   }
 
-  static synchronized void setLicense(Session session, String licence) {
+  static synchronized void setLicense(Session session, String licence, String user,
+      String password) {
     endpoint(session).licence = licence;
+    licences.add(licence + " " + user + " " + password);
+  }
+
+  static synchronized void setServers(Session session, String serverList, String server) {
+    endpoint(session).servers = serverList + "|" + server;
   }
 
   static synchronized void setSessionType(Session session, int type) {
@@ -868,6 +913,10 @@ public final class EngineServer {
   }
 
   private static void join(Endpoint endpoint, HostedSession target, String name, String password) {
+    if (target.tooManySessions) {
+      tell(endpoint, listener -> listener.onSessionError(4, 7, "too many sessions"));
+      return;
+    }
     if (target.locked) {
       tell(endpoint, listener -> listener.onSessionError(JOIN_FAILED, REASON_LOCKED,
           "session is locked"));
@@ -1342,6 +1391,7 @@ public final class EngineServer {
     remoteDesktops.clear();
     managers.clear();
     refusedLicences.clear();
+    licences.clear();
     handles = 0;
     loggingEnabled = false;
     loggingVerbose = false;

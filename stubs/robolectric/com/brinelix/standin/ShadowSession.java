@@ -43,17 +43,20 @@ public class ShadowSession {
 
   @Implementation
   protected void createSession(String name, String serverList, String server) {
+    EngineServer.setServers(session, serverList, server);
     EngineServer.createLicensed(session);
   }
 
   @Implementation
   protected void createSessionForRemotedClient(String name, String serverList, String server) {
+    EngineServer.setServers(session, serverList, server);
     EngineServer.createLicensed(session);
   }
 
   @Implementation
   protected void joinSession(int id, String name, String password, String serverList,
       String server) {
+    EngineServer.setServers(session, serverList, server);
     EngineServer.joinSession(session, id, name, password);
   }
 
@@ -106,7 +109,7 @@ public class ShadowSession {
 
   @Implementation
   protected void setLicense(String licenceNumber, String user, String password) {
-    EngineServer.setLicense(session, licenceNumber);
+    EngineServer.setLicense(session, licenceNumber, user, password);
   }
 
   @Implementation
