@@ -1,11 +1,13 @@
 package com.brinelix.activities;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -34,6 +36,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
 	public int sessionId2;
 	public String password = "";
 	public boolean joinPending = false;
+	public boolean ready = false;
 
 	@Override
 	public void onStart() {
@@ -42,7 +45,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
 		buttonCreateSession.setVisibility(View.GONE);
 		View helpButton = findViewById(R.id.welcome_help);
 		helpButton.setVisibility(View.GONE);
-		setLoading(false);
+		setReady(false);
 
 		// Every error path below shows a dialog that finishes the activity on OK or cancel, so a
 		// bad link never leaves an empty welcome screen.
@@ -82,6 +85,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
 				}
 				Intent i = new Intent(this, WelcomeActivity.class);
 				startActivity(i);
+				finish();
 				return;
 			}
 			String path = startUrl.getEncodedPath();
@@ -122,6 +126,14 @@ public class JoinByLinkActivity extends WelcomeActivity {
 
 	/** Shows the join controls once the connection info is loaded (true), or the loading indicator. */
 	public void setReady(boolean ready) {
+		this.ready = ready;
+		setLoading(ready);
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		super.onServiceConnected(name, service);
+		// The join controls wait for the connection info, also once the service is bound.
 		setLoading(ready);
 	}
 
