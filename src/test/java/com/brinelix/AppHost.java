@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,17 @@ public final class AppHost {
       if (!busy) {
         return;
       }
+    }
+  }
+
+  /**
+   * Waits for work the app left to threads of its own (e.g. a Volley download) until done holds,
+   * at most 20 s, running the main looper's messages meanwhile.
+   */
+  public static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.brinelix;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.openscape.oswebcollab.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +27,8 @@ import java.io.FileOutputStream;
 /**
  * The README's start command: creates the app as Android would (BrinelixApplication, then the
  * MAIN/LAUNCHER activity, or the activity that takes the link given as -Dlink=...), writes a PNG of
- * the window to target/start.png and prints the window's visible texts.
+ * the window to target/start.png and prints the window's visible texts (and an open dialog's). A
+ * link's screen is shown once its connection info has loaded or failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +54,10 @@ public class AppStart {
     intent.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
     AppHost.reset();
     Activity activity = AppHost.start(cls, intent);
+    // A link's connection info comes over the network: wait for the join controls or an error.
+    View loading = activity.findViewById(R.id.welcomeLoadingIndicator);
+    AppHost.await(() -> loading == null || loading.getVisibility() != View.VISIBLE
+        || ShadowDialog.getLatestDialog() != null);
 
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -59,6 +68,11 @@ public class AppStart {
     }
     System.out.println("Started " + cls.getSimpleName() + "; screenshot: " + png.getAbsolutePath());
     printTexts(root);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      System.out.println("Dialog:");
+      printTexts(dialog.getWindow().getDecorView());
+    }
   }
 
   private static void printTexts(View view) {
