@@ -99,6 +99,25 @@ public final class AppHost {
     }
   }
 
+  /**
+   * Joins hosted session number as WelcomeActivity's join dialog does (startSessionService with
+   * the name, the number and no password), settles, and returns the SessionActivity it started.
+   */
+  public static com.brinelix.activities.SessionActivity joinSession(int number, String name) {
+    com.brinelix.activities.WelcomeActivity welcome = start(
+        com.brinelix.activities.WelcomeActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), com.brinelix.activities.WelcomeActivity.class));
+    welcome.startSessionService(name, number, null);
+    settle();
+    Activity next;
+    while ((next = next()) != null) {
+      if (next instanceof com.brinelix.activities.SessionActivity) {
+        return (com.brinelix.activities.SessionActivity) next;
+      }
+    }
+    throw new AssertionError("joining session " + number + " started no SessionActivity");
+  }
+
   /** Forgets the service between tests (Robolectric makes a new application for each). */
   public static void reset() {
     controller = null;
