@@ -2,6 +2,7 @@ package com.brinelix.activities;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
@@ -1105,9 +1106,11 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// forward camera and audio permission results to the communication fragment
-		if (currentFragment instanceof SessionCommunicationFragment && (requestCode == 1001 || requestCode == 1002)) {
-			((SessionCommunicationFragment) currentFragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// forward camera and audio permission results to the communication fragment (in two panes
+		// it sits in its panel)
+		Fragment target = twoPane ? getFragmentManager().findFragmentById(R.id.session_menu_communication) : currentFragment;
+		if (target instanceof SessionCommunicationFragment && (requestCode == 1001 || requestCode == 1002)) {
+			((SessionCommunicationFragment) target).onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
