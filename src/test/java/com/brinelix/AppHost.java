@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Arrays;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +101,28 @@ public final class AppHost {
     } catch (ClassNotFoundException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /**
+   * Answers the activity's last permission request as the user would in the system's dialog:
+   * grants (or denies) every permission it asked for; the activity gets the result as from Android.
+   */
+  public static void answerPermissions(Activity activity, boolean grant) {
+    ShadowActivity shadow = shadowOf(activity);
+    String[] names = shadow.getLastRequestedPermission().requestedPermissions;
+    int[] results = new int[names.length];
+    Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+    if (grant) {
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+    }
+    Intent asked;
+    do {
+      asked = shadow.getNextStartedActivityForResult().intent;
+    } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction()));
+    shadow.receiveResult(asked, Activity.RESULT_OK, new Intent()
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    settle();
   }
 
   /** Forgets the service between tests (Robolectric makes a new application for each). */

@@ -444,6 +444,18 @@ public final class EngineServer {
       });
     }
 
+    /**
+     * The joined apps' connections to the server change (onSessionConnectionInfo), e.g. 16 while
+     * reconnecting and 17 once connected again.
+     */
+    public void connectionInfo(int info) {
+      sync(() -> {
+        for (Endpoint member : members()) {
+          tell(member, listener -> listener.onSessionConnectionInfo(info));
+        }
+      });
+    }
+
     /** A client's decoded audio samples reach the apps' Audio listeners. */
     public void audio(int fromClientId, byte[] samples) {
       sync(() -> sendAudio(fromClientId, samples, null));
