@@ -18,6 +18,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -99,6 +100,10 @@ public class SessionCommunicationTest {
     AppHost.answerPermissions(activity, true);
   }
 
+  private MenuItem menuItem(int id) {
+    return shadowOf(activity).getOptionsMenu().findItem(id);
+  }
+
   private String lastRequested() {
     return shadowOf(activity).getLastRequestedPermission().requestedPermissions[0];
   }
@@ -132,10 +137,14 @@ public class SessionCommunicationTest {
   @Test
   public void audioPlaysOthersAndRecordsWhileTheMicrophoneIsOn() throws Exception {
     open();
+    assertTrue(menuItem(R.id.action_communication_settings).isVisible());
+    assertFalse(menuItem(R.id.action_mute).isVisible());
     shadowOf(activity).clickMenuItem(R.id.action_communication_settings);
     assertTrue(comm.settingsDialog.isShowing());
     assertEquals(View.VISIBLE, comm.audioContainer.getVisibility());
     comm.audioSwitch.performClick();
+    AppHost.settle();
+    assertTrue(menuItem(R.id.action_mute).isVisible());
 
     CountDownLatch played = new CountDownLatch(1);
     ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.countDown());
