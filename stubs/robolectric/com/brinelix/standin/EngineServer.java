@@ -35,10 +35,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Stands in for the native engine "fcc" and the server it talks to: one in-process server that
@@ -760,9 +763,12 @@ public final class EngineServer {
         in = folder.equals(service.getGuidParentFolder());
       }
       String text = filter.toLowerCase(Locale.ROOT);
-      String comment = service.getComment() == null ? "" : service.getComment();
-      return in && (service.getName().toLowerCase(Locale.ROOT).contains(text)
-          || comment.toLowerCase(Locale.ROOT).contains(text));
+      // the text is looked for in the name, the comment and the infos
+      String fields = Stream.of(service.getName(), service.getComment(), service.getInfo1(),
+          service.getInfo2(), service.getInfo3(), service.getInfo4(), service.getInfo5(),
+          service.getInfo6(), service.getInfo7(), service.getInfo8(), service.getInfo9(),
+          service.getInfo10()).filter(Objects::nonNull).collect(Collectors.joining("|"));
+      return in && fields.toLowerCase(Locale.ROOT).contains(text);
     }
 
     /** Sends the view again: services that left it are removed, the others added or updated. */
@@ -1257,7 +1263,10 @@ public final class EngineServer {
     }
   }
 
-  /** The UI is ready: it gets the virtual views and the folders (parents first), then its view. */
+  /**
+   * The UI is ready: it gets the virtual views and the folders (parents first), the server's
+   * status text ("list retrieved"), then its view.
+   */
   static void uiLoaded(Manager manager) {
     RemoteManagerDelegate delegate = manager.delegate;
     String[][] views = {{ROOT, "RM_TV_ROOT"}, {GLOBAL_SEARCH, "RM_TV_GLOBALSEARCH"},
@@ -1286,6 +1295,8 @@ public final class EngineServer {
       }
     }
     manager.loaded = true;
+    delegate.setServiceStatusInfo(delegate.getTextResource("RM_STATUS_LISTRETRIEVED", "", "", "",
+        "", ""));
     manager.showView();
   }
 
