@@ -14,7 +14,8 @@ class ServiceFilter {
     fun applyFilter(selectedFolderGuid: String, service: RemoteService, filter: SessionFilter) {
         val search: String = filter.searchQuery
 
-        // if we are in all services mode and the search key is empty then we show all remote services
+        // in the global search an empty search key shows no remote services: the search lists
+        // only what matches a text
         if (selectedFolderGuid == "{e65bee79-465d-43b1-ac1f-2932dd62f720}" && search.length == 0) {
             service.filterApplies = false
             return

@@ -36,6 +36,10 @@ public class ServiceFilterTest {
         assertTrue(applies(FOLDER, service(true, false), "berLin", SessionFilter.StatusFilter.ALL));
         assertTrue(applies(FOLDER, service(true, false), "", SessionFilter.StatusFilter.ALL));
         assertFalse(applies(FOLDER, service(true, false), "paris", SessionFilter.StatusFilter.ALL));
+        // the global search shows nothing until a text is searched
+        String globalSearch = "{e65bee79-465d-43b1-ac1f-2932dd62f720}";
+        assertFalse(applies(globalSearch, service(true, false), "", SessionFilter.StatusFilter.ALL));
+        assertTrue(applies(globalSearch, service(true, false), "build", SessionFilter.StatusFilter.ALL));
     }
 
     @Test
