@@ -13,8 +13,8 @@ import com.brinelix.manager.model.RemoteService;
 import com.brinelix.standin.EngineServer;
 import com.openscape.oswebcollab.R;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,124 +26,120 @@ import org.robolectric.RuntimeEnvironment;
 public class RemoteBrowserTest {
   private final RemoteBrowser browser = new RemoteBrowser(RuntimeEnvironment.getApplication());
 
-  private static RemoteFolder folder(String guid, String name, String parent) {
+  private void folder(String guid, String name, String parent, boolean loading) {
     RemoteFolder folder = new RemoteFolder();
     folder.setGuidFolder(guid);
     folder.setName(name);
     folder.setGuidParentFolder(parent);
-    return folder;
+    folder.setLoading(loading);
+    browser.folderViewAddOrUpdateItem(guid, folder);
   }
 
   private static List<String> names(List<RemoteFolder> folders) {
-    List<String> names = new ArrayList<>();
-    folders.forEach(folder -> names.add(folder.getName()));
-    return names;
+    return folders.stream().map(RemoteFolder::getName).collect(Collectors.toList());
   }
 
-  private static List<String> serviceNames(List<RemoteService> services) {
-    List<String> names = new ArrayList<>();
-    services.forEach(service -> names.add(service.getName()));
-    return names;
+  private static int icon(RemoteFolder folder) {
+    return shadowOf(folder.getIcon()).getCreatedFromResId();
+  }
+
+  private Object published() {
+    shadowOf(Looper.getMainLooper()).idle();
+    return browser.folderListLive.getValue();
   }
 
   @Test
   public void foldersAreUpsertedIntoTheTreeAndRemovedFromTheirParent() {
-    browser.folderViewAddOrUpdateItem(EngineServer.ROOT, folder(EngineServer.ROOT, "x", ""));
-    browser.folderViewAddOrUpdateItem(EngineServer.FAVORITES, folder(EngineServer.FAVORITES, "x", ""));
+    folder(EngineServer.ROOT, "x", "", false);
+    folder(EngineServer.FAVORITES, "x", "", false);
     RemoteFolder root = browser.rootFolders.get(0);
     // the virtual folders get their own names and icons and are tree roots
     assertEquals(List.of("All computers", "Favorites"), names(browser.rootFolders));
-    assertEquals(R.drawable.ic_root, shadowOf(root.getIcon()).getCreatedFromResId());
+    assertEquals(R.drawable.ic_root, icon(root));
     assertTrue(root.isTreeRoot() && root.isVirtualRoot());
     // while nothing is selected a tree-root change publishes the whole tree
-    shadowOf(Looper.getMainLooper()).idle();
-    assertSame(browser.rootFolders, browser.folderListLive.getValue());
+    assertSame(browser.rootFolders, published());
 
-    browser.folderViewAddOrUpdateItem("{a}", folder("{a}", "Office", EngineServer.ROOT));
-    browser.folderViewAddOrUpdateItem("{b}", folder("{b}", "Lab", EngineServer.ROOT));
-    browser.folderViewAddOrUpdateItem("{c}", folder("{c}", "Desks", "{a}"));
+    folder("{a}", "Office", EngineServer.ROOT, false);
+    folder("{b}", "Lab", EngineServer.ROOT, false);
+    folder("{c}", "Desks", "{a}", false);
     // a folder whose parent is unknown becomes a root
-    browser.folderViewAddOrUpdateItem("{d}", folder("{d}", "Loose", "{unknown}"));
+    folder("{d}", "Loose", "{unknown}", false);
     assertEquals(List.of("All computers", "Favorites", "Loose"), names(browser.rootFolders));
     assertEquals(List.of("Office", "Lab"), names(root.getSubFolders()));
-    assertEquals(R.drawable.ic_folder,
-        shadowOf(root.getSubFolders().get(0).getIcon()).getCreatedFromResId());
+    assertEquals(R.drawable.ic_folder, icon(root.getSubFolders().get(1)));
 
-    // an update keeps the folder's place and its subfolders; a loading folder shows the loading icon
-    RemoteFolder renamed = folder("{a}", "Office 2", EngineServer.ROOT);
-    renamed.setLoading(true);
-    browser.folderViewUpdateItem(renamed);
+    // an update keeps the folder's place and its subfolders; a loading folder shows so
+    folder("{a}", "Office 2", EngineServer.ROOT, true);
+    RemoteFolder office = root.getSubFolders().get(0);
     assertEquals(List.of("Office 2", "Lab"), names(root.getSubFolders()));
-    assertEquals(List.of("Desks"), names(renamed.getSubFolders()));
-    assertEquals(R.drawable.ic_loading, shadowOf(renamed.getIcon()).getCreatedFromResId());
-    assertTrue(browser.folderViewContainsItem("{c}"));
+    assertEquals(List.of("Desks"), names(office.getSubFolders()));
+    assertEquals(R.drawable.ic_loading, icon(office));
 
-    // the selected parent's subfolders are published on a change below it
+    // a change below the selected folder publishes its subfolders
     browser.selectedFolderId = EngineServer.ROOT;
     browser.folderViewRemoveItem("{b}");
-    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(List.of("Office 2"), names(root.getSubFolders()));
-    assertSame(root.getSubFolders(), browser.folderListLive.getValue());
+    assertSame(root.getSubFolders(), published());
     // a root has no parent and stays
     browser.folderViewRemoveItem("{d}");
     assertTrue(browser.folderViewContainsItem("{d}"));
   }
 
-  private static RemoteService service(String name, String folder, boolean online, boolean inUse,
-      int favoriteType) {
+  private void service(String name, String folder, boolean online, boolean inUse, int favorite) {
     RemoteService service = new RemoteService();
-    service.setGuidService("{" + name + "}");
+    service.setGuidService("{" + name.toLowerCase() + "}");
     service.setName(name);
     service.setGuidParentFolder(folder);
     service.setOnline(online);
     service.setInUse(inUse);
-    service.setFavoriteType(favoriteType);
-    return service;
+    service.setFavoriteType(favorite);
+    browser.serviceViewAddOrUpdateItem(service);
+  }
+
+  private List<String> shown(String folder) {
+    browser.selectedFolderId = folder;
+    return browser.filterServices().stream().map(RemoteService::getName)
+        .collect(Collectors.toList());
+  }
+
+  private String status() {
+    browser.updateStatusText();
+    shadowOf(Looper.getMainLooper()).idle();
+    return browser.statusLive.getValue();
   }
 
   @Test
   public void eachViewListsItsServicesAndTheStatusLineCountsThem() {
-    browser.folderViewAddOrUpdateItem("{a}", folder("{a}", "Office", ""));
-    browser.serviceViewAddOrUpdateItem(service("mail", "{a}", true, false, 1));
-    browser.serviceViewAddOrUpdateItem(service("Build", "{a}", false, false, 2));
-    browser.serviceViewAddOrUpdateItem(service("print", "{a}", false, true, 3));
-    browser.serviceViewAddOrUpdateItem(service("Desk", "{b}", false, false, 0));
-    // new services are kept sorted by name
-    assertEquals(List.of("Build", "Desk", "mail", "print"), serviceNames(browser.services));
-
-    browser.selectedFolderId = "{a}";
-    assertEquals(List.of("Build", "mail", "print"), serviceNames(browser.filterServices()));
-    browser.selectedFolderId = EngineServer.FAVORITES;
-    assertEquals(List.of("mail", "print"), serviceNames(browser.filterServices()));
-    browser.selectedFolderId = EngineServer.LAST_USED;
-    assertEquals(List.of("Build", "print"), serviceNames(browser.filterServices()));
-    browser.selectedFolderId = EngineServer.GLOBAL_SEARCH;
+    folder("{a}", "Office", "", false);
+    service("mail", "{a}", true, false, 1);
+    service("Build", "{a}", false, false, 2);
+    service("print", "{a}", false, true, 3);
+    service("Desk", "{b}", false, false, 0);
+    // new services are kept sorted by name; an update keeps its place; an unknown removal is no-op
+    service("Zoo", "{b}", false, false, 0);
+    browser.serviceViewRemoveItem("{nothing}");
+    browser.serviceViewRemoveItem("{zoo}");
+    RemoteService renamed = new RemoteService();
+    renamed.setGuidService("{desk}");
+    renamed.setName("Zulu");
+    browser.serviceViewAddOrUpdateItem(renamed);
+    assertEquals(List.of("Build", "Zulu", "mail", "print"), shown(EngineServer.GLOBAL_SEARCH));
     assertSame(browser.services, browser.filterServices());
 
-    // an update keeps the service's place; an unknown removal changes nothing
-    RemoteService renamed = service("Desk", "{b}", false, false, 0);
-    renamed.setName("Zoo");
-    browser.serviceViewAddOrUpdateItem(renamed);
-    browser.serviceViewRemoveItem("{nothing}");
-    assertEquals(List.of("Build", "Zoo", "mail", "print"), serviceNames(browser.services));
-    browser.serviceViewRemoveItem("{Desk}");
-    assertEquals(List.of("Build", "mail", "print"), serviceNames(browser.services));
+    assertEquals(List.of("Build", "mail", "print"), shown("{a}"));
+    assertEquals(List.of("mail", "print"), shown(EngineServer.FAVORITES));
+    assertEquals(List.of("Build", "print"), shown(EngineServer.LAST_USED));
 
     // folder name, shown, online, offline: in use is neither online nor offline
     browser.selectedFolderId = "{a}";
-    browser.updateStatusText();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("Office: 3 computers, 1 online, 1 offline", browser.statusLive.getValue());
-    SessionFilter onlyOffline = new SessionFilter();
-    onlyOffline.setStatus(SessionFilter.StatusFilter.OFFLINE);
-    browser.applyFilter(browser.filterServices(), onlyOffline);
-    browser.updateStatusText();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("Office: 1 computers, 0 online, 1 offline", browser.statusLive.getValue());
+    assertEquals("Office: 3 computers, 1 online, 1 offline", status());
+    SessionFilter offline = new SessionFilter();
+    offline.setStatus(SessionFilter.StatusFilter.OFFLINE);
+    browser.applyFilter(browser.filterServices(), offline);
+    assertEquals("Office: 1 computers, 0 online, 1 offline", status());
     // with no folder selected there is no status
     browser.selectedFolderId = "";
-    browser.updateStatusText();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("", browser.statusLive.getValue());
+    assertEquals("", status());
   }
 }

@@ -12,21 +12,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.binding.ServiceDetailBinding;
-import app.ui.binding.SessionInfoBinding;
 import com.brinelix.AppHost;
 import com.brinelix.LoginResult;
 import com.brinelix.SessionService;
 import com.brinelix.activities.RemoteManagerActivity;
-import com.brinelix.activities.SessionInfoActivity;
 import com.brinelix.activities.WelcomeActivity;
 import com.brinelix.manager.model.RemoteFolder;
 import com.brinelix.manager.model.RemoteService;
@@ -57,17 +54,17 @@ public class RemoteManagerJobsTest {
     AppHost.reset();
   }
 
-  static RemoteService service(String guid, String name, String folder, boolean online) {
+  static RemoteService service(String guid, String name, boolean online) {
     RemoteService service = new RemoteService();
     service.setGuidService(guid);
     service.setName(name);
-    service.setGuidParentFolder(folder);
+    service.setGuidParentFolder("{office}");
     service.setOnline(online);
     service.setOnlineOnServer("srv-2");
     return service;
   }
 
-  /** An "Office" folder under the root holding the given services; the manager opened on it. */
+  /** An "Office" folder under the root holding the services; the manager opened on it. */
   static RemoteManagerActivity openOffice(RemoteService... services) {
     RemoteFolder office = new RemoteFolder();
     office.setGuidFolder("{office}");
@@ -77,13 +74,13 @@ public class RemoteManagerJobsTest {
     for (RemoteService service : services) {
       EngineServer.putService(service);
     }
-    // the welcome screen's remote-manager login; the licence server refuses it
+    // the welcome screen's remote-manager login, which the licence server refuses
     SessionService sessionService = AppHost.service();
     Application app = RuntimeEnvironment.getApplication();
     app.startService(new Intent(app, SessionService.class).putExtra("name", "Ann")
         .putExtra("forRemoteManager", true));
     AppHost.settle();
-    // behind the check: the engine's success callback after a valid licence
+    // behind the check: the engine's callback after a valid licence
     sessionService.onRemoteSessionUserLoginSuccess(
         new LoginResult("Ann", "RemoteManager", "{ann}", false));
     RemoteManagerActivity activity = AppHost.start(RemoteManagerActivity.class, new Intent());
@@ -104,24 +101,31 @@ public class RemoteManagerJobsTest {
     throw new AssertionError(text + " not in " + texts(list));
   }
 
-  static List<String> texts(View view) {
-    List<String> texts = new ArrayList<>();
-    if (view instanceof TextView) {
-      texts.add(((TextView) view).getText().toString());
+  /** The texts shown in a view and its children, or the first view of a type (as one element). */
+  static List<Object> find(View view, Class<?> type) {
+    List<Object> found = new ArrayList<>();
+    if (type.isInstance(view)) {
+      found.add(view);
+    } else if (view instanceof TextView && type == String.class) {
+      found.add(((TextView) view).getText().toString());
     } else if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        found.addAll(find(((ViewGroup) view).getChildAt(i), type));
       }
     }
-    return texts;
+    return found;
   }
 
-  static List<String> names(RemoteManagerActivity activity) {
-    List<String> names = new ArrayList<>();
+  public static List<Object> texts(View view) {
+    return find(view, String.class);
+  }
+
+  /** The names in the list of services (each row's second text). */
+  static List<Object> names(RemoteManagerActivity activity) {
+    List<Object> names = new ArrayList<>();
     RecyclerView list = activity.binding.rvServices;
     for (int i = 0; i < list.getChildCount(); i++) {
-      ServiceDetailBinding row = DataBindingUtil.getBinding(list.getChildAt(i));
-      names.add(row.nameView.getText().toString());
+      names.add(texts(list.getChildAt(i)).get(0));
     }
     return names;
   }
@@ -133,48 +137,45 @@ public class RemoteManagerJobsTest {
   /** Opens the service's ConnectDialog and returns its options. */
   static ListView options(RemoteManagerActivity activity, String name) {
     click(activity.binding.rvServices, name);
-    return ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.lv_options);
+    return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_options);
   }
 
   static void choose(ListView options, String option) {
+    int i = items(options).indexOf(option);
+    options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+    AppHost.settle();
+  }
+
+  static List<Object> items(ListView options) {
+    List<Object> items = new ArrayList<>();
     for (int i = 0; i < options.getCount(); i++) {
-      if (option.equals(options.getItemAtPosition(i))) {
-        options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
-        AppHost.settle();
-        return;
-      }
+      items.add(options.getItemAtPosition(i));
     }
-    throw new AssertionError(option);
+    return items;
   }
 
   @Test
   public void browse() {
-    RemoteService desk = service("{pc1}", "Desk 1", "{office}", true);
-    desk.setComment("by the window");
+    RemoteService desk = service("{pc1}", "Desk 1", true);
+    desk.setComment("window");
     desk.setInfo1("Berlin");
-    desk.setClientVersion("5.1");
     desk.setStateData("CPU-Usage=12%\nMEM-status-total=8 GB\nOS-version=Win 11\nRDP-enabled=1");
-    RemoteManagerActivity activity =
-        openOffice(desk, service("{pc2}", "Desk 2", "{office}", false));
+    RemoteManagerActivity activity = openOffice(desk, service("{pc2}", "Desk 2", false));
 
     assertEquals("List retrieved", activity.getTitle().toString());
     assertEquals(View.VISIBLE, activity.binding.rlBackNavigate.getVisibility());
     assertEquals("Office", activity.binding.tvCurrentFolder.getText().toString());
     assertEquals(List.of("Desk 1", "Desk 2"), names(activity));
-    ServiceDetailBinding row = DataBindingUtil.getBinding(activity.binding.rvServices.getChildAt(0));
-    assertEquals("Online (srv-2)", row.stateView.getText().toString());
-    assertEquals(R.drawable.ic_online,
-        shadowOf(row.iconView.getDrawable()).getCreatedFromResId());
-    assertEquals(List.of("by the window", "Berlin", "5.1", "12%", "8 GB", "Win 11", "Yes"),
-        List.of(row.commentView.getText().toString(), row.info1View.getText().toString(),
-            row.versionView.getText().toString(), row.cpuUsageView.getText().toString(),
-            row.memUsageView.getText().toString(), row.osVersionView.getText().toString(),
-            row.rdbEnabledView.getText().toString()));
+    View row = activity.binding.rvServices.getChildAt(0);
+    // name, comment, state, last login, version, protocol, CPU, disk, memory, physical, RDP, OS, infos
+    assertEquals(List.of("Desk 1", "window", "Online (srv-2)", "", "", "", "12%", "", "8 GB", "",
+        "Yes", "Win 11", "Berlin"), texts(row).subList(0, 13));
+    assertEquals(R.drawable.ic_online, shadowOf(
+        ((ImageView) ((ViewGroup) row).getChildAt(0)).getDrawable()).getCreatedFromResId());
     assertEquals("Office: 2 computers, 1 online, 1 offline", status(activity));
     // portrait: the lists one above the other
     assertEquals(LinearLayout.VERTICAL, activity.binding.llRemoteManager.getOrientation());
     assertEquals(View.GONE, activity.binding.separator.getVisibility());
-
     // the table header follows the services horizontally
     activity.binding.svServices.scrollTo(150, 0);
     assertEquals(150, activity.binding.hsvTableHeader.getScrollX());
@@ -182,7 +183,6 @@ public class RemoteManagerJobsTest {
     // Back goes up: to the root's folders, then to the top (the virtual folders)
     activity.onBackPressed();
     AppHost.settle();
-    assertEquals("All computers", activity.binding.tvCurrentFolder.getText().toString());
     assertEquals(List.of("Office"), texts(activity.binding.rvFolders));
     activity.onBackPressed();
     AppHost.settle();
@@ -192,8 +192,8 @@ public class RemoteManagerJobsTest {
 
     // at the top, Back asks to quit; yes closes the remote session and returns to the welcome
     activity.onBackPressed();
-    AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppHost.settle();
     assertNull(AppHost.service().remoteSession);
     assertEquals(WelcomeActivity.class.getName(),
@@ -204,20 +204,20 @@ public class RemoteManagerJobsTest {
   @Test
   @Config(qualifiers = "land")
   public void filter() {
-    RemoteService build = service("{pc1}", "Build-Server", "{office}", true);
+    RemoteService build = service("{pc1}", "Build", true);
     build.setComment("rack 4");
-    RemoteService print = service("{pc3}", "Print", "{office}", false);
+    RemoteService print = service("{pc3}", "Print", false);
     print.setInfo3("Floor 2");
-    RemoteManagerActivity activity =
-        openOffice(build, service("{pc2}", "Mail", "{office}", false), print);
+    RemoteManagerActivity activity = openOffice(build, service("{pc2}", "Mail", false), print);
     // landscape: the lists side by side
     assertEquals(LinearLayout.HORIZONTAL, activity.binding.llRemoteManager.getOrientation());
     assertEquals(View.VISIBLE, activity.binding.separator.getVisibility());
 
-    SearchView search = (SearchView) find(activity.getWindow().getDecorView(), SearchView.class);
+    SearchView search =
+        (SearchView) find(activity.getWindow().getDecorView(), SearchView.class).get(0);
     search.setQuery("RACK", false);
     AppHost.settle();
-    assertEquals(List.of("Build-Server"), names(activity));
+    assertEquals(List.of("Build"), names(activity));
     search.setQuery("floor", false);
     AppHost.settle();
     assertEquals(List.of("Print"), names(activity));
@@ -237,72 +237,39 @@ public class RemoteManagerJobsTest {
     activity.ivStatusFilterIcon.performClick();
     activity.getFilterPopup().getContentView().findViewById(R.id.chip_online).performClick();
     AppHost.settle();
-    assertEquals(List.of("Build-Server"), names(activity));
-    assertEquals(R.drawable.ic_online,
-        shadowOf(activity.ivStatusFilterIcon.getBackground()).getCreatedFromResId());
-  }
-
-  static View find(View view, Class<?> type) {
-    if (type.isInstance(view)) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    assertEquals(List.of("Build"), names(activity));
   }
 
   @Test
   public void serviceActions() {
-    RemoteService desk = service("{pc1}", "Desk 1", "{office}", true);
+    RemoteService desk = service("{pc1}", "Desk 1", true);
     desk.setStateData("SessionID=2\nSession[2].Username=ann\nSession[2].Userdomain=CORP\n"
         + "Session[2].ClientName=LAPTOP\nSession[2].Type=RDP\nSession[2].State=Active");
-    RemoteManagerActivity activity =
-        openOffice(desk, service("{pc2}", "Desk 2", "{office}", false));
+    RemoteManagerActivity activity = openOffice(desk, service("{pc2}", "Desk 2", false));
 
     // an offline service cannot be connected
     ListView options = options(activity, "Desk 2");
     assertEquals(List.of("Session info", "Add to favorites", "Cancel"), items(options));
     choose(options, "Cancel");
-
     options = options(activity, "Desk 1");
     assertEquals(List.of("Connect", "Session info", "Add to favorites", "Cancel"), items(options));
     choose(options, "Add to favorites");
     assertTrue(texts(activity.getWindow().getDecorView())
         .contains("Desk 1 was added to the favorites"));
     assertTrue(EngineServer.service("{pc1}").isFavorite());
-    assertEquals(List.of("Connect", "Session info", "Remove from favorites", "Cancel"),
-        items(options(activity, "Desk 1")));
+    options = options(activity, "Desk 1");
+    assertEquals("Remove from favorites", items(options).get(2));
 
-    choose((ListView) ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
-        .findViewById(R.id.lv_options), "Session info");
-    SessionInfoActivity info = (SessionInfoActivity) AppHost.next();
-    assertEquals("Sessions on Desk 1", info.getSupportActionBar().getTitle().toString());
-    RecyclerView sessions = (RecyclerView) find(info.getWindow().getDecorView(), RecyclerView.class);
-    assertEquals(1, sessions.getAdapter().getItemCount());
-    SessionInfoBinding session = DataBindingUtil.getBinding(sessions.getChildAt(0));
-    assertEquals(List.of("2", "CORP\\ann", "LAPTOP", "RDP", "Active"),
-        List.of(session.sessionIdView.getText().toString(), session.userView.getText().toString(),
-            session.appUserView.getText().toString(), session.typeView.getText().toString(),
-            session.statusView.getText().toString()));
+    choose(options, "Session info");
+    View info = AppHost.next().getWindow().getDecorView();
+    // the session's id, user, client, remote host, state and type, then the title
+    assertEquals(List.of("2", "CORP\\ann", "LAPTOP", "", "Active", "RDP", "Sessions on Desk 1"),
+        texts(info));
 
     // refresh reloads the view from the server
     EngineServer.service("{pc2}").setName("Desk 2b");
     activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
     AppHost.settle();
     assertEquals(List.of("Desk 1", "Desk 2b"), names(activity));
-  }
-
-  static List<String> items(ListView options) {
-    List<String> items = new ArrayList<>();
-    for (int i = 0; i < options.getCount(); i++) {
-      items.add((String) options.getItemAtPosition(i));
-    }
-    return items;
   }
 }

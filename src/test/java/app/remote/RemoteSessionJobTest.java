@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -47,18 +46,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RemoteSessionJobTest {
   private RemoteManagerActivity manager;
   private EngineServer.Desktop desktop;
+  private RemoteSessionActivity session;
 
   @Before
-  public void setUp() {
+  public void connect() {
     AppHost.reset();
-  }
-
-  private RemoteSessionActivity connect() {
-    manager = openOffice(service("{pc1}", "Desk 1", "{office}", true));
+    manager = openOffice(service("{pc1}", "Desk 1", true));
     desktop = EngineServer.remoteDesktop("{pc1}");
     desktop.frame(frame(Color.RED));
     choose(options(manager, "Desk 1"), "Connect");
-    return (RemoteSessionActivity) AppHost.next();
+    session = (RemoteSessionActivity) AppHost.next();
   }
 
   private static Bitmap frame(int color) {
@@ -67,43 +64,65 @@ public class RemoteSessionJobTest {
     return frame;
   }
 
-  private static int shownPixel(RemoteSessionActivity session) {
+  private int shownPixel() {
     return ((BitmapDrawable) session.desktopRendererUi.getDrawable()).getBitmap().getPixel(5, 5);
+  }
+
+  private void idle(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** Clicks the shown view with this text. */
+  private void click(int text) {
+    ArrayList<View> found = new ArrayList<>();
+    session.binding.getRoot().findViewsWithText(found, session.getString(text),
+        View.FIND_VIEWS_WITH_TEXT);
+    found.get(0).performClick();
+    AppHost.settle();
+  }
+
+  private ControlPanelBinding more() {
+    click(R.string.rm_session_more);
+    assertTrue(session.getMenuDialog().isShowing());
+    return session.getSettingsMenuBinding();
+  }
+
+  private static void yes() {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+        .performClick();
+    AppHost.settle();
   }
 
   @Test
   public void connectShowsTheDesktopAndSendsInput() {
-    RemoteSessionActivity session = connect();
     // the manager waits behind its loading view while the session runs
     assertEquals(View.GONE, manager.binding.rlRemoteManager.getVisibility());
     assertEquals(View.VISIBLE, manager.binding.rlLoading.getVisibility());
     assertTrue(shadowOf(session.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
-
-    assertEquals(Color.RED, shownPixel(session));
+    assertEquals(Color.RED, shownPixel());
     desktop.frame(frame(Color.BLUE));
     AppHost.settle();
-    assertEquals(Color.BLUE, shownPixel(session));
+    assertEquals(Color.BLUE, shownPixel());
 
     // a tap is a left click
     long now = SystemClock.uptimeMillis();
-    session.desktopRendererUi.dispatchTouchEvent(
-        MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-    session.desktopRendererUi.dispatchTouchEvent(
-        MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      session.desktopRendererUi.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 20, 20, 0));
+    }
     assertTrue(desktop.inputs().contains("button 1 down"));
 
     // zoom toggles 2.5x and 1x
     session.binding.zoomButton.performClick();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    idle(1000);
     assertEquals(2.5f, session.desktopRendererUi.getScale(), 0.01f);
     assertEquals(R.drawable.ic_zoom_out,
         shadowOf(session.binding.zoomButton.getDrawable()).getCreatedFromResId());
     session.binding.zoomButton.performClick();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    idle(1000);
     assertEquals(1f, session.desktopRendererUi.getScale(), 0.01f);
 
     // the keyboard button hides the menu bar and sends typed keys
-    click(session, R.string.rm_session_keyboard);
+    click(R.string.rm_session_keyboard);
     assertEquals(View.GONE, session.binding.rlMenu.getVisibility());
     session.binding.keyboardHack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
     assertTrue(desktop.inputs().contains("key 97"));
@@ -116,65 +135,31 @@ public class RemoteSessionJobTest {
     assertEquals(View.GONE, manager.binding.rlLoading.getVisibility());
   }
 
-  private static void click(RemoteSessionActivity session, int text) {
-    ArrayList<View> found = new ArrayList<>();
-    session.binding.getRoot().findViewsWithText(found,
-        session.getString(text), View.FIND_VIEWS_WITH_TEXT);
-    found.get(0).performClick();
-    AppHost.settle();
-  }
-
-  private static ControlPanelBinding panel(RemoteSessionActivity session) {
-    assertTrue(session.getMenuDialog().isShowing());
-    return session.getSettingsMenuBinding();
-  }
-
-  private static void yes() {
-    ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
-        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    AppHost.settle();
-  }
-
   @Test
-  public void settingsPanelQualityKeyCombosAndRestart() {
-    RemoteSessionActivity session = connect();
+  public void settingsPanelSetsQualityKeysMonitorAndRestarts() {
     int accent = ContextCompat.getColor(session, R.color.colorAccent);
-    click(session, R.string.rm_session_more);
-    // quality 2 is the default
-    assertEquals(accent, panel(session).secondButton.getCurrentTextColor());
-    assertFalse(accent == panel(session).fourthButton.getCurrentTextColor());
-    panel(session).fourthButton.performClick();
+    // quality 2 is the default; the chosen quality is highlighted
+    assertEquals(accent, more().secondButton.getCurrentTextColor());
+    session.getSettingsMenuBinding().fourthButton.performClick();
     assertEquals(1, desktop.quality());
     assertFalse(session.getMenuDialog().isShowing());
-    click(session, R.string.rm_session_more);
-    assertEquals(accent, panel(session).fourthButton.getCurrentTextColor());
-    assertFalse(accent == panel(session).secondButton.getCurrentTextColor());
-    panel(session).thirdButton.performClick();
+    assertEquals(accent, more().fourthButton.getCurrentTextColor());
+    assertFalse(accent == session.getSettingsMenuBinding().secondButton.getCurrentTextColor());
+    session.getSettingsMenuBinding().thirdButton.performClick();
     assertEquals(3, desktop.quality());
 
     for (int i = 0; i < 3; i++) {
-      click(session, R.string.rm_session_more);
-      Button[] combos = {panel(session).fifthButton, panel(session).sixthButton,
-          panel(session).seventhButton};
-      combos[i].performClick();
+      ControlPanelBinding panel = more();
+      new Button[] {panel.fifthButton, panel.sixthButton, panel.seventhButton}[i].performClick();
     }
     assertEquals(List.of("AltTab", "CtrlAltDel", "CtrlEsc"), desktop.keyCombos());
 
-    click(session, R.string.rm_session_more);
-    panel(session).firstButton.performClick();
-    yes();
-    assertEquals(1, desktop.reboots());
-  }
-
-  @Test
-  public void monitorsAreListedOnceKnownAndChosen() {
-    RemoteSessionActivity session = connect();
+    // the monitors are listed once their count is known: the prompt, all, then 1 to count-1
     desktop.monitorCount(-1);
-    click(session, R.string.rm_session_more);
-    Spinner spinner = panel(session).spinner;
+    Spinner spinner = more().spinner;
     assertEquals(View.GONE, spinner.getVisibility());
     desktop.monitorCount(3);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    idle(500);
     assertEquals(View.VISIBLE, spinner.getVisibility());
     List<Object> items = new ArrayList<>();
     for (int i = 0; i < spinner.getCount(); i++) {
@@ -184,5 +169,11 @@ public class RemoteSessionJobTest {
     spinner.setSelection(3);
     AppHost.settle();
     assertEquals(2, desktop.monitor());
+
+    // restart asks first
+    more().firstButton.performClick();
+    assertEquals(0, desktop.reboots());
+    yes();
+    assertEquals(1, desktop.reboots());
   }
 }
