@@ -98,6 +98,8 @@ public class RemoteSessionJobTest {
     // the manager waits behind its loading view while the session runs
     assertEquals(View.GONE, manager.binding.rlRemoteManager.getVisibility());
     assertEquals(View.VISIBLE, manager.binding.rlLoading.getVisibility());
+    // a local session of type 4 (remote screen share) shows the service's desktop
+    assertEquals(4, EngineServer.sessionType(AppHost.service().localSession));
     assertTrue(shadowOf(session.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
     assertEquals(Color.RED, shownPixel());
     desktop.frame(frame(Color.BLUE));
