@@ -15,9 +15,9 @@ import com.openscape.oswebcollab.R;
 
 /**
  * Layout tags of activity_remote_manager: the root "layout/activity_remote_manager_0" (index 0,
- * not a field), binding_1 rlRemoteManager, binding_2 rlLoading, binding_3 rlBackNavigate,
- * binding_4 tvCurrentFolder, binding_5 rvFolders, binding_6 rvServices, binding_7 hsvTableHeader,
- * binding_8 svServices, binding_9 llRemoteManager, binding_10 separator.
+ * not a field), binding_1 rlRemoteManager, binding_2 rlLoading, binding_3 llRemoteManager,
+ * binding_4 rlBackNavigate, binding_5 tvCurrentFolder, binding_6 rvFolders, binding_7 separator,
+ * binding_8 hsvTableHeader, binding_9 svServices, binding_10 rvServices.
  */
 public class ActivityRemoteManagerBinding extends RemoteManagerBinding {
 
@@ -27,9 +27,9 @@ public class ActivityRemoteManagerBinding extends RemoteManagerBinding {
 
     private ActivityRemoteManagerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (RelativeLayout) bindings[1], (RelativeLayout) bindings[2],
-            (LinearLayout) bindings[9], (View) bindings[3], (TextView) bindings[4], (RecyclerView) bindings[5],
-            (View) bindings[10], (HorizontalScrollView) bindings[7], (DiagonalScrollView) bindings[8],
-            (RecyclerView) bindings[6]);
+            (LinearLayout) bindings[3], (View) bindings[4], (TextView) bindings[5], (RecyclerView) bindings[6],
+            (View) bindings[7], (HorizontalScrollView) bindings[8], (DiagonalScrollView) bindings[9],
+            (RecyclerView) bindings[10]);
         root.setTag(null);
         for (int i = 1; i < bindings.length; i++) {
             ((View) bindings[i]).setTag(null);
