@@ -17,6 +17,7 @@ public class EngineShadowProvider implements ShadowProvider {
   @Override
   public void reset(ClassTracker classTracker) {
     ShadowSession.reset();
+    ShadowMediaProjection.reset(); // the screen capture's stand-in
   }
 
   @Override
