@@ -1,6 +1,7 @@
 package com.brinelix.standin;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -1212,15 +1213,16 @@ public final class EngineServer {
     if (joined == null || joined.presenter != endpoint.clientId || joined.desktop == null) {
       return;
     }
-    ByteBuffer pixels = ByteBuffer.allocate(width * height * 4);
+    // Read as colours, not with copyPixelsFromBuffer, whose byte order is the graphics mode's.
+    int[] pixels = new int[width * height];
     for (int row = 0; row < height; row++) {
-      for (int i = 0; i < width * 4; i++) {
-        pixels.put(image.get(row * rowStride + i));
+      for (int x = 0; x < width; x++) {
+        int at = row * rowStride + x * 4;
+        pixels[row * width + x] = Color.argb(image.get(at + 3) & 0xff, image.get(at) & 0xff,
+            image.get(at + 1) & 0xff, image.get(at + 2) & 0xff);
       }
     }
-    pixels.rewind();
-    Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    frame.copyPixelsFromBuffer(pixels);
+    Bitmap frame = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     joined.desktop.frame(frame);
   }
 
