@@ -337,11 +337,13 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
             case R.id.action_share_screen:
                 Log.i("BrinelixSessionDeskto", "onOptionsItemSelected R.id.action_share_screen");
                 connectionHelper = binder.service.getConnectionHelper();
-                // While sharing, a second press stops it. Presenter -1 clears the presenter.
+                // While sharing, a second press stops it. Presenter -1 clears the presenter, and the
+                // capture stops.
                 if (connectionHelper.sharing) {
                     // Turn off screen sharing
                     presenting = false;
                     session.setPresentator(-1);
+                    connectionHelper.stop();
                     updateShareMenu();
                     break;
                 }
