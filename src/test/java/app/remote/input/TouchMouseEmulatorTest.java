@@ -123,6 +123,51 @@ public class TouchMouseEmulatorTest {
     tap(10, 10);
     touch(MotionEvent.ACTION_DOWN, 10, 10);
     touch(MotionEvent.ACTION_MOVE, 50, 10);
+    secondFingerDown();
+    assertSent("1 down", "1 up");
+
+    // The gesture is over: lifting the finger sends nothing more.
+    touch(MotionEvent.ACTION_UP, 50, 10);
+    idle(500);
+    assertSent("1 down", "1 up");
+  }
+
+  @Test
+  public void aSecondFingerCancelsTheRightClick() {
+    touch(MotionEvent.ACTION_DOWN, 10, 10);
+    secondFingerDown();
+    idle(500);
+    assertSent();
+  }
+
+  @Test
+  public void underThirtyPixelsATouchIsATapPastThemAMoveWithoutButtons() {
+    touch(MotionEvent.ACTION_DOWN, 10, 10);
+    touch(MotionEvent.ACTION_MOVE, 35, 10);
+    touch(MotionEvent.ACTION_UP, 35, 10);
+    idle(500);
+    assertSent("1 down", "1 up");
+
+    // Past 30 px: the moves go out at once and once more, throttled; held long, no right click.
+    sent.clear();
+    touch(MotionEvent.ACTION_DOWN, 10, 10);
+    touch(MotionEvent.ACTION_MOVE, 40, 10);
+    touch(MotionEvent.ACTION_MOVE, 60, 10);
+    idle(500);
+    touch(MotionEvent.ACTION_UP, 60, 10);
+    assertSent("move", "move");
+  }
+
+  @Test
+  public void aTapAfterTheFirstOnesReleaseIsAClickOfItsOwn() {
+    tap(10, 10);
+    idle(201);
+    tap(10, 10);
+    idle(500);
+    assertSent("1 down", "1 up", "1 down", "1 up");
+  }
+
+  private void secondFingerDown() {
     MotionEvent.PointerProperties[] properties = {
         new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
     properties[1].id = 1;
@@ -133,11 +178,5 @@ public class TouchMouseEmulatorTest {
     view.dispatchTouchEvent(MotionEvent.obtain(now, now,
         MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
         properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0));
-    assertSent("1 down", "1 up");
-
-    // The gesture is over: lifting the finger sends nothing more.
-    touch(MotionEvent.ACTION_UP, 50, 10);
-    idle(500);
-    assertSent("1 down", "1 up");
   }
 }
