@@ -1,18 +1,13 @@
 #!/usr/bin/env bash
-# Runs in Maven's generate-sources phase: puts the Android libraries' classes on the class path,
-# copies the main sources less compile-exclusions.txt, and builds R and the resource APK with aapt.
+# Runs in Maven's generate-sources phase: puts the Android libraries' classes on the class path and
+# builds R and the resource APK with aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_PACKAGE=com.openscape.oswebcollab
 
-# 1. main sources, less the files that do not compile yet
-rm -rf $T/src-main
-cp -a src/main/java $T/src-main
-{ grep -v '^\s*\(#\|$\)' compile-exclusions.txt || true; } | while read -r f; do rm -f "$T/src-main/$f"; done
-
-# 2. the AARs: classes on the class path, resources rewritten for aapt 10
+# 1. the AARs: classes on the class path, resources rewritten for aapt 10
 mkdir -p $T/aar-unpacked $T/classes $T/test-classes
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)
@@ -33,7 +28,7 @@ for aar in $T/aar/*.aar; do
   touch "$dir/.done"
 done
 
-# 3. R for the app and every library package, and the resource APK Robolectric loads
+# 2. R for the app and every library package, and the resource APK Robolectric loads
 res_args=(); packages=()
 for dir in $T/aar-unpacked/*/; do
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res") || true
@@ -46,7 +41,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   "${assets[@]}" -I $FRAMEWORK -J $T/generated-sources/aapt -F $T/android/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
-# 4. where Robolectric finds the manifest and the resources
+# 3. where Robolectric finds the manifest and the resources
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<CONF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
