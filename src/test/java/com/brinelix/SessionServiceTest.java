@@ -21,7 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowService;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** SessionService: foreground while a session exists, closing, connection states, stopping. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +40,17 @@ public class SessionServiceTest {
   }
 
   @Test
-  public void aJoinedSessionIsForegroundUntilSessionCloseStopsTheService() {
+  public void aJoinedSessionIsForegroundUntilSessionCloseStopsTheService() throws IOException {
     SessionService service = join();
     Notification notification = shadowOf(service).getLastForegroundNotification();
     assertEquals(app.getString(R.string.session_notification_title),
         shadowOf(notification).getContentTitle().toString());
     assertEquals(2, EngineServer.session(4711).clients().size());
+    assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/settings.xml"))),
+        EngineServer.permissionSettings(service.localSession));
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BrinelixSessionServic")) {
+      assertFalse(item.msg, item.msg.startsWith("failed to load settings.xml"));
+    }
 
     app.startService(new Intent(app, SessionService.class).setAction("SESSION_CLOSE"));
     AppHost.settle();
