@@ -152,7 +152,7 @@ public class WelcomeActivityTest {
   }
 
   @Test
-  public void joinByNumber_aNonNumberKeepsTheDialog_thenTheNumberOpensTheSession() {
+  public void joinByNumber_aNonNumberKeepsTheDialog_anUnknownNumberGivesTheControlsBack_thenTheNumberOpens() {
     EngineServer.host(4711, "Host");
     WelcomeActivity welcome = named();
     press(welcome, R.string.welcome_join);
@@ -164,11 +164,17 @@ public class WelcomeActivityTest {
     assertEquals(app.getString(R.string.session_join_failed_message), message());
     assertTrue(numberDialog.isShowing());
 
-    number.setText("4711");
+    number.setText("999");
     numberDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppHost.settle();
-
     assertFalse(numberDialog.isShowing());
+    assertEquals(app.getString(R.string.session_join_failed_message), message());
+    button(DialogInterface.BUTTON_POSITIVE);
+    assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcomeJoinCreateContainer).getVisibility());
+    assertTrue(name(welcome).isEnabled());
+    assertNull(AppHost.service().localSession);
+
+    join(welcome, "4711");
     assertEquals("Ann", EngineServer.session(4711).client(2).getName());
     assertTrue(AppHost.next() instanceof SessionActivity);
   }
@@ -196,11 +202,13 @@ public class WelcomeActivityTest {
     join(welcome, "2");
     assertEquals(app.getString(R.string.session_join_failed_too_many_sessions), message());
     join(welcome, "3");
-    AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals(app.getString(R.string.session_join_failed_password_title),
-        shadowOf(prompt).getTitle().toString());
-    ((EditText) shadowOf(prompt).getView()).setText("pw");
-    button(DialogInterface.BUTTON_POSITIVE);
+    for (String password : new String[] {"wrong", "pw"}) {
+      AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+      assertEquals(app.getString(R.string.session_join_failed_password_title),
+          shadowOf(prompt).getTitle().toString());
+      ((EditText) shadowOf(prompt).getView()).setText(password);
+      button(DialogInterface.BUTTON_POSITIVE);
+    }
 
     assertEquals(2, EngineServer.session(3).clients().size());
     assertTrue(AppHost.next() instanceof SessionActivity);

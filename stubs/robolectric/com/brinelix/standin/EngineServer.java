@@ -898,8 +898,7 @@ public final class EngineServer {
     Endpoint endpoint = endpoint(session);
     HostedSession target = hosted.get(number);
     if (target == null) {
-      tell(endpoint, listener -> listener.onSessionError(JOIN_FAILED, REASON_NOT_FOUND,
-          "session " + number + " not found"));
+      refuse(endpoint, JOIN_FAILED, REASON_NOT_FOUND, "session " + number + " not found");
       return;
     }
     join(endpoint, target, name, password);
@@ -924,8 +923,7 @@ public final class EngineServer {
       endpoint.closed = true;
       tell(endpoint, listener -> listener.onSessionConnectionStateChanged(STATE_CLOSED));
     } else if (target == null || target.number != number) {
-      tell(endpoint, listener -> listener.onSessionError(JOIN_FAILED, REASON_NOT_FOUND,
-          "no session " + number + " for link " + code));
+      refuse(endpoint, JOIN_FAILED, REASON_NOT_FOUND, "no session " + number + " for link " + code);
     } else {
       join(endpoint, target, name, password);
     }
@@ -933,22 +931,19 @@ public final class EngineServer {
 
   private static void join(Endpoint endpoint, HostedSession target, String name, String password) {
     if (target.tooManySessions) {
-      tell(endpoint, listener -> listener.onSessionError(4, 7, "too many sessions"));
+      refuse(endpoint, 4, 7, "too many sessions");
       return;
     }
     if (target.locked) {
-      tell(endpoint, listener -> listener.onSessionError(JOIN_FAILED, REASON_LOCKED,
-          "session is locked"));
+      refuse(endpoint, JOIN_FAILED, REASON_LOCKED, "session is locked");
       return;
     }
     if (target.password != null && (password == null || password.isEmpty())) {
-      tell(endpoint, listener -> listener.onSessionError(JOIN_FAILED, REASON_PASSWORD_REQUIRED,
-          "password required"));
+      refuse(endpoint, JOIN_FAILED, REASON_PASSWORD_REQUIRED, "password required");
       return;
     }
     if (target.password != null && !target.password.equals(password)) {
-      tell(endpoint, listener -> listener.onSessionError(JOIN_FAILED, REASON_PASSWORD_WRONG,
-          "wrong password"));
+      refuse(endpoint, JOIN_FAILED, REASON_PASSWORD_WRONG, "wrong password");
       return;
     }
     leaveSession(endpoint);
@@ -970,6 +965,13 @@ public final class EngineServer {
     for (int clientId : target.streaming) {
       startDecoder(endpoint, clientId);
     }
+  }
+
+  /** A refused join: the error, then the server closes the connection (state 2). */
+  private static void refuse(Endpoint endpoint, int type, int reason, String message) {
+    tell(endpoint, listener -> listener.onSessionError(type, reason, message));
+    endpoint.closed = true;
+    tell(endpoint, listener -> listener.onSessionConnectionStateChanged(STATE_CLOSED));
   }
 
   /** The remote agent answers after the call (see the class comment). */
