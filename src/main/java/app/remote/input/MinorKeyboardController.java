@@ -90,7 +90,11 @@ public class MinorKeyboardController implements KeyboardView.OnKeyboardActionLis
                     }
                     if (handler.desktopInput != null) {
                         // The event goes through the view, so SpecialKeyHandler.onKey handles it.
-                        // With keyOn false, only an up event is sent.
+                        // A sticky modifier goes down or up as toggled; any other key is pressed,
+                        // then released.
+                        if (!key.sticky) {
+                            handler.minorKeyboard.keyboardView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, primaryCode));
+                        }
                         KeyEvent event = new KeyEvent(keyOn ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, primaryCode);
                         handler.minorKeyboard.keyboardView.dispatchKeyEvent(event);
                     }

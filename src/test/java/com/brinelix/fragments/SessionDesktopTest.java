@@ -177,7 +177,7 @@ public class SessionDesktopTest {
   }
 
   @Test
-  public void stickyModifiersOfTheMinorKeyboardMakePrintableKeysRaw() {
+  public void stickyModifiersOfTheMinorKeyboardMakePrintableKeysRaw_itsOtherKeysPressAndRelease() {
     control();
     fragment.showKeyboardButton.performClick();
     KeyboardView minor = fragment.inputController.minorKeyboard.keyboardView;
@@ -192,9 +192,12 @@ public class SessionDesktopTest {
       type(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_C, 0);
       press(minor, modifier);
     }
+    press(minor, 111); // Esc
+    press(minor, 22); // right arrow
     assertEquals(Arrays.asList("raw 0 113 0 0 0", "raw 99 31 0 0 0", "raw 99 31 0 1 0",
         "raw 0 113 0 1 0", "key 99", "raw 0 57 0 0 0", "raw 99 31 0 1 0", "raw 0 57 0 1 0",
-        "raw 0 117 0 0 0", "raw 99 31 0 1 0", "raw 0 117 0 1 0"), inputs());
+        "raw 0 117 0 0 0", "raw 99 31 0 1 0", "raw 0 117 0 1 0",
+        "raw 0 111 0 0 0", "raw 0 111 0 1 0", "raw 0 22 0 0 0", "raw 0 22 0 1 0"), inputs());
 
     press(minor, 1); // closes both keyboards
     assertFalse(fragment.inputController.isMinorVisible());
