@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.SharedPreferences;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 
 import app.session.ui2.PasswordCodec;
@@ -35,9 +36,10 @@ public class PasswordChangeListener implements Preference.OnPreferenceChangeList
             editor.putBoolean("is_password_encoded", true);
             editor.commit();
             sa.savedPassword = encoded;
+            ((EditTextPreference) preference).setText(encoded);
         }
         // Returning false stops the preference from saving the plain value itself; only the
-        // encoded copy written above is stored.
+        // encoded copy written above is stored, and the preference shows that copy.
         return false;
     }
 }

@@ -15,11 +15,13 @@ import android.content.RestrictionsManager;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinelix.activities.RemoteManagerActivity;
@@ -96,8 +98,9 @@ public class WelcomeActivityTest {
     assertEquals(app.getString(R.string.welcome_enter_credentials), message());
     button(DialogInterface.BUTTON_POSITIVE);
     SettingsActivity settings = (SettingsActivity) AppHost.next();
-    Preference password = settings.findPreference("password");
-    assertFalse(password.getOnPreferenceChangeListener().onPreferenceChange(password, "geheim"));
+    EditTextPreference password = (EditTextPreference) settings.findPreference("password");
+    confirmPassword(settings, password, "geheim");
+    confirmPassword(settings, password, null); // again, as the same screen shows it
     assertEquals("Z2VoZWlt", prefs.getString("password", ""));
     assertTrue(prefs.getBoolean("is_password_encoded", false));
 
@@ -332,6 +335,21 @@ public class WelcomeActivityTest {
     welcome.creatingSession = true;
     AppHost.service().createLocalSession(false);
     return welcome;
+  }
+
+  /** Opens the settings screen's password dialog, types text unless null, and presses OK. */
+  private static void confirmPassword(SettingsActivity settings, EditTextPreference password,
+      String text) {
+    ListView list = settings.getListView();
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItem(i) == password) {
+        list.performItemClick(null, i, i);
+      }
+    }
+    if (text != null) {
+      password.getEditText().setText(text);
+    }
+    button(DialogInterface.BUTTON_POSITIVE);
   }
 
   private void join(WelcomeActivity welcome, String number) {
