@@ -140,6 +140,16 @@ public final class RemoteBrowser implements
         var original = findFolder(rootFolders, f.getGuidFolder());
         var parentFolder = findParentFolder(f.getGuidParentFolder());
 
+        // A folder whose parent changed is not in the list chosen below: it leaves its old list
+        // and is added like a new folder, keeping its subfolders.
+        if (original != null && !(parentFolder != null && !original.isTreeRoot()
+                ? parentFolder.getSubFolders() : rootFolders).contains(original)) {
+            var oldParent = findParentFolder(original.getGuidParentFolder());
+            if (oldParent == null || !oldParent.getSubFolders().remove(original)) rootFolders.remove(original);
+            f.setSubFolders(original.getSubFolders());
+            original = null;
+        }
+
         if (original == null) {
             if (parentFolder != null && !f.isTreeRoot()) {
                 parentFolder.getSubFolders().add(f);
@@ -451,9 +461,9 @@ public final class RemoteBrowser implements
                         .filter(RemoteService::isFavorite)
                         .collect(Collectors.toCollection(ArrayList::new));
             } else if (isGlobalSearch) {
-                // Global search returns the shared list itself rather than a filtered copy, so
-                // later changes to services show through it.
-                filteredServices = services;
+                // Global search returns a copy of the whole list, taken under the lock, so later
+                // changes to services reach the screen only through the next refresh.
+                filteredServices = new ArrayList<>(services);
             } else if (isLastused) {
                 filteredServices = services.stream()
                         .filter(RemoteService::isLastUsed)
@@ -495,8 +505,8 @@ public final class RemoteBrowser implements
         synchronized (rootFolders) {
             var folder = findFolder(rootFolders, guidGroup);
             // Only folders with a parent are removed. A folder whose parent is not found stays in
-            // the tree.
-            var parentFolder = findFolder(rootFolders, folder.getGuidParentFolder());
+            // the tree, and an unknown id changes nothing.
+            var parentFolder = folder != null ? findFolder(rootFolders, folder.getGuidParentFolder()) : null;
             if (parentFolder != null) {
                 parentFolder.getSubFolders().remove(folder);
                 notifyFolderChanged(folder, parentFolder);

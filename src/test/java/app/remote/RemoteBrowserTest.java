@@ -1,6 +1,7 @@
 package app.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,13 @@ public class RemoteBrowserTest {
     assertEquals(List.of("Office 2", "Lab"), names(root.getSubFolders()));
     assertEquals(List.of("Desks"), names(office.getSubFolders()));
     assertEquals(R.drawable.ic_loading, icon(office));
+    // given another parent, a folder moves there with its subfolders
+    folder("{e}", "Desk 9", "{c}", false);
+    folder("{c}", "Desks", "{b}", false);
+    RemoteFolder desks = root.getSubFolders().get(1).getSubFolders().get(0);
+    assertEquals(List.of(), names(office.getSubFolders()));
+    assertEquals(List.of("Desks", "Desk 9"),
+        List.of(desks.getName(), desks.getSubFolders().get(0).getName()));
 
     // a change below the selected folder publishes its subfolders
     browser.selectedFolderId = EngineServer.ROOT;
@@ -84,6 +92,7 @@ public class RemoteBrowserTest {
     // a root has no parent and stays
     browser.folderViewRemoveItem("{d}");
     assertTrue(browser.folderViewContainsItem("{d}"));
+    browser.folderViewRemoveItem("{nothing}");
   }
 
   private void service(String name, String folder, boolean online, boolean inUse, int favorite) {
@@ -125,7 +134,8 @@ public class RemoteBrowserTest {
     renamed.setName("Zulu");
     browser.serviceViewAddOrUpdateItem(renamed);
     assertEquals(List.of("Build", "Zulu", "mail", "print"), shown(EngineServer.GLOBAL_SEARCH));
-    assertSame(browser.services, browser.filterServices());
+    // a copy: the screen never walks the list while the engine changes it
+    assertNotSame(browser.services, browser.filterServices());
 
     assertEquals(List.of("Build", "mail", "print"), shown("{a}"));
     assertEquals(List.of("mail", "print"), shown(EngineServer.FAVORITES));
