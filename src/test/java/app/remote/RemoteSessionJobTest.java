@@ -128,6 +128,15 @@ public class RemoteSessionJobTest {
     assertEquals(View.GONE, session.binding.rlMenu.getVisibility());
     session.binding.keyboardHack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
     assertTrue(desktop.inputs().contains("key 97"));
+    // a letter with Alt not held on the keyboard: Alt goes down before it and up after it;
+    // a key repeated (no characters) is sent once per repeat
+    session.binding.keyboardHack.dispatchKeyEvent(
+        new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B, 0, KeyEvent.META_ALT_ON));
+    session.binding.keyboardHack.dispatchKeyEvent(
+        new KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_C, 2));
+    List<String> keys = desktop.inputs();
+    assertEquals(List.of("raw 0 57 0 0 0", "key 98", "raw 0 57 0 1 0", "key 99", "key 99"),
+        keys.subList(keys.size() - 5, keys.size()));
 
     // Back asks to disconnect; yes ends the session and brings the manager back
     session.onBackPressed();

@@ -218,26 +218,30 @@ public class SpecialKeyHandler implements MajorKeyboardController.MajorKeyboardL
         }
 
         // ACTION_MULTIPLE carries a string of characters. Each character is sent as text, whatever
-        // the sticky modifiers are.
+        // the sticky modifiers are. For a known key it carries no characters but the number of
+        // times the key is pressed, and each press goes through here as its own down and up.
         if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             String s = event.getCharacters();
-            for (int i = 0; i < s.length(); i++) {
+            for (int i = 0; s == null && i < event.getRepeatCount(); i++) {
+                onKey(v, keyCode, KeyEvent.changeAction(event, KeyEvent.ACTION_DOWN));
+                onKey(v, keyCode, KeyEvent.changeAction(event, KeyEvent.ACTION_UP));
+            }
+            for (int i = 0; s != null && i < s.length(); i++) {
                 char c = s.charAt(i);
                 desktopInput.sendKey(c);
             }
-            return true;
-        }
-        if (isText) {
+        } else if (isText) {
             // Text is sent once, on key up. The down event is consumed without sending anything.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 desktopInput.sendKey(event.getUnicodeChar());
             }
-            return true;
+        } else {
+            // Everything else, including modified keys and newline, is sent raw with its own
+            // action, so both down and up are forwarded.
+            desktopInput.sendRaw(event.getUnicodeChar(), event.getKeyCode(), event.getMetaState(), event.getAction(), event.getScanCode());
         }
-        // Everything else, including modified keys and newline, is sent raw with its own action,
-        // so both down and up are forwarded.
-        desktopInput.sendRaw(event.getUnicodeChar(), event.getKeyCode(), event.getMetaState(), event.getAction(), event.getScanCode());
-        // Synthetic modifiers are released only after the key itself was sent.
+        // Synthetic modifiers are released only after the key itself was sent, whichever way it
+        // went.
         if (release_ctrl) {
             KeyEvent ctrl = new KeyEvent(KeyEvent.ACTION_UP, 113);
             onKey(null, 113, ctrl);
