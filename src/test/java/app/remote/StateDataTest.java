@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 
 import app.dialog.ServiceAdapter;
+import app.dialog.SessionAdapter;
+import app.remote.session.RemoteSessionInfo;
 import com.brinelix.activities.RemoteManagerActivity;
 import com.brinelix.activities.SessionInfoActivity;
 
@@ -39,6 +41,9 @@ public class StateDataTest {
     assertEquals("a", row.findParamValue(data, "url"));
     assertEquals(" x", row.findParamValue(data, "spaced "));
     assertEquals("", row.findParamValue(data, "spaced"));
+    // a row bound with its presenter before its service
+    row.binding.setPresenter(row);
+    row.binding.executePendingBindings();
   }
 
   @Test
@@ -55,5 +60,15 @@ public class StateDataTest {
     assertEquals(List.of("10", "Bob B (CORP\\bob)", "", "", "Disconnected", "Console",
         "2", "ann", "PC-7", "", "Idle", "RDP", "Sessions on Desk 1"),
         texts(activity.getWindow().getDecorView()));
+
+    // a row of a session given its values, one of them (the status) missing
+    SessionAdapter.SessionViewHolder row = (SessionAdapter.SessionViewHolder)
+        new SessionAdapter(activity).onCreateViewHolder(new FrameLayout(activity), 0);
+    RemoteSessionInfo session = new RemoteSessionInfo("3", "ann", "PC-7", "", "Idle", "RDP", 0);
+    session.status = null;
+    row.binding.setSession(session);
+    row.binding.setStatePresenter(row);
+    row.binding.executePendingBindings();
+    assertEquals(List.of("3", "ann", "PC-7", "", "", "RDP"), texts(row.binding.getRoot()));
   }
 }

@@ -23,17 +23,17 @@ public final class RemoteSessionInfo {
         this(null, null, null, null, null, null, 63);
     }
 
-    // The passed values are not used: each set bit of defaults gives the matching field an empty string,
-    // an unset bit leaves it null, which fails the null check below.
+    // Each set bit of defaults gives the matching field an empty string; an unset bit keeps the
+    // passed value, and a null one fails the null check below.
     public RemoteSessionInfo(String sessionId, String user, String clientName, String remoteHost, String status, String type, int defaults) {
         // These assignments replace the parameters, not the fields; the fields are written only
         // after all six checks pass.
-        sessionId = (defaults & 1) != 0 ? "" : null;
-        user = (defaults & 2) != 0 ? "" : null;
-        clientName = (defaults & 4) != 0 ? "" : null;
-        remoteHost = (defaults & 8) != 0 ? "" : null;
-        status = (defaults & 0x10) != 0 ? "" : null;
-        type = (defaults & 0x20) != 0 ? "" : null;
+        sessionId = (defaults & 1) != 0 ? "" : sessionId;
+        user = (defaults & 2) != 0 ? "" : user;
+        clientName = (defaults & 4) != 0 ? "" : clientName;
+        remoteHost = (defaults & 8) != 0 ? "" : remoteHost;
+        status = (defaults & 0x10) != 0 ? "" : status;
+        type = (defaults & 0x20) != 0 ? "" : type;
         // A null here is reported under the name "id", the same label toString uses for sessionId.
         Intrinsics.checkParameterIsNotNull(sessionId, "id");
         Intrinsics.checkParameterIsNotNull(user, "user");

@@ -186,7 +186,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                             dirtyFlags |= 0x200000000000L;
                     }
                 }
-                if (presenter != null) {
+                if (presenter != null && service != null) {
                     // pick the icon matching the service's state
                     int iconRes = service.isInUse() ? R.drawable.ic_in_use
                             : service.isOnline() ? R.drawable.ic_online : R.drawable.ic_offline;

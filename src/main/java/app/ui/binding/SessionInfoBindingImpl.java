@@ -130,7 +130,7 @@ public class SessionInfoBindingImpl extends SessionInfoBinding  {
                             // read session.status
                             sessionStatus = session.status;
                         }
-                        if (statePresenter != null) {
+                        if (statePresenter != null && sessionStatus != null) {
                             // translate the session status into a display text
                             switch (sessionStatus) {
                                 case "Listen":
@@ -208,7 +208,7 @@ public class SessionInfoBindingImpl extends SessionInfoBinding  {
         }
         if ((dirtyFlags & 0x7L) != 0) {
             // With no session the status view shows its label. Otherwise it shows the translated
-            // status, which is null when no presenter is set.
+            // status, which is null when no presenter is set or the session has no status.
             statusText = sessionIsNull ? this.statusView.getResources().getString(R.string.session_info_status) : statePresenterStatusString;
         }
         // These views are skipped when only the state presenter changed.
