@@ -36,8 +36,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -271,5 +273,15 @@ public class RemoteManagerJobsTest {
     activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
     AppHost.settle();
     assertEquals(List.of("Desk 1", "Desk 2b"), names(activity));
+
+    // a manager screen once destroyed is unbound and gets no more updates
+    ActivityController<RemoteManagerActivity> gone =
+        Robolectric.buildActivity(RemoteManagerActivity.class).setup();
+    AppHost.settle();
+    gone.destroy();
+    EngineServer.putService(service("{pc3}", "Desk 3", true));
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()
+        .contains(gone.get()));
+    assertNull(gone.get().controller.findService("{pc3}"));
   }
 }

@@ -341,6 +341,13 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
 
     }
 
+    override fun onDestroy() {
+        // The remote manager lets go of this screen's controller, and the service of this screen.
+        remoteManager?.setDelegate(null)
+        unbindService(this)
+        super.onDestroy()
+    }
+
     fun navigateUp(folder: RemoteFolder) {
         var upLevelFolderId: RemoteFolder? = null
         // A tree root has no parent. Passing null to setCurrentFolder shows the top-level folders.
@@ -388,13 +395,13 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
     }
 
     override fun onSessionConnectionStateChanged(status: Int) {
-        // A repeated status is dropped. The check runs on the calling thread, but connectionState
-        // is only written on the UI thread.
-        if(connectionState == status){
-            return
-        }
-
+        // A repeated status is dropped. The check runs on the UI thread, where connectionState is
+        // written, so two callbacks with the same status cannot both pass it.
         this.runOnUiThread {
+            if(connectionState == status){
+                return@runOnUiThread
+            }
+
             if (status == 2) {
                 // Already on the UI thread here, so runOnUiThread runs the runnable at once.
                 this.runOnUiThread(ShowRemoteUiRunnable(this))
