@@ -31,6 +31,8 @@ public final class RemoteConnectObserver implements Observer<ConnectToRemoteInfo
         if (connectToRemoteInformation != null) {
             sessionBinder = activity.serviceBinder;
             sessionService = sessionBinder != null ? sessionBinder.service : null;
+            // Without a bound service there is no session to join with, so nothing is done.
+            if (sessionService == null) return;
             sessionService.createLocalSession(true);
             sessionService.localSession.joinRemoteService(connectToRemoteInformation);
             Session localSession = sessionService.localSession;
