@@ -271,6 +271,7 @@ class RemoteSessionActivity : BaseBrinelixActivity(),
             }
             sessionService.requestLocalClose();
         }
+        this.unbindService(this);
         super.onDestroy();
     }
 

@@ -56,7 +56,7 @@ class SessionInfoActivity : AppCompatActivity() {
             var userName = if(userDomain.isNotEmpty()){
                 "$userDomain\\$user"
             }else{
-                ""
+                user
             }
             userName = if(userDisplayName.isNotEmpty()){
                 "$userDisplayName ($userName)"
