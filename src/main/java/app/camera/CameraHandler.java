@@ -173,6 +173,11 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 			Log.e("BrinelixCameraHandler" ,new StringBuilder().append("could not open camera! ex:").append(e.getMessage()).toString());
 		}
 
+		// No camera found, or opening it failed (e.g. in use by another app): stays idle.
+		if (c == null) {
+			return false;
+		}
+
 		camera = c;
 		// Reused while non-null. stopVideo clears it, so the next start builds a view for the
 		// newly opened camera.

@@ -67,5 +67,12 @@ public class CameraHandlerTest {
     shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
     assertFalse(handler.startPreview(activity, Camera.CameraInfo.CAMERA_FACING_BACK));
     assertEquals(CameraState.idle, handler.state);
+
+    // a camera feature, but no camera opens: idle, and sending cannot start
+    shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    ShadowCamera.clearCameraInfo();
+    assertFalse(handler.startPreview(activity, Camera.CameraInfo.CAMERA_FACING_BACK));
+    assertEquals(CameraState.idle, handler.state);
+    assertFalse(handler.startSend());
   }
 }
