@@ -169,13 +169,16 @@ public class SessionCommunicationFragment
     final Audio currentAudio = audio;
     // Refresh the Opus state and module controls after a short delay.
     Handler handler = new Handler(Looper.getMainLooper());
-    // After one second, reads the Opus state and forces a module refresh even if the modules have
-    // not changed.
+    // After one second, reads the Opus state and, once the session has modules, forces a module
+    // refresh even if they have not changed.
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
         opusEnabled = currentAudio.isOpusEnabled();
-        handleModulePermissionUpdated(session.getEnabledModules(), true);
+        EnabledModules enabledModules = session.getEnabledModules();
+        if (enabledModules != null) {
+          handleModulePermissionUpdated(enabledModules, true);
+        }
       }
     }, 1000L);
   }
@@ -634,12 +637,12 @@ public class SessionCommunicationFragment
 
   /**
    * A granted camera or audio permission reruns handleMyVideo or handleAudio, which returned early
-   * while it was missing. A denial unchecks the switch.
+   * while it was missing. A denial, or a request dismissed without results, unchecks the switch.
    */
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case 1001: {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           handleMyVideo();
         } else {
           myVideoSwitch.setChecked(false);
@@ -647,7 +650,7 @@ public class SessionCommunicationFragment
         return;
       }
       case 1002: {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           handleAudio();
         } else {
           audioSwitch.setChecked(false);

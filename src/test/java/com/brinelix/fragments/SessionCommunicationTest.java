@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -260,6 +262,35 @@ public class SessionCommunicationTest {
     assertFalse(comm.muteSwitch.isEnabled());
     assertFalse(comm.muteSwitch.isChecked());
     assertFalse(activity.getSessionService().audioHelper.isRecording());
+  }
+
+  @Test
+  public void aMicrophoneRequestAnsweredLaterOrDismissed() {
+    open();
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+    comm.audioSwitch.performClick();
+    AppHost.answerPermissions(activity, true);
+    assertTrue(activity.getSessionService().sessionWrapper.enabled);
+    assertTrue(comm.muteSwitch.isEnabled());
+
+    // dismissed, the request has no results: audio goes off
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+    comm.muteSwitch.performClick();
+    Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+    assertFalse(comm.audioSwitch.isChecked());
+  }
+
+  @Test
+  public void thePanelOpensBeforeTheSessionHasModules() {
+    hosted.modules(null);
+    AppHost.settle();
+    activity.navigationDrawer.selectItem(2, true);
+    aSecondLater();
+    hosted.modules(new EnabledModules(true, true, true, true, true, true));
+    AppHost.settle();
+    comm = (SessionCommunicationFragment) activity.currentFragment;
+    assertEquals(View.VISIBLE, comm.myVideoContainer.getVisibility());
   }
 
   @Test
