@@ -56,12 +56,12 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
         // One shared placeholder stands for every client seen before a container exists. Later
         // identity checks against it decide whether a real view still has to be created.
         placeHolderView = new View(activity.getBaseContext());
+        // The holder subscribes to stream start and stop before the current decoders are added, so
+        // a client that starts in between is not missed; one added twice is mapped once.
+        video.getListener().setListener(this);
         for (Map.Entry<Integer, VideoDecoder> entry : video.getDecoders().entrySet()) {
             addClientUi(entry.getKey(), entry.getValue());
         }
-        // The holder subscribes to stream start and stop only after the current decoders have been
-        // added.
-        video.getListener().setListener(this);
     }
 
 
@@ -165,18 +165,18 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
      */
     @Override
     public void onVideoClientStopsStreaming(int aId) {
-        // The map entry is removed at once, so frames still pending for this client find no view.
-        // The view itself is detached later on the UI thread.
+        // The map entry is removed on the UI thread, after the runnable queued by this client's
+        // start has mapped its view, and the view is detached there too.
         final Integer id = aId;
-        final View removed;
-        synchronized (videoOutputViews) {
-            removed = videoOutputViews.remove(id);
-        }
-        Log.d(TAG, "Removed video view: " + removed + " for client: " + id);
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                final View removed;
+                synchronized (videoOutputViews) {
+                    removed = videoOutputViews.remove(id);
+                }
+                Log.d(TAG, "Removed video view: " + removed + " for client: " + id);
                 handleRemoveClient(removed);
             }
 
@@ -302,8 +302,8 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
      */
     public void setVideoContainer(final LinearLayout aContainer, View emptyView) {
         // Must run on the UI thread, since it creates views. The old container is emptied first. A
-        // new map is built and swapped in, so every placeholder becomes a real view; with a null
-        // container the map ends up empty.
+        // new map is built and copied into the emptied one, which stays the lock, so every
+        // placeholder becomes a real view; with a null container the map ends up empty.
         LinearLayout currentContainer = videoContainer;
         if (currentContainer != null) {
             clearVideoViews(currentContainer);
@@ -323,7 +323,7 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
                     newMap.put(clientId, view);
                 }
             }
-            videoOutputViews = newMap;
+            videoOutputViews.putAll(newMap);
         }
         updateEmptyView();
     }

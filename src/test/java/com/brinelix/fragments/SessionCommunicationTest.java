@@ -216,7 +216,7 @@ public class SessionCommunicationTest {
   }
 
   @Test
-  public void othersVideoHasATileWhileStreamingAndSurvivesAReconnect() {
+  public void othersVideoHasATileWhileStreamingAndSurvivesAReconnect() throws Exception {
     open();
     View empty = comm.getView().findViewById(R.id.communication_empty);
     ViewGroup videos = comm.getView().findViewById(R.id.communication_videos);
@@ -245,6 +245,16 @@ public class SessionCommunicationTest {
     AppHost.settle();
     assertEquals(0, videos.getChildCount());
     assertEquals(View.VISIBLE, empty.getVisibility());
+
+    // started and stopped on the engine's thread before the UI thread runs: no tile stays
+    Thread engine = new Thread(() -> {
+      hosted.startVideo(1);
+      hosted.stopVideo(1);
+    });
+    engine.start();
+    engine.join();
+    AppHost.settle();
+    assertEquals(0, videos.getChildCount());
   }
 
   @Test
