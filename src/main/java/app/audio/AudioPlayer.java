@@ -11,6 +11,8 @@ public class AudioPlayer implements Runnable {
 
 	public final ArrayBlockingQueue<Audio.SamplesNotificationArgument> samples;
 	public AudioTrack track;
+	/** Plays the samples; started with the track. */
+	public Thread thread;
 	
 	public AudioPlayer() {
 		// At most four pending packets. SamplesListener uses offer, so packets that arrive while
@@ -24,7 +26,7 @@ public class AudioPlayer implements Runnable {
 		int result = 1;
 		
 		// Ends when write returns zero or a negative error code, or when the thread is interrupted
-		// while waiting.
+		// (stop) while waiting. The track is then released here, after its last write.
 		while(result > 0) {
 			try {
 				final Audio.SamplesNotificationArgument numberNotifier = samples.take();
@@ -35,7 +37,15 @@ public class AudioPlayer implements Runnable {
 				break;
 			}
 		}
+		track.release();
 		
 		Log.i("BrinelixAudioPlayer", "end");
+	}
+
+	/** Ends the playback: the thread stops waiting for samples and releases the track. */
+	public void stop() {
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 }

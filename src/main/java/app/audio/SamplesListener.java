@@ -36,7 +36,7 @@ public class SamplesListener implements AudioListener {
 	}
 	
 	@Override
-	public void onAudioSamplesNotification(final Audio.SamplesNotificationArgument argument) {
+	public synchronized void onAudioSamplesNotification(final Audio.SamplesNotificationArgument argument) {
 		// Samples arriving while disabled are discarded and create no player.
 		if(enabled == false) return;
 		
@@ -55,7 +55,8 @@ public class SamplesListener implements AudioListener {
 			Log.d("BrinelixAudioPlayer", "bufferSize:"+bufferSize+" initialised:"+(player.track.getState() == AudioTrack.STATE_INITIALIZED));
 			player.track.play();
 			
-			new Thread(player).start();
+			player.thread = new Thread(player);
+			player.thread.start();
 		}
 
 		// offer never blocks the notifying thread. The packet is dropped if that client's queue
@@ -65,5 +66,25 @@ public class SamplesListener implements AudioListener {
 
 	@Override
 	public void onAudioOpusEnabled(final boolean enabled) {
+	}
+
+	/**
+	 * Ends the playback of every client, when audio is turned off or the session ends: each
+	 * player's thread stops waiting for samples and releases its track. Samples that arrive once
+	 * audio is on again make new players.
+	 */
+	public synchronized void release() {
+		for (final AudioPlayer player : playersByClient.values()) {
+			player.stop();
+		}
+		playersByClient.clear();
+	}
+
+	/** Ends the playback of a client that left, as release does for all. */
+	public synchronized void release(final int clientId) {
+		final AudioPlayer player = playersByClient.remove(clientId);
+		if (player != null) {
+			player.stop();
+		}
 	}
 }

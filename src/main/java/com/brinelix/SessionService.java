@@ -264,8 +264,9 @@ public class SessionService extends Service
 				if (samples != null)
 				{
 					// Unhooks the samples listener from the audio module before that module is
-					// destroyed.
+					// destroyed, and ends the playback of every client.
 					samples.audio.getListener().setListener(null);
+					samples.release();
 				}
 
 				if (audioToDetach != null) {
@@ -842,7 +843,10 @@ public class SessionService extends Service
 
 	@Override
 	public void onSessionClientLeft(int clientID) {
-
+		SamplesListener samples = sessionWrapper;
+		if (samples != null) {
+			samples.release(clientID);
+		}
 	}
 
 	@Override

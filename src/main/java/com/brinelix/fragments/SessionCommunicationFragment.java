@@ -460,9 +460,12 @@ public class SessionCommunicationFragment
 
     Log.i("BrinelixSCF", "handleMute, isChecked:" + muteSwitch.isChecked() + " isRecording:" + audioHelper.isRecording());
 
-    // The audio switch drives sessionWrapper.enabled. The mute switch can only be on while audio
-    // is on and allowed.
+    // The audio switch drives sessionWrapper.enabled; turned off, the players end. The mute switch
+    // can only be on while audio is on and allowed.
     sessionWrapper.enabled = audioSwitch.isChecked();
+    if (!sessionWrapper.enabled) {
+      sessionWrapper.release();
+    }
     // Unchecking the mute switch with its listener attached runs handleAudio again, and the nested
     // call stops recording.
     if ((!audioSwitch.isChecked() || !audioAllowed)) {

@@ -166,6 +166,13 @@ public class SessionCommunicationTest {
         new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
     assertTrue(comm.volumeOutSeekBar.getProgress() < 100);
     assertEquals(comm.volumeOutSeekBar.getProgress(), comm.audio.getMicrophoneVolume());
+
+    // audio off: the host's player ends and releases its track
+    AudioTrack track = activity.getSessionService().sessionWrapper.playersByClient.get(1).track;
+    comm.audioSwitch.performClick();
+    assertTrue(activity.getSessionService().sessionWrapper.playersByClient.isEmpty());
+    AppHost.await(() -> track.getState() == AudioTrack.STATE_UNINITIALIZED);
+    assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
   }
 
   @Test
