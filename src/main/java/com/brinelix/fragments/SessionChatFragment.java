@@ -172,13 +172,18 @@ public class SessionChatFragment extends SessionFragment implements TextView.OnE
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
 	{
 		Log.i("FVSessionChatFragment", "onEditorAction, actionId:" + actionId + " event:" + event);
-		// IME_ACTION_SEND sends, and so does a plain Enter key reported as IME_NULL.
+		// IME_ACTION_SEND sends, and so does a plain Enter key reported as IME_NULL. The Enter key
+		// comes twice, down and up: the down sends, the up is only consumed.
 		boolean handled = actionId == EditorInfo.IME_ACTION_SEND;
 		if (!handled)
 		{
 			if (actionId == EditorInfo.IME_NULL)
 			{
 				handled = event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+				if (handled && event.getAction() != KeyEvent.ACTION_DOWN)
+				{
+					return true;
+				}
 			}
 		}
 

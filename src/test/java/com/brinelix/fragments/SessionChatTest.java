@@ -80,6 +80,7 @@ public class SessionChatTest {
   public void sendsOnTheSendActionAndEnterOnly() {
     input.setText("one");
     input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     assertEquals(1, sent());
     assertEquals("", input.getText().toString());
 
