@@ -139,9 +139,12 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
         desktopRenderer = targetRenderer;
         if (desktopRenderer == null) {
             photoView.setImageBitmap(null);
-            if (frameBitmap != null) {
-                frameBitmap.recycle();
-                frameBitmap = null;
+            // Recycled under the lock that the renderer's callback holds while it fills frameBitmap.
+            synchronized (this) {
+                if (frameBitmap != null) {
+                    frameBitmap.recycle();
+                    frameBitmap = null;
+                }
             }
             return;
         }
@@ -601,13 +604,14 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     /**
-     * Pixels are copied on the calling thread, and every view change is posted to the UI thread. A
+     * Pixels are copied on the calling thread, holding this fragment's lock so that setRenderer
+     * cannot recycle frameBitmap meanwhile, and every view change is posted to the UI thread. A
      * new ARGB_8888 bitmap is made only when the size changes. For example, 1920×1080 needs 1920 ×
      * 1080 × 4 = 8,294,400 bytes. data must hold at least width × height × 4 bytes, or
      * copyPixelsFromBuffer throws.
      */
     @Override
-    public void onDesktopRendererSamplesNotification(final long epochTimeMicros, ByteBuffer data,
+    public synchronized void onDesktopRendererSamplesNotification(final long epochTimeMicros, ByteBuffer data,
                                                      final int width, final int height) {
         final Activity activity = getActivity();
         if (activity == null) {
