@@ -713,12 +713,12 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 				session.getListener().removeListener(this);
 			}
 			sessionBinder = null;
-			// Unbinding happens only when the service was bound. sessionBinder is cleared in
-			// either case, so getSessionService returns null from here on.
-			unbindService(this);
 		}
 
+		// onCreate always binds, so this unbinds even before onServiceConnected, which then never
+		// comes. sessionBinder is cleared, so getSessionService returns null from here on.
 		sessionBinder = null;
+		unbindService(this);
 
 		super.onDestroy();
 	}

@@ -134,7 +134,10 @@ public class VideoOutputView extends TextureView implements TextureView.SurfaceT
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Log.i("BrinelixFccDecoderHan","onSurfaceTextureDestroyed");
         // A null surface makes renderFrame skip drawing. Returning true lets the view release the
-        // SurfaceTexture.
+        // SurfaceTexture; the Surface made on it is released here.
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
         return true;
     }
