@@ -169,13 +169,16 @@ public class SessionCommunicationFragment
     final Audio currentAudio = audio;
     // Refresh the Opus state and module controls after a short delay.
     Handler handler = new Handler(Looper.getMainLooper());
-    // After one second, reads the Opus state and forces a module refresh even if the modules have
-    // not changed.
+    // After one second, reads the Opus state and, once the session has modules, forces a module
+    // refresh even if they have not changed.
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
         opusEnabled = currentAudio.isOpusEnabled();
-        handleModulePermissionUpdated(session.getEnabledModules(), true);
+        EnabledModules enabledModules = session.getEnabledModules();
+        if (enabledModules != null) {
+          handleModulePermissionUpdated(enabledModules, true);
+        }
       }
     }, 1000L);
   }
@@ -457,9 +460,12 @@ public class SessionCommunicationFragment
 
     Log.i("BrinelixSCF", "handleMute, isChecked:" + muteSwitch.isChecked() + " isRecording:" + audioHelper.isRecording());
 
-    // The audio switch drives sessionWrapper.enabled. The mute switch can only be on while audio
-    // is on and allowed.
+    // The audio switch drives sessionWrapper.enabled; turned off, the players end. The mute switch
+    // can only be on while audio is on and allowed.
     sessionWrapper.enabled = audioSwitch.isChecked();
+    if (!sessionWrapper.enabled) {
+      sessionWrapper.release();
+    }
     // Unchecking the mute switch with its listener attached runs handleAudio again, and the nested
     // call stops recording.
     if ((!audioSwitch.isChecked() || !audioAllowed)) {
@@ -634,12 +640,12 @@ public class SessionCommunicationFragment
 
   /**
    * A granted camera or audio permission reruns handleMyVideo or handleAudio, which returned early
-   * while it was missing. A denial unchecks the switch.
+   * while it was missing. A denial, or a request dismissed without results, unchecks the switch.
    */
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case 1001: {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           handleMyVideo();
         } else {
           myVideoSwitch.setChecked(false);
@@ -647,7 +653,7 @@ public class SessionCommunicationFragment
         return;
       }
       case 1002: {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           handleAudio();
         } else {
           audioSwitch.setChecked(false);

@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -164,6 +166,13 @@ public class SessionCommunicationTest {
         new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
     assertTrue(comm.volumeOutSeekBar.getProgress() < 100);
     assertEquals(comm.volumeOutSeekBar.getProgress(), comm.audio.getMicrophoneVolume());
+
+    // audio off: the host's player ends and releases its track
+    AudioTrack track = activity.getSessionService().sessionWrapper.playersByClient.get(1).track;
+    comm.audioSwitch.performClick();
+    assertTrue(activity.getSessionService().sessionWrapper.playersByClient.isEmpty());
+    AppHost.await(() -> track.getState() == AudioTrack.STATE_UNINITIALIZED);
+    assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
   }
 
   @Test
@@ -214,7 +223,7 @@ public class SessionCommunicationTest {
   }
 
   @Test
-  public void othersVideoHasATileWhileStreamingAndSurvivesAReconnect() {
+  public void othersVideoHasATileWhileStreamingAndSurvivesAReconnect() throws Exception {
     open();
     View empty = comm.getView().findViewById(R.id.communication_empty);
     ViewGroup videos = comm.getView().findViewById(R.id.communication_videos);
@@ -243,6 +252,16 @@ public class SessionCommunicationTest {
     AppHost.settle();
     assertEquals(0, videos.getChildCount());
     assertEquals(View.VISIBLE, empty.getVisibility());
+
+    // started and stopped on the engine's thread before the UI thread runs: no tile stays
+    Thread engine = new Thread(() -> {
+      hosted.startVideo(1);
+      hosted.stopVideo(1);
+    });
+    engine.start();
+    engine.join();
+    AppHost.settle();
+    assertEquals(0, videos.getChildCount());
   }
 
   @Test
@@ -260,6 +279,35 @@ public class SessionCommunicationTest {
     assertFalse(comm.muteSwitch.isEnabled());
     assertFalse(comm.muteSwitch.isChecked());
     assertFalse(activity.getSessionService().audioHelper.isRecording());
+  }
+
+  @Test
+  public void aMicrophoneRequestAnsweredLaterOrDismissed() {
+    open();
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+    comm.audioSwitch.performClick();
+    AppHost.answerPermissions(activity, true);
+    assertTrue(activity.getSessionService().sessionWrapper.enabled);
+    assertTrue(comm.muteSwitch.isEnabled());
+
+    // dismissed, the request has no results: audio goes off
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+    comm.muteSwitch.performClick();
+    Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+    assertFalse(comm.audioSwitch.isChecked());
+  }
+
+  @Test
+  public void thePanelOpensBeforeTheSessionHasModules() {
+    hosted.modules(null);
+    AppHost.settle();
+    activity.navigationDrawer.selectItem(2, true);
+    aSecondLater();
+    hosted.modules(new EnabledModules(true, true, true, true, true, true));
+    AppHost.settle();
+    comm = (SessionCommunicationFragment) activity.currentFragment;
+    assertEquals(View.VISIBLE, comm.myVideoContainer.getVisibility());
   }
 
   @Test
