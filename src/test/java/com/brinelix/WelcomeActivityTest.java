@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -209,7 +210,9 @@ public class WelcomeActivityTest {
       AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
       assertEquals(app.getString(R.string.session_join_failed_password_title),
           shadowOf(prompt).getTitle().toString());
-      ((EditText) shadowOf(prompt).getView()).setText(password);
+      EditText field = (EditText) shadowOf(prompt).getView();
+      assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+      field.setText(password);
       button(DialogInterface.BUTTON_POSITIVE);
     }
 

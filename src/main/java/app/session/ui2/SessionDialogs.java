@@ -73,7 +73,7 @@ public final class SessionDialogs {
                         passwordBuilder.setCancelable(true);
                         passwordBuilder.setTitle(context.getString(R.string.session_join_failed_password_title));
                         EditText passwordfield = new EditText(context);
-                        passwordfield.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        passwordfield.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordfield.setHint(context.getString(R.string.session_join_failed_password_hint));
                         passwordBuilder.setView(passwordfield);
                         passwordBuilder.setPositiveButton(android.R.string.ok,
