@@ -156,6 +156,17 @@ public class WelcomeActivityTest {
   }
 
   @Test
+  public void behindTheLicence_aDestroyedScreenLeavesNoBindingOrListener() {
+    WelcomeActivity welcome = creating();
+    welcome.recreate();
+    AppHost.settle();
+
+    assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()
+        .contains(welcome));
+    assertFalse(AppHost.service().localSession.getListener().getListeners().contains(welcome));
+  }
+
+  @Test
   public void joinByNumber_aNonNumberKeepsTheDialog_anUnknownNumberGivesTheControlsBack_thenTheNumberOpens() {
     EngineServer.host(4711, "Host");
     WelcomeActivity welcome = named();

@@ -811,6 +811,22 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        // A binding kept through onStop (while creating) is released here, with the listener
+        // registrations, so the service keeps nothing pointing at the destroyed activity.
+        SessionService s = this.getSessionService();
+        if (s != null) {
+            if (s.localSession != null) {
+                s.localSession.getListener().removeListener(this);
+            }
+            if (s.remoteSession != null) {
+                s.remoteListenerForwarder.getListeners().removeListener(this);
+            }
+            s.listeners.removeListener(this);
+
+            this.serviceBinder = null;
+            this.unbindService(this);
+        }
     }
 
     public final void updateMdmHelp(boolean passwordNone) {
