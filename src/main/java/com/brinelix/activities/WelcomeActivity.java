@@ -456,7 +456,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
         final AlertDialog dialog = alert.create();
         dialog.setOnShowListener(new SessionIdDialogShowListener(this, input, name));
 
-        Window w = this.getWindow();
+        Window w = dialog.getWindow();
         if (w != null) {
             // Keeps the keyboard visible for the numeric session-id field.
             w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
