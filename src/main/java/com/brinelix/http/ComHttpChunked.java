@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 public class ComHttpChunked
 {
@@ -100,6 +101,7 @@ public class ComHttpChunked
 					result.read = data;
 				else if(reader.finished) {
 					result.success = false;
+					result.errorText = reader.errorText;
 					return result;
 				}
 
@@ -130,10 +132,14 @@ public class ComHttpChunked
 				result.read = data;
 
 				data[0] = (byte)first;
-				if(instream.read(data, 1, avail) == -1) {
+				int count = instream.read(data, 1, avail);
+				if(count == -1) {
 					result.success = false;
 					return result;
 				}
+				// a read may give fewer bytes than available() reported
+				if(count < avail)
+					result.read = Arrays.copyOf(data, count+1);
 
 				result.success = true;
 				return result;
@@ -171,12 +177,14 @@ public class ComHttpChunked
 	}
 
 	/**
-	 * Fills buffer on its own thread; finished and buffer are written under this object's monitor.
+	 * Fills buffer on its own thread; finished, errorText and buffer are written under this object's
+	 * monitor.
 	 */
 	public static class StreamReader implements Runnable
 	{
 		public InputStream stream;
 		public boolean finished = false;
+		public String errorText = null;
 		public ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 		public StreamReader(InputStream sstream)
@@ -211,7 +219,7 @@ public class ComHttpChunked
 				Log.i(TAG, "reading got us an io-exceptoin:"+e);
 				synchronized (this) {
 					finished = true;
-					e.getMessage();
+					errorText = e.getMessage();
 				}
 			}
 		}

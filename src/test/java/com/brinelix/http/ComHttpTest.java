@@ -8,14 +8,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -148,6 +151,24 @@ public class ComHttpTest {
     assertNull(r.errorText);
     assertEquals("hello", got.toString("UTF-8"));
     http.close();
+
+    // a stream whose reads give fewer bytes than available() reports, as chunked streams can
+    InputStream partial = new ByteArrayInputStream("hello".getBytes(StandardCharsets.UTF_8)) {
+      @Override
+      public synchronized int read(byte[] b, int off, int len) {
+        return super.read(b, off, Math.min(len, 2));
+      }
+    };
+    http.httpConnection = new HttpURLConnection(new URL(base)) {
+      @Override public InputStream getInputStream() { return partial; }
+      @Override public void connect() { }
+      @Override public void disconnect() { }
+      @Override public boolean usingProxy() { return false; }
+    };
+    got.reset();
+    while ((r = http.read()).success)
+      got.write(r.read);
+    assertEquals("hello", got.toString("UTF-8"));
   }
 
   @Test
