@@ -2,6 +2,8 @@ package com.brinelix;
 
 import app.text.StringHelper;
 
+import java.util.Objects;
+
 /**
  * Immutable set of six module flags; the no-argument constructor leaves every module off.
  */
@@ -37,6 +39,12 @@ public class EnabledModules
         // Two instances are equal only when all six flags match.
         return tmp.audio == audio && tmp.chat == chat && tmp.desktopSharing == desktopSharing && tmp.myVideo == myVideo &&
                 tmp.users == users && tmp.video == video;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(chat, audio, video, myVideo, desktopSharing, users);
     }
 
     public boolean isAudio()

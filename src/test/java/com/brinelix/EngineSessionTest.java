@@ -1,6 +1,7 @@
 package com.brinelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinelix.fcc.Session;
 import com.brinelix.fcc.SessionClient;
@@ -9,6 +10,7 @@ import com.brinelix.standin.EngineServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ public class EngineSessionTest {
         events.log.subList(0, 4));
     assertEquals(2, session.getMyClient().getId());
     assertEquals(2, session.getClients().size());
+    assertTrue(new HashSet<>(session.getClients()).contains(session.getMyClient()));
     assertEquals(4711, session.getSessionId());
   }
 

@@ -1,5 +1,7 @@
 package com.brinelix.fcc;
 
+import java.util.Objects;
+
 /**
  * Immutable snapshot of one participant; changes arrive as new instances, e.g. through
  * onSessionClientUpdated.
@@ -126,6 +128,13 @@ public class SessionClient {
       return false;
     }
     return true;
+  }
+
+  /** Built from the same fields as equals, so equal snapshots hash alike. */
+  @Override
+  public int hashCode() {
+    return Objects.hash(id, name, permission, controlling, controlled, muted, parked,
+        sharingDesktop, canShareDesktop, canControlDesktop, communicationPermissions);
   }
 
   /**
