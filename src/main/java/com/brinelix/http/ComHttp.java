@@ -75,8 +75,9 @@ public class ComHttp
                 result.response = data.toByteArray();
 				data.close();
 			} else {
-				// The error body is never read, only its content stream closed.
-				response.getEntity().getContent().close();
+				// The error body is never read, only its content stream closed; a 204 has none.
+				if (response.getEntity() != null)
+					response.getEntity().getContent().close();
 				result.errorText = statusLine.getReasonPhrase();
 			}
 		}
