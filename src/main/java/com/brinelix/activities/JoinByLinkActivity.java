@@ -118,7 +118,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
 		e.apply();
 
 		e = getAppServices().preferences.edit();
-		e.putBoolean("logging_default_enabled", crash);
+		e.putBoolean("logging_verbose_enabled", crash);
 		e.apply();
 		
 		FccLog.initLogging(l, crash);
