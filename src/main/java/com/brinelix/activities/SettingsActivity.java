@@ -68,6 +68,8 @@ public class SettingsActivity extends PreferenceActivity {
 
 		PreferenceCategory category = new PreferenceCategory(this);
 		category.setTitle(this.getText(R.string.pref_license_information));
+		setPreferenceScreen(getPreferenceManager().createPreferenceScreen(this));
+		this.getPreferenceScreen().addPreference(category);
 		addPreferencesFromResource(R.xml.pref_login);
 
 		category = new PreferenceCategory(this);
