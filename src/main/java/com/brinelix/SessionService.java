@@ -554,6 +554,9 @@ public class SessionService extends Service
 		}
 
 		requestLocalClose();
+		// Queued behind the close above, so the close and the teardown it queues still run; then
+		// the worker thread ends.
+		executor.execute(executor::shutdown);
 	}
 
 	@Override
@@ -785,11 +788,10 @@ public class SessionService extends Service
 
 	public final void loadPermissionSettings(Session session)
 	{
-		try
+		// Any failure, including a missing asset, is only logged, and the session then gets no
+		// permission settings content.
+		try (InputStream inputStream = this.getAssets().open("settings.xml"))
 		{
-			// Any failure, including a missing asset, is only logged, and the session then gets no
-			// permission settings content.
-			InputStream inputStream = this.getAssets().open("settings.xml");
 			StringBuilder sb = new StringBuilder("");
 
 			byte[] read = new byte[1024];
