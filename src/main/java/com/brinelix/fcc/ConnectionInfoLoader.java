@@ -51,6 +51,8 @@ public class ConnectionInfoLoader {
 						int errCode = handleConnectionInfoResponse(response, contentType);
 						if (errCode != 0)
 							handleDownloadErrorFor(errCode, url, contentType, queue, tryOtherProtocol);
+						else
+							queue.stop();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -108,7 +110,7 @@ public class ConnectionInfoLoader {
 		RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir, 5242880),
 				new BasicNetwork(new HurlStack()));
 		// Each call builds and starts its own queue with a 5 MB disk cache under the cache dir's
-		// "volley" folder.
+		// "volley" folder; the queue is stopped once the delegate has the result.
 		queue.start();
 
 		loadConnectionInfoFrom(connUrl, mContentType, queue, true);
@@ -141,6 +143,7 @@ public class ConnectionInfoLoader {
 				detail = parserErrorDetail;
 
 			delegate.onDownloadError(errCode, shortUrl, detail);
+			queue.stop();
 		}
 	}
 
