@@ -45,7 +45,10 @@ public class ListenerHandler<ListenerType> {
      * Returns a copy, so callers can iterate while listeners are added or removed.
      */
     public ArrayList<ListenerType> getListeners() {
-        return new ArrayList<>(listeners);
+        lockForCall();
+        ArrayList<ListenerType> copy = new ArrayList<>(listeners);
+        unlockForCall();
+        return copy;
     }
 
     /**
