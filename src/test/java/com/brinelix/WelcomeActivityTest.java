@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -155,6 +156,17 @@ public class WelcomeActivityTest {
   }
 
   @Test
+  public void behindTheLicence_aDestroyedScreenLeavesNoBindingOrListener() {
+    WelcomeActivity welcome = creating();
+    welcome.recreate();
+    AppHost.settle();
+
+    assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()
+        .contains(welcome));
+    assertFalse(AppHost.service().localSession.getListener().getListeners().contains(welcome));
+  }
+
+  @Test
   public void joinByNumber_aNonNumberKeepsTheDialog_anUnknownNumberGivesTheControlsBack_thenTheNumberOpens() {
     EngineServer.host(4711, "Host");
     WelcomeActivity welcome = named();
@@ -209,7 +221,9 @@ public class WelcomeActivityTest {
       AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
       assertEquals(app.getString(R.string.session_join_failed_password_title),
           shadowOf(prompt).getTitle().toString());
-      ((EditText) shadowOf(prompt).getView()).setText(password);
+      EditText field = (EditText) shadowOf(prompt).getView();
+      assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+      field.setText(password);
       button(DialogInterface.BUTTON_POSITIVE);
     }
 

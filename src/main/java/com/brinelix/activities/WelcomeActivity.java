@@ -456,7 +456,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
         final AlertDialog dialog = alert.create();
         dialog.setOnShowListener(new SessionIdDialogShowListener(this, input, name));
 
-        Window w = this.getWindow();
+        Window w = dialog.getWindow();
         if (w != null) {
             // Keeps the keyboard visible for the numeric session-id field.
             w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -811,6 +811,22 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        // A binding kept through onStop (while creating) is released here, with the listener
+        // registrations, so the service keeps nothing pointing at the destroyed activity.
+        SessionService s = this.getSessionService();
+        if (s != null) {
+            if (s.localSession != null) {
+                s.localSession.getListener().removeListener(this);
+            }
+            if (s.remoteSession != null) {
+                s.remoteListenerForwarder.getListeners().removeListener(this);
+            }
+            s.listeners.removeListener(this);
+
+            this.serviceBinder = null;
+            this.unbindService(this);
+        }
     }
 
     public final void updateMdmHelp(boolean passwordNone) {
