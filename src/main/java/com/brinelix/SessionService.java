@@ -555,9 +555,6 @@ public class SessionService extends Service
 		}
 
 		requestLocalClose();
-		// Queued behind the close above, so the close and the teardown it queues still run; then
-		// the worker thread ends.
-		executor.execute(executor::shutdown);
 	}
 
 	@Override
