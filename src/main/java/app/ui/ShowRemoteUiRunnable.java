@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.widget.RelativeLayout;
+import android.view.View;
 
 import com.brinelix.activities.RemoteManagerActivity;
 
@@ -14,11 +14,8 @@ public final class ShowRemoteUiRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RelativeLayout relativeLayout = activity.binding.rlRemoteManager;
-        // 0 is View.VISIBLE and 8 is View.GONE, so this shows the remote manager and hides the
-        // loading layout.
-        relativeLayout.setVisibility(0);
-        RelativeLayout relativeLayout2 = activity.binding.rlLoading;
-        relativeLayout2.setVisibility(8);
+        // Shows the remote manager and hides the loading layout.
+        activity.binding.rlRemoteManager.setVisibility(View.VISIBLE);
+        activity.binding.rlLoading.setVisibility(View.GONE);
     }
 }
