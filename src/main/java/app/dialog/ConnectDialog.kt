@@ -25,8 +25,8 @@ class ConnectDialog (
     private var dialog: AlertDialog? = null
 
     override fun show(): AlertDialog {
-        val inflator = LayoutInflater.from(context)
-        val dialogView = inflator.inflate(R.layout.rm_connect_dialog, null)
+        val inflater = LayoutInflater.from(context)
+        val dialogView = inflater.inflate(R.layout.rm_connect_dialog, null)
         val texts = ArrayList<String>()
 
         val tvName = dialogView.findViewById<TextView>(R.id.tv_service_name)!!
@@ -55,7 +55,7 @@ class ConnectDialog (
 
         optionsList.adapter = adapter
         optionsList.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, view: View?, p2: Int, p3: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // dialog is assigned by super.show() below, before any item can be clicked.
                 dialog!!.cancel()
 

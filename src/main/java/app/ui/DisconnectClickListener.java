@@ -17,7 +17,7 @@ public final class DisconnectClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         SessionService sessionService;
         // A remote close is requested only when the service is bound; the return to the welcome
         // screen happens either way.

@@ -13,8 +13,8 @@ public final class HorizontalScrollSyncListener implements DiagonalScrollView.On
     }
 
     @Override
-    public final void onHorizontalScroll(int i, int i2, int i3, int i4) {
+    public final void onHorizontalScroll(int l, int t, int oldl, int oldt) {
         // Copies only the horizontal offset to the other view; its vertical position is kept at 0.
-        scrollView.scrollTo(i, 0);
+        scrollView.scrollTo(l, 0);
     }
 }

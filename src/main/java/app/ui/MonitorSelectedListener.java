@@ -21,15 +21,15 @@ public final class MonitorSelectedListener implements AdapterView.OnItemSelected
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View adapterView2, int aItem, long j) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Item 0 is not a monitor and is ignored; item n selects monitor n - 1. Selecting the
         // current item again sends nothing.
-        if (aItem == 0) {
+        if (position == 0) {
             return;
         }
-        if (activity.monitorSelection != aItem) {
-            service.desktopSharing.setMonitor(aItem - 1);
-            activity.monitorSelection = aItem;
+        if (activity.monitorSelection != position) {
+            service.desktopSharing.setMonitor(position - 1);
+            activity.monitorSelection = position;
         }
     }
 }

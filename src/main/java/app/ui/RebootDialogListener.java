@@ -15,7 +15,7 @@ public final class RebootDialogListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The dialog is closed before the reboot request. The activity must be bound, with
         // serviceBinder non-null.
         dialogInterface.cancel();
