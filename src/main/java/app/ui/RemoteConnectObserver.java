@@ -23,27 +23,26 @@ public final class RemoteConnectObserver implements Observer<ConnectToRemoteInfo
     }
 
     @Override
-    public void onChanged(ConnectToRemoteInformation t) {
+    public void onChanged(ConnectToRemoteInformation info) {
         SessionBinder sessionBinder;
         SessionService sessionService;
-        ConnectToRemoteInformation connectToRemoteInformation = t;
         // Null values are ignored, including the null this observer sets back below.
-        if (connectToRemoteInformation != null) {
+        if (info != null) {
             sessionBinder = activity.serviceBinder;
             sessionService = sessionBinder != null ? sessionBinder.service : null;
             // Without a bound service there is no session to join with, so nothing is done.
             if (sessionService == null) return;
             sessionService.createLocalSession(true);
-            sessionService.localSession.joinRemoteService(connectToRemoteInformation);
+            sessionService.localSession.joinRemoteService(info);
             Session localSession = sessionService.localSession;
             localSession.getListener().addListener(activity);
             RemoteBrowser remoteBrowser = activity.controller;
             if (remoteBrowser != null) {
                 // The value is reset to null after handling, and that null is skipped by the check
                 // above.
-                MutableLiveData<ConnectToRemoteInformation> lVar = remoteBrowser.connectLive;
-                if (lVar != null) {
-                    lVar.setValue(null);
+                MutableLiveData<ConnectToRemoteInformation> connectLive = remoteBrowser.connectLive;
+                if (connectLive != null) {
+                    connectLive.setValue(null);
                 }
             }
         }

@@ -19,9 +19,7 @@ public final class RemoteServicesObserver implements Observer<ArrayList<RemoteSe
     }
 
     @Override
-    public void onChanged(ArrayList<RemoteService> t) {
-        ArrayList arrayList = t;
-        RemoteManagerActivity remoteManagerActivity = activity;
-        remoteManagerActivity.updateServiceList(arrayList);
+    public void onChanged(ArrayList<RemoteService> services) {
+        activity.updateServiceList(services);
     }
 }
