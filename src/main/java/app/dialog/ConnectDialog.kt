@@ -63,11 +63,11 @@ class ConnectDialog (
                 // matches no branch and only closes the dialog.
                 val text = (view as TextView).text.toString()
                 if (text == favorite) {
-                    listener.onServiceInfo(service)
+                    listener.onServiceToggleFavorite(service)
                 } else if (text == connect) {
-                    listener.onServiceDelete(service)
+                    listener.onServiceConnect(service)
                 } else if (text == info) {
-                    listener.onServiceOpen(service)
+                    listener.onServiceSessionInfo(service)
                 }
             }
         }

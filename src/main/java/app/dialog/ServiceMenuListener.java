@@ -3,12 +3,12 @@ package app.dialog;
 import com.brinelix.manager.model.RemoteService;
 
 /**
- * Callbacks for deleting, opening or showing info about one RemoteService.
+ * Callbacks for connecting to one RemoteService, showing its sessions or toggling its favorite.
  */
 public interface ServiceMenuListener {
-    void onServiceDelete(RemoteService service);
+    void onServiceConnect(RemoteService service);
 
-    void onServiceOpen(RemoteService service);
+    void onServiceSessionInfo(RemoteService service);
 
-    void onServiceInfo(RemoteService service);
+    void onServiceToggleFavorite(RemoteService service);
 }

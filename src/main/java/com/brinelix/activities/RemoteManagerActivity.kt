@@ -152,7 +152,7 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
         dialog.show()
     }
 
-    override fun onServiceOpen(service: RemoteService) {
+    override fun onServiceSessionInfo(service: RemoteService) {
         controller?.selectedServiceId = service.guidService
 
         val intent = Intent(this, SessionInfoActivity::class.java)
@@ -167,7 +167,7 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
         updateServiceList((controller?.serviceListLive?.value as ArrayList<RemoteService>?)!!)
     }
 
-    override fun onServiceDelete(service: RemoteService) {
+    override fun onServiceConnect(service: RemoteService) {
         // Connect to the service
         if (AppUtils.isNetworkConnected(this)) {
             // The manager view is hidden and the loading view shown while the connect request
@@ -456,7 +456,7 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
         applyOrientation(newConfig.orientation)
     }
 
-    override fun onServiceInfo(service: RemoteService) {
+    override fun onServiceToggleFavorite(service: RemoteService) {
 
         // Toggle prefered state of service
         var message = ""
