@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 
 /**
- * View clicks for session controls, plus closing or switching a session by index.
+ * View clicks for session controls, plus the picked quality or key combination.
  */
 public interface SessionActionListener {
     void onClickKeyboard(View view);
@@ -11,6 +11,6 @@ public interface SessionActionListener {
     void onClickRestart(View view);
     void onClickToggleZoom(View view);
     void onClickTerminateSession(View view);
-    void onSessionClose(int index);
-    void onSessionSwitch(int index);
+    void onKeyComboSelected(int action);
+    void onQualitySelected(int quality);
 }

@@ -19,32 +19,32 @@ public final class ToolbarClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The target must be a PanelView, or the cast throws. Actions 1 to 3 pass 1 to 3 to
-        // onSessionSwitch, and actions 4 to 6 pass 0 to 2 to onSessionClose. Any other action, or
-        // a null mFilterModel, does nothing.
+        // onQualitySelected, and actions 4 to 6 pass 0 to 2 to onKeyComboSelected. Any other
+        // action, or a null mFilterModel, does nothing.
         PanelView tv = (PanelView) target;
         switch (action) {
             case 1:
-                if (tv.mFilterModel != null) tv.mFilterModel.onSessionSwitch(1);
+                if (tv.mFilterModel != null) tv.mFilterModel.onQualitySelected(1);
                 break;
 
             case 2:
-                if (tv.mFilterModel != null) tv.mFilterModel.onSessionSwitch(2);
+                if (tv.mFilterModel != null) tv.mFilterModel.onQualitySelected(2);
                 break;
 
             case 3:
-                if (tv.mFilterModel != null) tv.mFilterModel.onSessionSwitch(3);
+                if (tv.mFilterModel != null) tv.mFilterModel.onQualitySelected(3);
                 break;
 
             case 4:
-                if (tv.mFilterModel != null) tv.mFilterModel.onSessionClose(0);
+                if (tv.mFilterModel != null) tv.mFilterModel.onKeyComboSelected(0);
                 break;
 
             case 5:
-                if (tv.mFilterModel != null) tv.mFilterModel.onSessionClose(1);
+                if (tv.mFilterModel != null) tv.mFilterModel.onKeyComboSelected(1);
                 break;
 
             case 6:
-                if (tv.mFilterModel != null) tv.mFilterModel.onSessionClose(2);
+                if (tv.mFilterModel != null) tv.mFilterModel.onKeyComboSelected(2);
                 break;
         }
     }

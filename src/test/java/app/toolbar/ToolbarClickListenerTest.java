@@ -35,8 +35,8 @@ public class ToolbarClickListenerTest {
         @Override public void onClickRestart(View view) { calls.add("restart"); }
         @Override public void onClickToggleZoom(View view) { calls.add("zoom"); }
         @Override public void onClickTerminateSession(View view) { calls.add("terminate"); }
-        @Override public void onSessionClose(int index) { calls.add("close" + index); }
-        @Override public void onSessionSwitch(int index) { calls.add("quality" + index); }
+        @Override public void onKeyComboSelected(int index) { calls.add("close" + index); }
+        @Override public void onQualitySelected(int index) { calls.add("quality" + index); }
     };
 
     @Test

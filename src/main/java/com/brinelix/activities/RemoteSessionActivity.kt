@@ -101,7 +101,7 @@ class RemoteSessionActivity : BaseBrinelixActivity(),
         const val defaultMonitorIndex = 0;
     }
 
-    override fun onSessionSwitch(quality: Int) {
+    override fun onQualitySelected(quality: Int) {
         val binder: SessionBinder? = this.serviceBinder;
         // Throws if the service is not bound yet.
         val sessionService: SessionService = binder!!.service;
@@ -113,7 +113,7 @@ class RemoteSessionActivity : BaseBrinelixActivity(),
         sessionService.desktopSharing.setQuality(quality);
     }
 
-    override fun onSessionClose(action: Int) {
+    override fun onKeyComboSelected(action: Int) {
         val binder: SessionBinder? = this.serviceBinder;
         val sessionService: SessionService = binder!!.service;
         if (this.menuDialog != null) {
