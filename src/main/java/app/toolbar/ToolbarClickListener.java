@@ -21,30 +21,30 @@ public final class ToolbarClickListener implements View.OnClickListener {
         // The target must be a PanelView, or the cast throws. Actions 1 to 3 pass 1 to 3 to
         // onQualitySelected, and actions 4 to 6 pass 0 to 2 to onKeyComboSelected. Any other
         // action, or a null mFilterModel, does nothing.
-        PanelView tv = (PanelView) target;
+        PanelView panel = (PanelView) target;
         switch (action) {
             case 1:
-                if (tv.mFilterModel != null) tv.mFilterModel.onQualitySelected(1);
+                if (panel.mFilterModel != null) panel.mFilterModel.onQualitySelected(1);
                 break;
 
             case 2:
-                if (tv.mFilterModel != null) tv.mFilterModel.onQualitySelected(2);
+                if (panel.mFilterModel != null) panel.mFilterModel.onQualitySelected(2);
                 break;
 
             case 3:
-                if (tv.mFilterModel != null) tv.mFilterModel.onQualitySelected(3);
+                if (panel.mFilterModel != null) panel.mFilterModel.onQualitySelected(3);
                 break;
 
             case 4:
-                if (tv.mFilterModel != null) tv.mFilterModel.onKeyComboSelected(0);
+                if (panel.mFilterModel != null) panel.mFilterModel.onKeyComboSelected(0);
                 break;
 
             case 5:
-                if (tv.mFilterModel != null) tv.mFilterModel.onKeyComboSelected(1);
+                if (panel.mFilterModel != null) panel.mFilterModel.onKeyComboSelected(1);
                 break;
 
             case 6:
-                if (tv.mFilterModel != null) tv.mFilterModel.onKeyComboSelected(2);
+                if (panel.mFilterModel != null) panel.mFilterModel.onKeyComboSelected(2);
                 break;
         }
     }
