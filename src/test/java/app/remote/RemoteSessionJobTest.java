@@ -150,18 +150,18 @@ public class RemoteSessionJobTest {
   public void settingsPanelSetsQualityKeysMonitorAndRestarts() {
     int accent = ContextCompat.getColor(session, R.color.colorAccent);
     // quality 2 is the default; the chosen quality is highlighted
-    assertEquals(accent, more().secondButton.getCurrentTextColor());
-    session.getSettingsMenuBinding().fourthButton.performClick();
+    assertEquals(accent, more().mediumQualityButton.getCurrentTextColor());
+    session.getSettingsMenuBinding().lowQualityButton.performClick();
     assertEquals(1, desktop.quality());
     assertFalse(session.getMenuDialog().isShowing());
-    assertEquals(accent, more().fourthButton.getCurrentTextColor());
-    assertFalse(accent == session.getSettingsMenuBinding().secondButton.getCurrentTextColor());
-    session.getSettingsMenuBinding().thirdButton.performClick();
+    assertEquals(accent, more().lowQualityButton.getCurrentTextColor());
+    assertFalse(accent == session.getSettingsMenuBinding().mediumQualityButton.getCurrentTextColor());
+    session.getSettingsMenuBinding().highQualityButton.performClick();
     assertEquals(3, desktop.quality());
 
     for (int i = 0; i < 3; i++) {
       ControlPanelBinding panel = more();
-      new Button[] {panel.fifthButton, panel.sixthButton, panel.seventhButton}[i].performClick();
+      new Button[] {panel.altTabButton, panel.ctrlAltDelButton, panel.ctrlEscButton}[i].performClick();
     }
     assertEquals(List.of("AltTab", "CtrlAltDel", "CtrlEsc"), desktop.keyCombos());
 
@@ -182,7 +182,7 @@ public class RemoteSessionJobTest {
     assertEquals(2, desktop.monitor());
 
     // restart asks first
-    more().firstButton.performClick();
+    more().restartButton.performClick();
     assertEquals(0, desktop.reboots());
     yes();
     assertEquals(1, desktop.reboots());

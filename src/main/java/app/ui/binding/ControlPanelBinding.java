@@ -16,14 +16,14 @@ import app.dialog.SessionActionListener;
  */
 public abstract class ControlPanelBinding extends ViewDataBinding {
 
-    public final Button firstButton;
-    public final Button secondButton;
-    public final Button thirdButton;
-    public final Button fourthButton;
-    public final Button fifthButton;
-    public final Button sixthButton;
-    public final Button seventhButton;
-    public final Button eighthButton;
+    public final Button restartButton;
+    public final Button mediumQualityButton;
+    public final Button highQualityButton;
+    public final Button lowQualityButton;
+    public final Button altTabButton;
+    public final Button ctrlAltDelButton;
+    public final Button ctrlEscButton;
+    public final Button terminateButton;
     public final View divider;
     public final Spinner spinner;
 
@@ -32,22 +32,23 @@ public abstract class ControlPanelBinding extends ViewDataBinding {
      */
     public SessionActionListener mFilterModel;
 
-    public ControlPanelBinding(Object _bindingComponent, View _root, int _localFieldCount, Button firstButton,
-        Button secondButton, Button thirdButton, Button fourthButton, Button fifthButton,
-        Button sixthButton, Button seventhButton, Button eighthButton,
+    public ControlPanelBinding(Object _bindingComponent, View _root, int _localFieldCount,
+        Button restartButton, Button mediumQualityButton, Button highQualityButton,
+        Button lowQualityButton, Button altTabButton, Button ctrlAltDelButton,
+        Button ctrlEscButton, Button terminateButton,
         LinearLayout buttonContainer, LinearLayout firstRow, View divider,
         View layoutControlPanel, View secondRow, Spinner spinner, TextView spinnerLabel,
         TextView spinnerText) {
         // _localFieldCount is handed unchanged to ViewDataBinding.
         super(_bindingComponent, _root, _localFieldCount);
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
-        this.thirdButton = thirdButton;
-        this.fourthButton = fourthButton;
-        this.fifthButton = fifthButton;
-        this.sixthButton = sixthButton;
-        this.seventhButton = seventhButton;
-        this.eighthButton = eighthButton;
+        this.restartButton = restartButton;
+        this.mediumQualityButton = mediumQualityButton;
+        this.highQualityButton = highQualityButton;
+        this.lowQualityButton = lowQualityButton;
+        this.altTabButton = altTabButton;
+        this.ctrlAltDelButton = ctrlAltDelButton;
+        this.ctrlEscButton = ctrlEscButton;
+        this.terminateButton = terminateButton;
         this.divider = divider;
         this.spinner = spinner;
     }

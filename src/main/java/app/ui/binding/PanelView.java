@@ -14,11 +14,12 @@ import app.toolbar.ToolbarClickListener;
 
 /**
  * Binding of rm_session_settings_menu. Layout tags: the root "layout/rm_session_settings_menu_0"
- * (index 0, layoutControlPanel), binding_1 to binding_8 firstButton to eighthButton, binding_9
- * divider, binding_10 spinner. The buttons call the filter model: fourthButton, secondButton and
- * thirdButton switch to quality 1, 2 and 3 (actions 1-3), fifthButton, sixthButton and
- * seventhButton send Alt+Tab, Ctrl+Alt+Del and Ctrl+Esc (actions 4-6), firstButton restarts and
- * eighthButton terminates the session. Dirty bits: 0x1 filter model set, 0x2 full invalidation.
+ * (index 0, layoutControlPanel), binding_1 to binding_8 restartButton to terminateButton,
+ * binding_9 divider, binding_10 spinner. The buttons call the filter model: lowQualityButton,
+ * mediumQualityButton and highQualityButton switch to quality 1, 2 and 3 (actions 1-3),
+ * altTabButton, ctrlAltDelButton and ctrlEscButton send Alt+Tab, Ctrl+Alt+Del and Ctrl+Esc
+ * (actions 4-6), restartButton restarts and terminateButton terminates the session. Dirty bits:
+ * 0x1 filter model set, 0x2 full invalidation.
  */
 public class PanelView extends ControlPanelBinding implements ToolbarClickListener.ClickTarget {
 
@@ -65,16 +66,16 @@ public class PanelView extends ControlPanelBinding implements ToolbarClickListen
         SessionActionListener filterModel = mFilterModel;
         // The action callbacks read the filter model when clicked, so they are set only once.
         if ((dirtyFlags & 0x2L) != 0) {
-            this.fourthButton.setOnClickListener(mCallback1);
-            this.secondButton.setOnClickListener(mCallback2);
-            this.thirdButton.setOnClickListener(mCallback3);
-            this.fifthButton.setOnClickListener(mCallback4);
-            this.sixthButton.setOnClickListener(mCallback5);
-            this.seventhButton.setOnClickListener(mCallback6);
+            this.lowQualityButton.setOnClickListener(mCallback1);
+            this.mediumQualityButton.setOnClickListener(mCallback2);
+            this.highQualityButton.setOnClickListener(mCallback3);
+            this.altTabButton.setOnClickListener(mCallback4);
+            this.ctrlAltDelButton.setOnClickListener(mCallback5);
+            this.ctrlEscButton.setOnClickListener(mCallback6);
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            this.firstButton.setOnClickListener(filterModel != null ? filterModel::onClickRestart : null);
-            this.eighthButton.setOnClickListener(filterModel != null ? filterModel::onClickTerminateSession : null);
+            this.restartButton.setOnClickListener(filterModel != null ? filterModel::onClickRestart : null);
+            this.terminateButton.setOnClickListener(filterModel != null ? filterModel::onClickTerminateSession : null);
         }
     }
 

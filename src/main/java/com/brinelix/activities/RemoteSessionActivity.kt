@@ -175,24 +175,24 @@ class RemoteSessionActivity : BaseBrinelixActivity(),
         val accentColor = ContextCompat.getColor(this, R.color.colorAccent);
         val whiteColor = ContextCompat.getColor(this, R.color.white);
 
-        settingsMenuBinding?.fourthButton?.setTextColor(whiteColor)
-        settingsMenuBinding?.secondButton?.setTextColor(whiteColor)
-        settingsMenuBinding?.thirdButton?.setTextColor(whiteColor)
+        settingsMenuBinding?.lowQualityButton?.setTextColor(whiteColor)
+        settingsMenuBinding?.mediumQualityButton?.setTextColor(whiteColor)
+        settingsMenuBinding?.highQualityButton?.setTextColor(whiteColor)
 
         var selectedButton: Button? = null
 
-        // Quality 1 highlights fourthButton, 2 highlights secondButton and 3 highlights
-        // thirdButton. Any other value leaves all three white.
+        // Quality 1 highlights lowQualityButton, 2 highlights mediumQualityButton and 3
+        // highlights highQualityButton. Any other value leaves all three white.
         if (currentQuality != 1) {
             if (currentQuality != 2) {
                 if (currentQuality == 3) {
-                    selectedButton = settingsMenuBinding?.thirdButton;
+                    selectedButton = settingsMenuBinding?.highQualityButton;
                 }
             } else {
-                selectedButton = settingsMenuBinding?.secondButton;
+                selectedButton = settingsMenuBinding?.mediumQualityButton;
             }
         } else {
-            selectedButton = settingsMenuBinding?.fourthButton;
+            selectedButton = settingsMenuBinding?.lowQualityButton;
         }
 
         selectedButton?.setTextColor(accentColor);

@@ -59,11 +59,11 @@ public class RemoteLayoutBindingsTest {
     // as the code uses them: first restarts, fourth/second/third are quality 1/2/3, fifth to
     // seventh send the key combinations, eighth ends the session
     assertEquals(List.of("Restart", "Medium quality", "High quality", "Low quality", "Alt+Tab",
-        "Ctrl+Alt+Del", "Ctrl+Esc", "End session"), List.of(texts(panel.firstButton).get(0),
-        texts(panel.secondButton).get(0), texts(panel.thirdButton).get(0),
-        texts(panel.fourthButton).get(0), texts(panel.fifthButton).get(0),
-        texts(panel.sixthButton).get(0), texts(panel.seventhButton).get(0),
-        texts(panel.eighthButton).get(0)));
+        "Ctrl+Alt+Del", "Ctrl+Esc", "End session"), List.of(texts(panel.restartButton).get(0),
+        texts(panel.mediumQualityButton).get(0), texts(panel.highQualityButton).get(0),
+        texts(panel.lowQualityButton).get(0), texts(panel.altTabButton).get(0),
+        texts(panel.ctrlAltDelButton).get(0), texts(panel.ctrlEscButton).get(0),
+        texts(panel.terminateButton).get(0)));
     assertSame(panel.spinner.getParent().getParent(), panel.divider.getParent());
   }
 }
