@@ -2,6 +2,7 @@ package com.brinelix.activities
 
 import android.app.AlertDialog
 import android.content.ComponentName
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.ServiceConnection
@@ -13,6 +14,7 @@ import android.os.IBinder
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.ArrayAdapter
 import android.widget.Button
 
@@ -237,16 +239,15 @@ class RemoteSessionActivity : BaseBrinelixActivity(),
         super.onCreate(bundle);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_remote_session);
         binding.setActivity(this);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE and 128 is FLAG_KEEP_SCREEN_ON. The screen stays on
-        // unless "stay_awake" is set to false.
-        window.setSoftInputMode(16);
+        // The screen stays on unless "stay_awake" is set to false.
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (appServices.preferences.getBoolean("stay_awake", true)) {
-            window.addFlags(128);
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        // Flag 1 is BIND_AUTO_CREATE. onServiceConnected is delivered on the main thread after
-        // onCreate returns, so the lateinit fields below are set before it uses them.
-        this.bindService(Intent(this, SessionService::class.java), this, 1);
+        // onServiceConnected is delivered on the main thread after onCreate returns, so the
+        // lateinit fields below are set before it uses them.
+        this.bindService(Intent(this, SessionService::class.java), this, Context.BIND_AUTO_CREATE);
         desktopRendererUi = binding.remoteDesktopRenderer;
         desktopRendererUiAttach = desktopRendererUi.getIPhotoViewImplementation() as PhotoViewAttacher;
         this.mouseEmulationListener = TouchMouseEmulator(desktopRendererUi);
