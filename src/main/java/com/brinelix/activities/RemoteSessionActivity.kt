@@ -317,10 +317,10 @@ class RemoteSessionActivity : BaseBrinelixActivity(),
         val binder = serviceBinder!!;
         val sessionService = binder.service;
         val desktopSharing = sessionService.desktopSharing;
-        val monitor_count = desktopSharing.monitorCount;
+        val monitorCount = desktopSharing.monitorCount;
 
         // The monitor count is not known yet, try again later
-        if (monitor_count == -1) {
+        if (monitorCount == -1) {
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     populateMonitorList()
@@ -333,12 +333,12 @@ class RemoteSessionActivity : BaseBrinelixActivity(),
             list.add(getString(R.string.rm_session_monitor_selection_all));
 
             val sharing = sessionService.desktopSharing
-            val monitor_count2 = sharing.monitorCount
+            val count = sharing.monitorCount
             // Entries are the prompt, "all", then monitors 1 to count-1. For example, a count of 3
             // gives the prompt, all, 1 and 2. monitorSelection is a spinner position, and 0 is the
             // prompt.
             var index = 1;
-            while (index < monitor_count2) {
+            while (index < count) {
                 list.add(getString(R.string.rm_session_monitor_selection, index))
                 index++
             };
@@ -392,7 +392,7 @@ class RemoteSessionActivity : BaseBrinelixActivity(),
         this.showMenu();
     }
 
-    override fun onDesktopGrabberSet(input: DesktopGrabber) {
+    override fun onDesktopGrabberSet(grabber: DesktopGrabber) {
     }
 
     fun confirmDisconnect() {
@@ -454,23 +454,23 @@ class RemoteSessionActivity : BaseBrinelixActivity(),
         });
     }
 
-    override fun onDesktopSharingInputSet(c: DesktopInput?) {
+    override fun onDesktopSharingInputSet(input: DesktopInput?) {
         // setInput touches the keyboard handler and the mouse emulator, so it always runs on the
         // UI thread.
         this.runOnUiThread(object : Runnable {
             override fun run() {
-                setInput(c);
+                setInput(input);
             }
         });
     }
 
-    override fun onDesktopSharingRendererSet(c: DesktopRenderer?) {
+    override fun onDesktopSharingRendererSet(renderer: DesktopRenderer?) {
         this.runOnUiThread {
             // A null renderer is ignored. A new one gets this activity as listener and is asked to
             // redraw.
-            if (c != null) {
-                c.listener.setListener(this);
-                c.rerender();
+            if (renderer != null) {
+                renderer.listener.setListener(this);
+                renderer.rerender();
             }
         }
     }
