@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.google.android.material.chip.ChipGroup;
@@ -29,9 +30,9 @@ public final class FilterPopup extends PopupWindow {
         this.filter = filter;
         this.listener = filterListener;
         setContentView(LayoutInflater.from(context).inflate(R.layout.rm_search_status_filter, null));
-        // -2 is WRAP_CONTENT, so the popup sizes to its layout in both directions.
-        setHeight(-2);
-        setWidth(-2);
+        // The popup sizes to its layout in both directions.
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup takes input focus while shown.
         setFocusable(true);
         View findViewById = getContentView().findViewById(R.id.chipGroup_status);

@@ -31,6 +31,7 @@ import com.brinelix.fcc.SessionClient
 import com.brinelix.fcc.SessionListener
 import com.brinelix.manager.model.RemoteFolder
 import com.brinelix.manager.model.RemoteService
+import com.google.android.material.snackbar.Snackbar
 import com.openscape.oswebcollab.R
 import app.remote.input.SessionBinder
 import app.remote.RemoteBrowser
@@ -465,13 +466,13 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
         if(service.isFavorite){
             // Remove service
             message = getString(R.string.rm_menu_remove_favorite_confirmed, service.name)
-            snackHelper.showSnackbar(message, -1)
+            snackHelper.showSnackbar(message, Snackbar.LENGTH_SHORT)
 
             remoteManager?.deleteServiceFromFavorites(service.guidService)
         } else {
             // Add to favorites
             message = getString(R.string.rm_menu_add_favorite_confirmed, service.name)
-            snackHelper.showSnackbar(message, -1)
+            snackHelper.showSnackbar(message, Snackbar.LENGTH_SHORT)
 
             remoteManager?.addServiceToFavorites(service.guidService)
         }
