@@ -253,9 +253,9 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
         // below.
         hsv.setOnTouchListener(TouchConsumer())
 
-        val verticalScrollViewListener = HorizontalScrollSyncListener(binding.hsvTableHeader)
+        val headerScrollListener = HorizontalScrollSyncListener(binding.hsvTableHeader)
         // Scrolling the services view carries the table header along with it.
-        binding.svServices.listeners.add(verticalScrollViewListener)
+        binding.svServices.listeners.add(headerScrollListener)
 
         // Set up orientation changes
         applyOrientation(resources.configuration.orientation)
@@ -350,13 +350,13 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
     }
 
     fun navigateUp(folder: RemoteFolder) {
-        var upLevelFolderId: RemoteFolder? = null
+        var parentFolder: RemoteFolder? = null
         // A tree root has no parent. Passing null to setCurrentFolder shows the top-level folders.
         if (!folder.isTreeRoot) {
-            upLevelFolderId = controller!!.findParentFolder(folder.guidParentFolder)
+            parentFolder = controller!!.findParentFolder(folder.guidParentFolder)
         }
 
-        setCurrentFolder(upLevelFolderId)
+        setCurrentFolder(parentFolder)
     }
 
     fun applyOrientation(orientation: Int){
@@ -422,9 +422,9 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
         }
     }
 
-    override fun onSessionError(err: Int, sericeStatus: Int, sw: String?) {
+    override fun onSessionError(err: Int, serviceStatus: Int, message: String?) {
         this.runOnUiThread {
-            alertHelper.showJoinFailed(err, sericeStatus, false)
+            alertHelper.showJoinFailed(err, serviceStatus, false)
         }
     }
 
