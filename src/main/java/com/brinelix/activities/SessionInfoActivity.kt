@@ -36,18 +36,18 @@ class SessionInfoActivity : AppCompatActivity() {
         }
         // Any key containing "ID" (case-sensitive) adds its value as a session id. Empty input
         // yields no sessions.
-        val sessionIDKeysList = sessionMap.filter {
+        val sessionIds = sessionMap.filter {
             it.key.contains("ID")
         }.map {
             it.value
         }.toMutableList()
 
-        if (sessionIDKeysList.size > 1){
+        if (sessionIds.size > 1){
             // The sort compares strings, so "10" comes before "2".
-            sessionIDKeysList.sort()
+            sessionIds.sort()
         }
 
-        for (id in sessionIDKeysList) {
+        for (id in sessionIds) {
             val session = RemoteSessionInfo()
             session.sessionId = id
             val userDisplayName = sessionMap["Session[$id].UserDisplayName"] ?: ""
@@ -76,11 +76,11 @@ class SessionInfoActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_session_info)
-        val serviceGUID = intent.getStringExtra("remote_service_guid")
+        val serviceName = intent.getStringExtra("remote_service_guid")
         val serviceSessionsStr = intent.getStringExtra("remote_service_name")
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
-            it.title = getString(R.string.session_info, serviceGUID)
+            it.title = getString(R.string.session_info, serviceName)
         }
 
         val map = HashMap<String,Int>()
@@ -126,10 +126,10 @@ class SessionInfoActivity : AppCompatActivity() {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val serviceGUID = intent.getStringExtra("remote_service_guid")
+        val serviceName = intent.getStringExtra("remote_service_guid")
         val serviceSessionsStr = intent.getStringExtra("remote_service_name")
         supportActionBar?.let {
-            it.title = getString(R.string.session_info, serviceGUID)
+            it.title = getString(R.string.session_info, serviceName)
         }
         parseSessions(serviceSessionsStr!!)
         val adapter = binding.rvSessionInfo.adapter as SessionAdapter
