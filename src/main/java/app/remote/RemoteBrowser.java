@@ -43,7 +43,7 @@ public final class RemoteBrowser implements
      * Keys missing from this map make getTextResource return the key itself, unformatted.
      */
     public final HashMap<String, Integer> resourceKeys;
-    public final ServiceFilter sorter;
+    public final ServiceFilter serviceFilter;
 
     public String selectedFolderId;
     public String selectedServiceId;
@@ -57,7 +57,7 @@ public final class RemoteBrowser implements
 
     public RemoteBrowser(Context context) {
         resourceKeys = new HashMap<>();
-        sorter = new ServiceFilter();
+        serviceFilter = new ServiceFilter();
         filter = new SessionFilter();
         // An empty selectedFolderId means nothing is selected. The status text is then cleared,
         // and tree-root changes publish the whole tree.
@@ -181,17 +181,17 @@ public final class RemoteBrowser implements
     public void fillSessionList(RemoteService service, boolean hasFlag) {
         if (service == null) return;
 
-        RemoteService serviceNew = findService(service.getGuidService());
-        if (serviceNew != null) serviceNew.setName(service.getName());
-        if (serviceNew != null) serviceNew.setStateData(service.getStateData());
+        RemoteService storedService = findService(service.getGuidService());
+        if (storedService != null) storedService.setName(service.getName());
+        if (storedService != null) storedService.setStateData(service.getStateData());
 
-        var id = serviceNew != null ? serviceNew.getGuidService() : null;
+        var id = storedService != null ? storedService.getGuidService() : null;
         // This only fires for the selected service. When no service matches, id is null, which
         // never equals the initial empty selection.
         if (Objects.equals(selectedServiceId, id)) {
             var intent = new Intent(context, SessionInfoActivity.class);
-            intent.putExtra("remote_service_guid", serviceNew.getName());
-            intent.putExtra("remote_service_name", serviceNew.getStateData());
+            intent.putExtra("remote_service_guid", storedService.getName());
+            intent.putExtra("remote_service_name", storedService.getStateData());
             context.startActivity(intent);
         }
     }
@@ -367,11 +367,11 @@ public final class RemoteBrowser implements
     /**
      * This also replaces the stored filter, so later status updates reuse it.
      */
-    public void applyFilter(List<RemoteService> allServices, SessionFilter fltr) {
-        filter = fltr;
+    public void applyFilter(List<RemoteService> allServices, SessionFilter newFilter) {
+        filter = newFilter;
         synchronized (services) {
             for (var service : allServices) {
-                sorter.applyFilter(selectedFolderId, service, fltr);
+                serviceFilter.applyFilter(selectedFolderId, service, newFilter);
             }
         }
     }
@@ -541,9 +541,9 @@ public final class RemoteBrowser implements
                 folderListLive.postValue(rootFolders);
             }
         } else {
-            var selectedFolderGuidId = parent != null ? parent.getGuidFolder() : null;
+            var parentId = parent != null ? parent.getGuidFolder() : null;
 
-            if (Objects.equals(selectedFolderId, selectedFolderGuidId)) {
+            if (Objects.equals(selectedFolderId, parentId)) {
                 folderListLive.postValue(parent.getSubFolders());
             }
         }
