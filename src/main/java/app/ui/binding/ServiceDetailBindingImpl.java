@@ -94,28 +94,28 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
         ServiceAdapter.ServiceViewHolder presenter = mPresenter;
         // Other Variables to store the result of bindings
         boolean serviceIsNull = false;
-        Drawable presenterGetDrawableForService = null;
+        Drawable stateIcon = null;
         java.lang.String infoString6 = null;
         java.lang.String infoString4 = null;
         java.lang.String infoString8 = null;
-        java.lang.String presenterFindParamValueCPUServicePresenterServiceViewHolderGetStateDataRoutineValue = null;
+        java.lang.String cpuUsageText = null;
         java.lang.String infoString2 = null;
         java.lang.String serviceName = null;
-        java.lang.String presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue2 = null;
-        java.lang.String presenterRdbEnabledStringServicePresenterServiceViewHolderGetStateDataRoutineValue = null;
-        java.lang.String presenterFindParamValueDISKServicePresenterServiceViewHolderGetStateDataRoutineValue = null;
-        java.lang.String serviceIsNullServiceGetComment = null;
-        java.lang.String presenterStateStringServicePresenterServiceViewHolder = null;
-        java.lang.String serviceIsNullServiceGetClientVersion = null;
+        java.lang.String memUsagePhysText = null;
+        java.lang.String rdpEnabledText = null;
+        java.lang.String diskUsageText = null;
+        java.lang.String commentText = null;
+        java.lang.String stateText = null;
+        java.lang.String clientVersionText = null;
         java.lang.String infoString7 = null;
         java.lang.String infoString5 = null;
         java.lang.String infoString9 = null;
-        java.lang.String serviceIsNullServiceGetProtocol = null;
+        java.lang.String protocolText = null;
         java.lang.String infoString3 = null;
         java.lang.String infoString1 = null;
         java.lang.String lastLoginString = null;
-        java.lang.String presenterFindParamValueOSServicePresenterServiceViewHolderGetStateDataRoutineValue = null;
-        java.lang.String presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue = null;
+        java.lang.String osVersionText = null;
+        java.lang.String memUsageText = null;
         java.lang.String infoString10 = null;
 
         // Runs when the service, the presenter or a full invalidation is pending.
@@ -190,7 +190,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                     // pick the icon matching the service's state
                     int iconRes = service.isInUse() ? R.drawable.ic_in_use
                             : service.isOnline() ? R.drawable.ic_online : R.drawable.ic_offline;
-                    presenterGetDrawableForService = ContextCompat.getDrawable(presenter.getContext(), iconRes);
+                    stateIcon = ContextCompat.getDrawable(presenter.getContext(), iconRes);
                 }
 
 
@@ -223,7 +223,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                             java.lang.String stateData = service.getStateData();
                             // Missing state data gives an empty text instead of a lookup. The key
                             // must match the parameter name used in the state data exactly.
-                            presenterFindParamValueCPUServicePresenterServiceViewHolderGetStateDataRoutineValue = stateData != null ? presenter.findParamValue(stateData, "CPU-Usage") : "";
+                            cpuUsageText = stateData != null ? presenter.findParamValue(stateData, "CPU-Usage") : "";
                         }
                 }
 
@@ -245,7 +245,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                         if (presenter != null) {
                             // read the physical memory total from the service's state data
                             java.lang.String stateData = service.getStateData();
-                            presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue2 = stateData != null ? presenter.findParamValue(stateData, "MEM-status-total-physical") : "";
+                            memUsagePhysText = stateData != null ? presenter.findParamValue(stateData, "MEM-status-total-physical") : "";
                         }
                 }
 
@@ -255,9 +255,9 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                             java.lang.String stateData = service.getStateData();
                             // Defaults to empty, so missing state data or any value other than "1"
                             // shows nothing.
-                            presenterRdbEnabledStringServicePresenterServiceViewHolderGetStateDataRoutineValue = "";
+                            rdpEnabledText = "";
                             if (stateData != null && StringsKt.trim(presenter.findParamValue(stateData, "RDP-enabled")).toString().equals("1")) {
-                                presenterRdbEnabledStringServicePresenterServiceViewHolderGetStateDataRoutineValue = presenter.getContext().getString(R.string.service_rdb_enabled_yes);
+                                rdpEnabledText = presenter.getContext().getString(R.string.service_rdb_enabled_yes);
                             }
                         }
                 }
@@ -266,14 +266,14 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                         if (presenter != null) {
                             // read the disk total from the service's state data
                             java.lang.String stateData = service.getStateData();
-                            presenterFindParamValueDISKServicePresenterServiceViewHolderGetStateDataRoutineValue = stateData != null ? presenter.findParamValue(stateData, "DISK-status-total") : "";
+                            diskUsageText = stateData != null ? presenter.findParamValue(stateData, "DISK-status-total") : "";
                         }
                 }
 
                 if((dirtyFlags & 0x800000L) != 0) {
                         if (service != null) {
                             // read service.getComment()
-                            serviceIsNullServiceGetComment = service.getComment();
+                            commentText = service.getComment();
                         }
                 }
 
@@ -283,13 +283,13 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                         if (presenter != null) {
                             // describe the service's state
                             if (service.isInUse()) {
-                                presenterStateStringServicePresenterServiceViewHolder = presenter.getContext().getString(R.string.status_in_use);
+                                stateText = presenter.getContext().getString(R.string.status_in_use);
                             } else if (service.isOnline()) {
                                 // Produces the online text followed by the server in parentheses,
                                 // for example "<status_online> (srv-2)".
-                                presenterStateStringServicePresenterServiceViewHolder = presenter.getContext().getString(R.string.status_online) + " (" + service.getOnlineOnServer() + ")";
+                                stateText = presenter.getContext().getString(R.string.status_online) + " (" + service.getOnlineOnServer() + ")";
                             } else {
-                                presenterStateStringServicePresenterServiceViewHolder = presenter.getContext().getString(R.string.status_offline);
+                                stateText = presenter.getContext().getString(R.string.status_offline);
                             }
                         }
                 }
@@ -297,7 +297,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                 if((dirtyFlags & 0x2000000L) != 0) {
                         if (service != null) {
                             // read service.getClientVersion()
-                            serviceIsNullServiceGetClientVersion = service.getClientVersion();
+                            clientVersionText = service.getClientVersion();
                         }
                 }
 
@@ -325,7 +325,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                 if((dirtyFlags & 0x8000000000L) != 0) {
                         if (service != null) {
                             // read service.getProtocol()
-                            serviceIsNullServiceGetProtocol = service.getProtocol();
+                            protocolText = service.getProtocol();
                         }
                 }
 
@@ -367,7 +367,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                         if (presenter != null) {
                             // read the OS version from the service's state data
                             java.lang.String stateData = service.getStateData();
-                            presenterFindParamValueOSServicePresenterServiceViewHolderGetStateDataRoutineValue = stateData != null ? presenter.findParamValue(stateData, "OS-version") : "";
+                            osVersionText = stateData != null ? presenter.findParamValue(stateData, "OS-version") : "";
                         }
                 }
 
@@ -375,7 +375,7 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                         if (presenter != null) {
                             // read the memory total from the service's state data
                             java.lang.String stateData = service.getStateData();
-                            presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue = stateData != null ? presenter.findParamValue(stateData, "MEM-status-total") : "";
+                            memUsageText = stateData != null ? presenter.findParamValue(stateData, "MEM-status-total") : "";
                         }
                 }
 
@@ -391,14 +391,14 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
         if ((dirtyFlags & 0x7L) != 0) {
             // With no service, each of these views shows its label resource instead of a value.
             if (serviceIsNull) {
-                    presenterStateStringServicePresenterServiceViewHolder = this.stateView.getResources().getString(R.string.service_state);
-                    presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue = this.memUsageView.getResources().getString(R.string.service_mem_usage);
-                    presenterFindParamValueDISKServicePresenterServiceViewHolderGetStateDataRoutineValue = this.diskUsageView.getResources().getString(R.string.service_disk_usage);
-                    presenterFindParamValueCPUServicePresenterServiceViewHolderGetStateDataRoutineValue = this.cpuUsageView.getResources().getString(R.string.service_cpu_usage);
-                    presenterFindParamValueOSServicePresenterServiceViewHolderGetStateDataRoutineValue = this.osVersionView.getResources().getString(R.string.service_os_version);
+                    stateText = this.stateView.getResources().getString(R.string.service_state);
+                    memUsageText = this.memUsageView.getResources().getString(R.string.service_mem_usage);
+                    diskUsageText = this.diskUsageView.getResources().getString(R.string.service_disk_usage);
+                    cpuUsageText = this.cpuUsageView.getResources().getString(R.string.service_cpu_usage);
+                    osVersionText = this.osVersionView.getResources().getString(R.string.service_os_version);
                     lastLoginString = this.lastLoginView.getResources().getString(R.string.service_last_login);
-                    presenterRdbEnabledStringServicePresenterServiceViewHolderGetStateDataRoutineValue = this.rdbEnabledView.getResources().getString(R.string.service_rdb_enabled);
-                    presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue2 = this.memUsagePhysView.getResources().getString(R.string.service_mem_usage_phys);
+                    rdpEnabledText = this.rdbEnabledView.getResources().getString(R.string.service_rdb_enabled);
+                    memUsagePhysText = this.memUsagePhysView.getResources().getString(R.string.service_mem_usage_phys);
             }
         }
         // With no service, each service-only view shows its label resource.
@@ -411,12 +411,12 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                     infoString9 = this.info9View.getResources().getString(R.string.service_info_9);
                     infoString6 = this.info6View.getResources().getString(R.string.service_info_6);
                     infoString7 = this.info7View.getResources().getString(R.string.service_info_7);
-                    serviceIsNullServiceGetComment = this.commentView.getResources().getString(R.string.service_comment);
-                    serviceIsNullServiceGetClientVersion = this.versionView.getResources().getString(R.string.service_version);
+                    commentText = this.commentView.getResources().getString(R.string.service_comment);
+                    clientVersionText = this.versionView.getResources().getString(R.string.service_version);
                     infoString10 = this.info10View.getResources().getString(R.string.service_info_10);
                     infoString8 = this.info8View.getResources().getString(R.string.service_info_8);
                     infoString5 = this.info5View.getResources().getString(R.string.service_info_5);
-                    serviceIsNullServiceGetProtocol = this.protocolView.getResources().getString(R.string.service_protocol);
+                    protocolText = this.protocolView.getResources().getString(R.string.service_protocol);
                     infoString2 = this.info2View.getResources().getString(R.string.service_info_2);
             }
         }
@@ -424,19 +424,19 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
         // alone.
         if ((dirtyFlags & 0x7L) != 0) {
             // With a null presenter the drawable stays null, which clears the icon.
-            this.iconView.setImageDrawable(presenterGetDrawableForService);
-            TextViewBindingAdapter.setText(this.cpuUsageView, presenterFindParamValueCPUServicePresenterServiceViewHolderGetStateDataRoutineValue);
-            TextViewBindingAdapter.setText(this.diskUsageView, presenterFindParamValueDISKServicePresenterServiceViewHolderGetStateDataRoutineValue);
+            this.iconView.setImageDrawable(stateIcon);
+            TextViewBindingAdapter.setText(this.cpuUsageView, cpuUsageText);
+            TextViewBindingAdapter.setText(this.diskUsageView, diskUsageText);
             TextViewBindingAdapter.setText(this.lastLoginView, lastLoginString);
-            TextViewBindingAdapter.setText(this.memUsageView, presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue);
-            TextViewBindingAdapter.setText(this.memUsagePhysView, presenterFindParamValueMEMServicePresenterServiceViewHolderGetStateDataRoutineValue2);
-            TextViewBindingAdapter.setText(this.osVersionView, presenterFindParamValueOSServicePresenterServiceViewHolderGetStateDataRoutineValue);
-            TextViewBindingAdapter.setText(this.rdbEnabledView, presenterRdbEnabledStringServicePresenterServiceViewHolderGetStateDataRoutineValue);
-            TextViewBindingAdapter.setText(this.stateView, presenterStateStringServicePresenterServiceViewHolder);
+            TextViewBindingAdapter.setText(this.memUsageView, memUsageText);
+            TextViewBindingAdapter.setText(this.memUsagePhysView, memUsagePhysText);
+            TextViewBindingAdapter.setText(this.osVersionView, osVersionText);
+            TextViewBindingAdapter.setText(this.rdbEnabledView, rdpEnabledText);
+            TextViewBindingAdapter.setText(this.stateView, stateText);
         }
         // These views are skipped when only the presenter changed (bit 0x2 alone).
         if ((dirtyFlags & 0x5L) != 0) {
-                TextViewBindingAdapter.setText(this.commentView, serviceIsNullServiceGetComment);
+                TextViewBindingAdapter.setText(this.commentView, commentText);
                 TextViewBindingAdapter.setText(this.info1View, infoString1);
                 TextViewBindingAdapter.setText(this.info10View, infoString10);
                 TextViewBindingAdapter.setText(this.info2View, infoString2);
@@ -448,8 +448,8 @@ public class ServiceDetailBindingImpl extends ServiceDetailBinding  {
                 TextViewBindingAdapter.setText(this.info8View, infoString8);
                 TextViewBindingAdapter.setText(this.info9View, infoString9);
                 TextViewBindingAdapter.setText(this.nameView, serviceName);
-                TextViewBindingAdapter.setText(this.protocolView, serviceIsNullServiceGetProtocol);
-                TextViewBindingAdapter.setText(this.versionView, serviceIsNullServiceGetClientVersion);
+                TextViewBindingAdapter.setText(this.protocolView, protocolText);
+                TextViewBindingAdapter.setText(this.versionView, clientVersionText);
         }
     }
     /**
