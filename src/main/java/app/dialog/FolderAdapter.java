@@ -48,16 +48,10 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        ArrayList<RemoteFolder> arrayList = this.folders;
-        if (arrayList != null) {
-            RemoteFolder remoteFolder = arrayList.get(position);
-            Intrinsics.checkExpressionValueIsNotNull(remoteFolder, "folders[position]");
-            RemoteFolder folder = remoteFolder;
-            Intrinsics.checkParameterIsNotNull(folder, "folder");
-            // The cast relies on every holder coming from onCreateViewHolder.
-            FolderEntryBinding folderEntryBinding = ((FolderViewHolder) holder).binding;
-            folderEntryBinding.setFolder(folder);
-        }
+        RemoteFolder folder = this.folders.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(folder, "folders[position]");
+        // The cast relies on every holder coming from onCreateViewHolder.
+        ((FolderViewHolder) holder).binding.setFolder(folder);
     }
 
     public final class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -74,12 +68,11 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             Intrinsics.checkParameterIsNotNull(view, "view");
-            ExplorerListener explorerListener = FolderAdapter.this.listener;
             // The position is read at click time, so a row moved by later updates still maps to
             // its current folder. NO_POSITION (-1) makes get throw.
-            Object obj = FolderAdapter.this.folders.get(getAdapterPosition());
-            Intrinsics.checkExpressionValueIsNotNull(obj, "folders[adapterPosition]");
-            explorerListener.onFolderClick((RemoteFolder) obj);
+            RemoteFolder folder = FolderAdapter.this.folders.get(getAdapterPosition());
+            Intrinsics.checkExpressionValueIsNotNull(folder, "folders[adapterPosition]");
+            listener.onFolderClick(folder);
         }
     }
 }

@@ -59,10 +59,8 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        RemoteService remoteService = this.services.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(remoteService, "services[position]");
-        RemoteService service = remoteService;
-        Intrinsics.checkParameterIsNotNull(service, "service");
+        RemoteService service = this.services.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(service, "services[position]");
         // The cast relies on every holder coming from onCreateViewHolder.
         ServiceViewHolder viewHolder = (ServiceViewHolder) holder;
         ServiceDetailBinding serviceDetailBinding = viewHolder.binding;
@@ -85,11 +83,10 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             Intrinsics.checkParameterIsNotNull(view, "view");
-            ExplorerListener explorerListener = ServiceAdapter.this.listener;
             // The position is read at click time, so the current item at that row is reported.
-            Object obj = ServiceAdapter.this.services.get(getAdapterPosition());
-            Intrinsics.checkExpressionValueIsNotNull(obj, "services[adapterPosition]");
-            explorerListener.onServiceClick((RemoteService) obj, view);
+            RemoteService service = ServiceAdapter.this.services.get(getAdapterPosition());
+            Intrinsics.checkExpressionValueIsNotNull(service, "services[adapterPosition]");
+            listener.onServiceClick(service, view);
         }
 
         public final Context getContext() {

@@ -43,17 +43,14 @@ public final class SessionAdapter extends RecyclerView.Adapter {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.rm_list_session_info_entry, viewGroup, false);
         Intrinsics.checkExpressionValueIsNotNull(binding, "DataBindingUtil.inflate(…nfo_entry, parent, false)");
-        SessionInfoBinding sessionInfoBinding = (SessionInfoBinding) binding;
-        return new SessionViewHolder(sessionInfoBinding);
+        return new SessionViewHolder((SessionInfoBinding) binding);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        RemoteSessionInfo remoteSessionInfo = this.sessions.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(remoteSessionInfo, "sessions[position]");
-        RemoteSessionInfo sessionInfo = remoteSessionInfo;
-        Intrinsics.checkParameterIsNotNull(sessionInfo, "sessionInfo");
+        RemoteSessionInfo sessionInfo = this.sessions.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(sessionInfo, "sessions[position]");
         // The cast relies on every holder coming from onCreateViewHolder.
         SessionViewHolder viewHolder = (SessionViewHolder) holder;
         SessionInfoBinding sessionInfoBinding = viewHolder.binding;
