@@ -26,9 +26,9 @@ public final class ChipCheckListener implements ChipGroup.OnCheckedChangeListene
     public final void onCheckedChanged(ChipGroup chipGroup, int checkedId) {
         int iconRes;
         // Looks up the chip in the group stored at construction, not in the group passed in.
-        View findViewById = this.chipGroup.findViewById(checkedId);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById, "chipGroup.findViewById(checkedId)");
-        int id = ((Chip) findViewById).getId();
+        View chip = this.chipGroup.findViewById(checkedId);
+        Intrinsics.checkExpressionValueIsNotNull(chip, "chipGroup.findViewById(checkedId)");
+        int id = ((Chip) chip).getId();
         if (id == R.id.chip_all) {
             this.popup.filter.setStatus(SessionFilter.StatusFilter.ALL);
             iconRes = R.drawable.ic_outline;

@@ -35,9 +35,9 @@ public final class FilterPopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup takes input focus while shown.
         setFocusable(true);
-        View findViewById = getContentView().findViewById(R.id.chipGroup_status);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById, "contentView.findViewById(R.id.chipGroup_status)");
-        ChipGroup chipGroup = (ChipGroup) findViewById;
+        View statusChips = getContentView().findViewById(R.id.chipGroup_status);
+        Intrinsics.checkExpressionValueIsNotNull(statusChips, "contentView.findViewById(R.id.chipGroup_status)");
+        ChipGroup chipGroup = (ChipGroup) statusChips;
         // Ordinal 1 is ONLINE and 2 is OFFLINE; anything else, that is ALL, checks chip_all.
         int ordinal = filter.status.ordinal();
         chipGroup.check(ordinal != 1 ? ordinal != 2 ? R.id.chip_all : R.id.chip_offline : R.id.chip_online);
