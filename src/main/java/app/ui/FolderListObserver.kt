@@ -14,9 +14,7 @@ class FolderListObserver(private val activity: RemoteManagerActivity) : Observer
         // Data must be an ArrayList<RemoteFolder>; anything else throws ClassCastException.
         val folders = data as ArrayList<RemoteFolder>
 
-        val binding = activity.binding
-        val rv = binding.rvFolders
-        val folderAdapter = rv.adapter as FolderAdapter
+        val folderAdapter = activity.binding.rvFolders.adapter as FolderAdapter
         // Replaces the adapter's contents in place, then redraws all rows.
         folderAdapter.folders.clear()
         folderAdapter.folders.addAll(folders)
