@@ -9,9 +9,9 @@ import java.util.Locale
  * ClassCastException.
  */
 internal class RemoteServiceNameComparator<T> : Comparator<T> {
-   override fun compare(leftNode: T, rightNode: T): Int {
-      val leftName: String = (leftNode as RemoteService).name.lowercase(Locale.getDefault())
-      val rightName: String = (rightNode as RemoteService).name.lowercase(Locale.getDefault())
+   override fun compare(left: T, right: T): Int {
+      val leftName: String = (left as RemoteService).name.lowercase(Locale.getDefault())
+      val rightName: String = (right as RemoteService).name.lowercase(Locale.getDefault())
       return if (leftName === rightName) 0 else leftName.compareTo(rightName)
    }
 }
