@@ -270,7 +270,7 @@ public final class RemoteBrowser implements
             }
         }
 
-        boolean reset;
+        boolean refresh;
 
         var isFavorite = Objects.equals(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f722}");
         var isLastused = Objects.equals(selectedFolderId, "{e65bee79-465d-43b1-ac1f-2932dd62f721}");
@@ -278,10 +278,10 @@ public final class RemoteBrowser implements
 
         // Refresh only when the visible list can contain this service: its own folder is selected,
         // or one of the three virtual views is.
-        reset = Objects.equals(selectedFolderId, service.getGuidParentFolder()) ||
+        refresh = Objects.equals(selectedFolderId, service.getGuidParentFolder()) ||
                 isGlobalSearch || isFavorite || isLastused;
 
-        if (reset) refreshServices();
+        if (refresh) refreshServices();
     }
 
     @Override
