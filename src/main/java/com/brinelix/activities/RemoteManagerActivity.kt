@@ -286,9 +286,9 @@ class RemoteManagerActivity : AppCompatActivity(), ExplorerListener, ServiceMenu
         }
 
         // Add the icon to the search field
-        val ll = searchView.getChildAt(0) as LinearLayout
-        ll.addView(ivStatusFilterIcon,0)
-        ll.gravity = Gravity.CENTER_VERTICAL
+        val searchBar = searchView.getChildAt(0) as LinearLayout
+        searchBar.addView(ivStatusFilterIcon,0)
+        searchBar.gravity = Gravity.CENTER_VERTICAL
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // Returning false leaves submit to SearchView's default handling. Filtering
