@@ -27,11 +27,11 @@ class SessionInfoActivity : AppCompatActivity() {
         // Only the text between the first and second "=" becomes the value, so "a=b=c" maps a to
         // b. A line without "=" maps to an empty value. A repeated key keeps its last value.
         val sessionMap = sessionsStr.split("\n").associate {
-            val session = it.split("=")
-            if(session.size > 1){
-                session[0] to session[1].trim()
+            val parts = it.split("=")
+            if(parts.size > 1){
+                parts[0] to parts[1].trim()
             }else{
-                session[0] to ""
+                parts[0] to ""
             }
         }
         // Any key containing "ID" (case-sensitive) adds its value as a session id. Empty input
