@@ -51,7 +51,7 @@ public class JoinByLinkLoaderDelegate implements ConnectionInfoLoader.Delegate {
     @Override
     public void onDownloadError(int aReason, String aMessage, String aURI) {
         // Reason 1 is shown as a network error, and every other reason as an invalid link.
-        if (aReason == 1) {
+        if (aReason == ConnectionInfoLoader.NETWORK_ERROR) {
             JoinByLinkActivity.showErrorResource(activity, R.string.join_error_network);
         } else {
             JoinByLinkActivity.showErrorResource(activity, R.string.join_error_invalid_link);

@@ -749,7 +749,7 @@ public class SessionService extends Service
 		// neither created nor attached.
 		if (forRemoteScreenShare) {
 			// session type 4: remote screen share
-			localSession.setSessionType(4);
+			localSession.setSessionType(Session.SESSION_TYPE_REMOTE);
 		}
 
 		if (forRemoteScreenShare == false)

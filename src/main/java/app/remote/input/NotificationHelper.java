@@ -28,12 +28,12 @@ public class NotificationHelper {
         Notification.Builder builder;
         // Notification channels exist from API 26 on. Creating an existing channel again is
         // allowed, but it does not change the importance or sound already installed on the device.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "FVNotificationChannel";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel("FVNotificationChannel1", name, importance);
 
-            mChannel.setLockscreenVisibility(1);
+            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             // do not play sound
             mChannel.setSound(null, null);
@@ -49,7 +49,7 @@ public class NotificationHelper {
         }
         builder.setContentTitle(context.getText(titleText));
         builder.setContentText(context.getText(contentText));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_stat_notify);
         } else {
             builder.setSmallIcon(R.mipmap.ic_launcher);

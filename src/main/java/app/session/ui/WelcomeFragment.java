@@ -2,6 +2,7 @@ package app.session.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class WelcomeFragment extends Fragment {
         Log.i("BrinelixNameHandler", "devices owner ownerName:");
         // Reads from a private preferences file named after the activity's simple class name.
         // Renaming that class loses the saved name. Empty when nothing was saved.
-        String hostName = activity.getSharedPreferences(activity.getClass().getSimpleName(), 0)
+        String hostName = activity.getSharedPreferences(activity.getClass().getSimpleName(), Context.MODE_PRIVATE)
                 .getString("com.brinelix.NAME", "");
 
         EditText textField = (EditText) view.findViewById(R.id.sessionName);

@@ -47,7 +47,7 @@ public final class SessionDialogs {
             if (reason == 7) {
                 builder.setMessage(this.context.getString(R.string.session_join_failed_too_many_sessions));
             }
-            builder.setPositiveButton(17039370, null);
+            builder.setPositiveButton(android.R.string.ok, null);
             builder.show();
         }
         if (i == 16) {
@@ -91,7 +91,7 @@ public final class SessionDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(R.string.displayerror_title);
         builder.setMessage(R.string.join_error_network);
-        builder.setPositiveButton(17039370, null);
+        builder.setPositiveButton(android.R.string.ok, null);
         builder.show();
     }
 }

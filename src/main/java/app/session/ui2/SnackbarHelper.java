@@ -37,7 +37,7 @@ public final class SnackbarHelper {
         Snackbar snackbar = Snackbar.make(this.view, str, i);
         // Only when i == -2 is an OK action attached, and clicking it runs
         // SnackbarDismissListener.
-        if (i == -2) {
+        if (i == Snackbar.LENGTH_INDEFINITE) {
             SnackbarDismissListener dismissListenerClick12 = new SnackbarDismissListener(snackbar);
             snackbar.setAction("OK", dismissListenerClick12);
         }
