@@ -40,7 +40,7 @@ import app.remote.input.JoinLinkTask;
 import app.remote.input.JoinSessionTask;
 import app.remote.input.ScreenOffReceiver;
 import app.remote.input.SessionBinder;
-import app.remote.input.SessionListener2;
+import app.remote.input.SessionServiceListener;
 import app.audio.AudioRecorder;
 import app.audio.SamplesListener;
 import app.core.screen.ScreenDataProvider;
@@ -89,7 +89,7 @@ public class SessionService extends Service
 	public int localState = 0;
 	public int remoteState = 0;
 
-	public final ListenerHandler<SessionListener2> listeners = new ListenerHandler<>();
+	public final ListenerHandler<SessionServiceListener> listeners = new ListenerHandler<>();
 
 
 	// region - session control
@@ -108,7 +108,7 @@ public class SessionService extends Service
 
 		awaitingScreenShareResponse = true;
 
-		ArrayList<SessionListener2> toIterate = listeners.getListeners();
+		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		if (toIterate.isEmpty())
 		{
 			Log.d(TAG, "askToShareScreen(" + session + ") no listeners");
@@ -120,7 +120,7 @@ public class SessionService extends Service
 		{
             // Only SessionActivity listeners are told. If listeners are attached but none is a
             // SessionActivity, nobody is asked and the pending flag stays set.
-            for (SessionListener2 ev : listeners.getListeners()) {
+            for (SessionServiceListener ev : listeners.getListeners()) {
                 if (ev instanceof SessionActivity) {
                     ev.onStatusChanged(session);
                 }
@@ -150,7 +150,7 @@ public class SessionService extends Service
 				this.applyLicense(remoteSession);
 				this.loadPermissionSettings(remoteSession);
 
-				ArrayList<SessionListener2> toIterate = this.listeners.getListeners();
+				ArrayList<SessionServiceListener> toIterate = this.listeners.getListeners();
 				for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
 					toIterate.get(indListener).onSessionEnded(remoteSession);
 				}
@@ -179,7 +179,7 @@ public class SessionService extends Service
 			return;
 		}
 
-		ArrayList<SessionListener2> toIterate = listeners.getListeners();
+		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
 			toIterate.get(indListener).onSessionCreated2(remoteSession);
 		}
@@ -214,7 +214,7 @@ public class SessionService extends Service
 			return;
 		}
 
-		ArrayList<SessionListener2> toIterate = listeners.getListeners();
+		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
 			Log.i(TAG, "toIterate.get(indListener)");
 			toIterate.get(indListener).onSessionCreated2(localSession);
@@ -432,7 +432,7 @@ public class SessionService extends Service
 
 		if (state == 0)
 		{
-			ArrayList<SessionListener2> toIterate = listeners.getListeners();
+			ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 			if (toIterate.isEmpty() == false)
 			{
 				// Only the first listener is told.
@@ -476,7 +476,7 @@ public class SessionService extends Service
 
 		if (state == 0)
 		{
-			ArrayList<SessionListener2> toIterate = listeners.getListeners();
+			ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 			if (toIterate.isEmpty() == false)
 			{
 				toIterate.get(0).onSessionStarted();
@@ -674,7 +674,7 @@ public class SessionService extends Service
 					@Override
 					public void onDownloadError(int session, String message, String caption)
 					{
-						ArrayList<SessionListener2> toIterate = listeners.getListeners();
+						ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 						if (toIterate.isEmpty() == false)
 						{
 							toIterate.get(0).onMessage(session, message, caption);
@@ -778,7 +778,7 @@ public class SessionService extends Service
 
 		localSession.getListener().addListener(this);
 
-		ArrayList<SessionListener2> toIterate = listeners.getListeners();
+		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
 			toIterate.get(indListener).onSessionEnded(localSession);
 		}

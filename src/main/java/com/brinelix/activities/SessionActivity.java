@@ -38,7 +38,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.remote.input.NoOpDialogClickListener;
 import app.remote.input.SessionBinder;
-import app.remote.input.SessionListener2;
+import app.remote.input.SessionServiceListener;
 import app.remote.input.SessionMenuController;
 import app.remote.input.SessionNavigationAdapter;
 import app.audio.AudioRecorder;
@@ -79,7 +79,7 @@ import java.security.InvalidParameterException;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class SessionActivity extends BaseBrinelixActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, ServiceConnection, SessionListener, SessionListener2, DesktopSharingListener, ScreenDataProvider.Listener
+public class SessionActivity extends BaseBrinelixActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, ServiceConnection, SessionListener, SessionServiceListener, DesktopSharingListener, ScreenDataProvider.Listener
 {
 
 	public static final int placeholder = 0;

@@ -35,7 +35,7 @@ import com.google.firebase.crashlytics.internal.common.CommonUtils;
 import com.openscape.oswebcollab.R;
 
 import app.remote.input.SessionBinder;
-import app.remote.input.SessionListener2;
+import app.remote.input.SessionServiceListener;
 import app.ui.BaseBrinelixActivity;
 import app.ui.CancelDialogListener;
 import app.ui.CreateSessionFragmentRunnable;
@@ -53,7 +53,7 @@ import app.session.ui.WelcomeFragment;
 import java.security.InvalidParameterException;
 
 public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConnection,
-        SessionListener, RemoteSessionListener, SessionListener2, PasswordCallback {
+        SessionListener, RemoteSessionListener, SessionServiceListener, PasswordCallback {
 
     public static final int NO_FLAGS;
 

@@ -6,7 +6,7 @@ import com.brinelix.fcc.Session;
  * Callbacks for session creation, joining, start and end, status codes, and messages with an id
  * and icon.
  */
-public interface SessionListener2 {
+public interface SessionServiceListener {
 
     public void onMessage(int messageId, String message, String icon);
 
