@@ -122,7 +122,7 @@ public class SessionService extends Service
             // SessionActivity, nobody is asked and the pending flag stays set.
             for (SessionServiceListener ev : listeners.getListeners()) {
                 if (ev instanceof SessionActivity) {
-                    ev.onStatusChanged(session);
+                    ev.onAskToShareScreen(session);
                 }
             }
 		}
@@ -152,7 +152,7 @@ public class SessionService extends Service
 
 				ArrayList<SessionServiceListener> toIterate = this.listeners.getListeners();
 				for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
-					toIterate.get(indListener).onSessionEnded(remoteSession);
+					toIterate.get(indListener).onSessionOpened(remoteSession);
 				}
 			}
 			else
@@ -181,7 +181,7 @@ public class SessionService extends Service
 
 		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
-			toIterate.get(indListener).onSessionCreated2(remoteSession);
+			toIterate.get(indListener).onSessionClosing(remoteSession);
 		}
 
 		// Resets the flag so a close request for a later remote session is not refused.
@@ -191,7 +191,7 @@ public class SessionService extends Service
 
 		toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
-			toIterate.get(indListener).onSessionJoined2(remoteSession);
+			toIterate.get(indListener).onSessionClosed(remoteSession);
 		}
 
 		remoteSession.getListener().setListener(null);
@@ -217,7 +217,7 @@ public class SessionService extends Service
 		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
 			Log.i(TAG, "toIterate.get(indListener)");
-			toIterate.get(indListener).onSessionCreated2(localSession);
+			toIterate.get(indListener).onSessionClosing(localSession);
 		}
 
 		this.localClosing = false;
@@ -304,7 +304,7 @@ public class SessionService extends Service
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener)
 		{
 			Log.i(TAG, "toIterate.get(indListener)");
-			toIterate.get(indListener).onSessionJoined2(localSession);
+			toIterate.get(indListener).onSessionClosed(localSession);
 		}
 
 		// localSession stays set until the listeners have been notified, so they can still read
@@ -436,7 +436,7 @@ public class SessionService extends Service
 			if (toIterate.isEmpty() == false)
 			{
 				// Only the first listener is told.
-				toIterate.get(0).onSessionStarted();
+				toIterate.get(0).onConnectionLost();
 			}
 			requestLocalClose();
 			this.closeLocalSession();
@@ -479,7 +479,7 @@ public class SessionService extends Service
 			ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 			if (toIterate.isEmpty() == false)
 			{
-				toIterate.get(0).onSessionStarted();
+				toIterate.get(0).onConnectionLost();
 			}
 			requestRemoteClose();
 			this.closeRemoteSession();
@@ -677,7 +677,7 @@ public class SessionService extends Service
 						ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 						if (toIterate.isEmpty() == false)
 						{
-							toIterate.get(0).onMessage(session, message, caption);
+							toIterate.get(0).onConnectionInfoError(session, message, caption);
 						}
 					}
 				});
@@ -780,7 +780,7 @@ public class SessionService extends Service
 
 		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
-			toIterate.get(indListener).onSessionEnded(localSession);
+			toIterate.get(indListener).onSessionOpened(localSession);
 		}
 	}
 

@@ -3,22 +3,22 @@ package app.remote.input;
 import com.brinelix.fcc.Session;
 
 /**
- * Callbacks for session creation, joining, start and end, status codes, and messages with an id
- * and icon.
+ * Callbacks of SessionService: a session opened, closing or closed, its connection lost, a request
+ * to share the screen, and an error loading the connection info.
  */
 public interface SessionServiceListener {
 
-    public void onMessage(int messageId, String message, String icon);
+    public void onConnectionInfoError(int error, String host, String detail);
 
 
 
-    public void onSessionCreated2(Session session);
+    public void onSessionClosing(Session session);
 
-    public void onSessionJoined2(Session session);
+    public void onSessionClosed(Session session);
 
-    public void onSessionEnded(Session session);
+    public void onSessionOpened(Session session);
 
-    public void onStatusChanged(int statusCode);
+    public void onAskToShareScreen(int key);
 
-    public void onSessionStarted();
+    public void onConnectionLost();
 }

@@ -169,8 +169,8 @@ public class JoinByLinkActivity extends WelcomeActivity {
 	}
 
 	@Override
-	public void onSessionJoined2(Session session) {
-		super.onSessionJoined2(session);
+	public void onSessionClosed(Session session) {
+		super.onSessionClosed(session);
 
 		// Set only by onJoinInfoReceived with a nonzero id. Clearing it first means each received
 		// id starts at most one join.
@@ -259,7 +259,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
 				}
 			});
 		} else {
-			// No join starts here; it waits for onSessionJoined2 to see joinPending.
+			// No join starts here; it waits for onSessionClosed to see joinPending.
 			sessionId2 = id;
 			joinPending = true;
 		}

@@ -217,7 +217,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 	}
 
-	@Override public void onStatusChanged(int newStatus) {
+	@Override public void onAskToShareScreen(int newStatus) {
 
 		Log.d("SessionActivity", "askToShareScreen with key " + newStatus);
 
@@ -447,7 +447,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			Log.i("SessionActivity", "EXTRA_SCREENSHARING_KEY found");
 
 			//show the dialog
-			onStatusChanged(intent.getIntExtra("screensharingKey", -1));
+			onAskToShareScreen(intent.getIntExtra("screensharingKey", -1));
 
 			//remove this extra as it may be replayed
 			intent.removeExtra("screensharingKey");
@@ -1003,7 +1003,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 	}
 
-	@Override public void onMessage(int fromClientId, String messageString, String cleanMessageString) {
+	@Override public void onConnectionInfoError(int fromClientId, String messageString, String cleanMessageString) {
 
 	}
 
@@ -1145,10 +1145,10 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	}
 
 	@Override
-	public void onSessionStarted() {
+	public void onConnectionLost() {
 	}
 
-	@Override public void onSessionEnded(Session session) {
+	@Override public void onSessionOpened(Session session) {
 
 	}
 
@@ -1229,7 +1229,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	 * Also reached with null from onServiceConnected. When not in the foreground it goes straight
 	 * to the welcome screen. Otherwise both OK and cancel on the dialog lead there.
 	 */
-	@Override public void onSessionJoined2(final Session session) {
+	@Override public void onSessionClosed(final Session session) {
 		// something went wrong, close activity
 		if (resumed == false)
 		{
@@ -1280,7 +1280,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	 * Decoders are released before sessionEnding is set, because once it is true releaseDecoders
 	 * no longer unhooks decoder listeners.
 	 */
-	@Override public void onSessionCreated2(final Session session) {
+	@Override public void onSessionClosing(final Session session) {
 		Log.i("SessionActivity", "onSessionServiceSessionWillBeDestroyed");
 		final WeakReference<SessionActivity> reference = new WeakReference<SessionActivity>(this);
 		releaseDecoders();
@@ -1395,13 +1395,13 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			actionBarTitle = getTitle();
 		}
 
-		// A missing session is treated as a closed session. onSessionJoined2 is reached with null
+		// A missing session is treated as a closed session. onSessionClosed is reached with null
 		// and the activity returns to the welcome screen.
 		Session session = sessionService.localSession;
 		if (session == null)
 		{
 			// something went wrong
-			onSessionJoined2(null);
+			onSessionClosed(null);
 			return;
 		}
 		// Reset for a newly bound session, so that a flag left from an earlier session does not

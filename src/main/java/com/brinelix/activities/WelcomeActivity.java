@@ -275,7 +275,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     public int sessionId;
 
     public final void startSessionService(String sessionName, int sessionId, String password) {
-        // Consumed by onSessionJoined2 to restore the welcome screen once the join completes.
+        // Consumed by onSessionClosed to restore the welcome screen once the session closes.
         this.pendingStart = true;
 
         this.setLoading(false);
@@ -651,12 +651,12 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     }
 
     @Override
-    public void onSessionCreated2(Session session) {
+    public void onSessionClosing(Session session) {
 
     }
 
     @Override
-    public void onSessionEnded(Session session) {
+    public void onSessionOpened(Session session) {
         // Registers for callbacks of whichever of the service's two sessions became ready.
         if (this.getSessionService().localSession == session) {
             session.getListener().addListener(this);
@@ -668,8 +668,8 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     }
 
     @Override
-    public void onSessionJoined2(Session session) {
-        // Once joined, this activity stops receiving that session's callbacks.
+    public void onSessionClosed(Session session) {
+        // Once closed, this activity stops receiving that session's callbacks.
         if (this.getSessionService().localSession == session) {
             session.getListener().setListener(null);
         }
@@ -721,7 +721,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
 
 
     @Override
-    public void onSessionStarted() {
+    public void onConnectionLost() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -731,7 +731,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     }
 
     @Override
-    public void onMessage(int errorCode, final String configFile, final String detail) {
+    public void onConnectionInfoError(int errorCode, final String configFile, final String detail) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -748,7 +748,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     }
 
     @Override
-    public void onStatusChanged(int statusCode) {
+    public void onAskToShareScreen(int statusCode) {
 
     }
 
