@@ -132,8 +132,8 @@ public class SessionService extends Service
 	 * A session id of 0 creates a new session; any other id joins that session. forRemoteManager
 	 * only matters when creating, because joining always builds a full local session.
 	 */
-	public final void startSession(int session, String password, String name, String mdmServerList, String mdmServer, boolean forRemoteManager) {
-		if (session == 0) // no session id: create a new session
+	public final void startSession(int sessionId, String password, String name, String serverList, String server, boolean forRemoteManager) {
+		if (sessionId == 0) // no session id: create a new session
 		{
 			// The notification is shown before any session work so the service is in the
 			// foreground while the session is being set up.
@@ -161,7 +161,7 @@ public class SessionService extends Service
 			}
 
 			// The single-thread executor runs this task after any close work queued earlier.
-			executor.submit(new CreateSessionTask(this, forRemoteManager, name, mdmServerList, mdmServer));
+			executor.submit(new CreateSessionTask(this, forRemoteManager, name, serverList, server));
 		}
 		else
 		{
@@ -169,7 +169,7 @@ public class SessionService extends Service
 
 			createLocalSession(false);
 
-			executor.submit(new JoinSessionTask(this, session, name, password, mdmServerList, mdmServer));
+			executor.submit(new JoinSessionTask(this, sessionId, name, password, serverList, server));
 		}
 	}
 

@@ -19,8 +19,7 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stands in for the native engine: Session's native methods, answered by {@link EngineServer}.
  * The app calls joinSession(id, name, password, serverList, server) and joinLink(code, name,
- * password, sessionId, serverList, serverUrl) (see JoinSessionTask and JoinLinkTask), whatever
- * the parameter names say.
+ * password, sessionId, serverList, serverUrl) (see JoinSessionTask and JoinLinkTask).
  */
 @Implements(value = Session.class, isInAndroidSdk = false)
 public class ShadowSession {

@@ -13,11 +13,11 @@ public class CreateSessionTask implements Runnable {
 
     public final boolean remote;
 
-    public final String sessionName;
+    public final String name;
 
-    public final String userName;
+    public final String serverList;
 
-    public final String password;
+    public final String server;
 
 
 
@@ -25,17 +25,17 @@ public class CreateSessionTask implements Runnable {
     @Override
     public void run() {
         if(remote) {
-            service.remoteSession.createSessionForRemotedClient(sessionName, userName, password);
+            service.remoteSession.createSessionForRemotedClient(name, serverList, server);
         } else {
-            service.localSession.createSession(sessionName, userName, password);
+            service.localSession.createSession(name, serverList, server);
         }
     }
 
-    public CreateSessionTask(SessionService service, boolean remote, String sessionName, String userName, String password) {
+    public CreateSessionTask(SessionService service, boolean remote, String name, String serverList, String server) {
         this.service = service;
         this.remote = remote;
-        this.sessionName = sessionName;
-        this.userName = userName;
-        this.password = password;
+        this.name = name;
+        this.serverList = serverList;
+        this.server = server;
     }
 }

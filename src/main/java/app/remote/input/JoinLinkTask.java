@@ -11,34 +11,34 @@ public class JoinLinkTask implements Runnable {
 
     public final SessionService service;
 
-    public final String address;
+    public final String code;
 
-    public final String sessionCode;
-
-    public final String clientName;
-
-    public final int port;
+    public final String name;
 
     public final String password;
 
-    public final String token;
+    public final int sessionId;
+
+    public final String serverList;
+
+    public final String serverUrl;
 
 
 
 
     @Override
     public void run() {
-        service.localSession.joinLink(address, sessionCode, clientName, port, password, token);
+        service.localSession.joinLink(code, name, password, sessionId, serverList, serverUrl);
 
     }
 
-    public JoinLinkTask(SessionService service, String address, String sessionCode, String clientName, int port, String password, String token) {
+    public JoinLinkTask(SessionService service, String code, String name, String password, int sessionId, String serverList, String serverUrl) {
         this.service = service;
-        this.address = address;
-        this.sessionCode = sessionCode;
-        this.clientName = clientName;
-        this.port = port;
+        this.code = code;
+        this.name = name;
         this.password = password;
-        this.token = token;
+        this.sessionId = sessionId;
+        this.serverList = serverList;
+        this.serverUrl = serverUrl;
     }
 }

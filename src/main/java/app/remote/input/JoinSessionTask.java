@@ -13,29 +13,29 @@ public class JoinSessionTask implements Runnable {
 
     public final int sessionId;
 
-    public final String hostName;
-
-    public final String clientName;
+    public final String name;
 
     public final String password;
 
-    public final String token;
+    public final String serverList;
+
+    public final String server;
 
 
 
 
     @Override
     public void run() {
-        service.localSession.joinSession(sessionId, hostName, clientName, password, token);
+        service.localSession.joinSession(sessionId, name, password, serverList, server);
 
     }
 
-    public JoinSessionTask(SessionService service, int sessionId, String hostName, String clientName, String password, String token) {
+    public JoinSessionTask(SessionService service, int sessionId, String name, String password, String serverList, String server) {
         this.service = service;
         this.sessionId = sessionId;
-        this.hostName = hostName;
-        this.clientName = clientName;
+        this.name = name;
         this.password = password;
-        this.token = token;
+        this.serverList = serverList;
+        this.server = server;
     }
 }

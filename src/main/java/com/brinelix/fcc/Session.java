@@ -44,15 +44,15 @@ public class Session extends NativeHelper implements Observer {
   // this flag is used to add the information dialog only once
   private boolean hasDemoDialogShown = false;
 
-  public native void createSession(String name, String license, String userInfo);
+  public native void createSession(String name, String serverList, String server);
 
-  public native void createSessionForRemotedClient(String name, String license, String userInfo);
+  public native void createSessionForRemotedClient(String name, String serverList, String server);
 
-  public native void joinSession(int id, String name, String license, String userInfo,
-      String signature);
+  public native void joinSession(int id, String name, String password, String serverList,
+      String server);
 
-  public native void joinLink(String link, String major, String minor, int pupFormat,
-      String signature, String userInfo);
+  public native void joinLink(String code, String name, String password, int sessionId,
+      String serverList, String serverUrl);
 
   public native void joinRemoteService(ConnectToRemoteInformation info);
 
