@@ -94,7 +94,7 @@ public class SessionService extends Service
 
 	// region - session control
 
-	public final void askToShareScreen2(int session)
+	public final void askToShareScreen(int session)
 	{
 		Log.d(TAG, "askToShareScreen(" + session + ")");
 
@@ -505,7 +505,7 @@ public class SessionService extends Service
 		// ignored.
 		if (type == 0 || type == 1)
 		{
-			askToShareScreen2(session);
+			askToShareScreen(session);
 		}
 		else if (type == 2)
 		{
@@ -864,7 +864,7 @@ public class SessionService extends Service
 	}
 
 	@Override
-	public void onSessionUserLoginError(int onWith, int gotStatusCode) {
+	public void onSessionUserLoginError(int errorCode, int loginErrorCode) {
 
 	}
 
@@ -894,12 +894,12 @@ public class SessionService extends Service
 	}
 
 	@Override
-	public void onRemoteSessionUserLoginError(int onWith, int gotStatusCode) {
+	public void onRemoteSessionUserLoginError(int errorCode, int loginErrorCode) {
 		return;
 	}
 
 	@Override
-	public void onJoinInfoReceived(int status, boolean someLong, long someOtherLong) {
+	public void onJoinInfoReceived(int permission, boolean waitingForOwners, long startedTime) {
 
 	}
 

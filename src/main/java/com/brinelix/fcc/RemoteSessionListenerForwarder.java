@@ -70,9 +70,9 @@ public class RemoteSessionListenerForwarder implements SessionListener {
    * onSessionSessionError is not forwarded.
    */
   @Override
-  public void onSessionError(int category, int errorCode, String param2) {
+  public void onSessionError(int category, int errorCode, String message) {
     for (RemoteSessionListener listener : listeners.getListeners()) {
-      listener.onRemoteSessionError(category, errorCode, param2);
+      listener.onRemoteSessionError(category, errorCode, message);
     }
   }
 
