@@ -73,8 +73,8 @@ public class SessionService extends Service
     public Chat chat = null;
     public Video video = null;
     public Audio audio = null;
-    public AudioRecorder audioHelper = null;
-    public SamplesListener sessionWrapper = null;
+    public AudioRecorder audioRecorder = null;
+    public SamplesListener samplesListener = null;
 	public DesktopSharing desktopSharing = null;
 
 	public boolean awaitingScreenShareResponse;
@@ -232,8 +232,8 @@ public class SessionService extends Service
 		final Chat chatToDetach = chat;
 		final Video videoToDetach = video;
 		final Audio audioToDetach = audio;
-		final AudioRecorder recorder = audioHelper;
-		final SamplesListener samples = sessionWrapper;
+		final AudioRecorder recorder = audioRecorder;
+		final SamplesListener samples = samplesListener;
 		final DesktopSharing sharing = desktopSharing;
 		final ScreenDataProvider connectionHelperToStop = connectionHelper;
 
@@ -313,8 +313,8 @@ public class SessionService extends Service
 
 		chat = null;
 		video = null;
-		audioHelper = null;
-		sessionWrapper = null;
+		audioRecorder = null;
+		samplesListener = null;
 		audio = null;
 		desktopSharing = null;
 		localSession = null;
@@ -764,8 +764,8 @@ public class SessionService extends Service
 			localSession.setVideo(video);
 			localSession.setAudio(audio);
 			
-			audioHelper = new AudioRecorder(audio);
-			sessionWrapper = new SamplesListener(audio);
+			audioRecorder = new AudioRecorder(audio);
+			samplesListener = new SamplesListener(audio);
 		}
 
 		desktopSharing = new DesktopSharing();
@@ -842,7 +842,7 @@ public class SessionService extends Service
 
 	@Override
 	public void onSessionClientLeft(int clientID) {
-		SamplesListener samples = sessionWrapper;
+		SamplesListener samples = samplesListener;
 		if (samples != null) {
 			samples.release(clientID);
 		}

@@ -1119,7 +1119,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	public void stopAudio()
 	{
 		SessionService sessionService = getSessionService();
-		AudioRecorder audioRecorder = sessionService != null ? sessionService.audioHelper : null;
+		AudioRecorder audioRecorder = sessionService != null ? sessionService.audioRecorder : null;
 		if (audioRecorder != null)
 		{
 			audioRecorder.stop();

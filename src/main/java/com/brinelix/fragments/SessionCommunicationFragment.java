@@ -150,7 +150,7 @@ public class SessionCommunicationFragment
     }
     final Video video = service.video;
     myVideoSwitch.setChecked(video.isPreviewEnabled());
-    muteSwitch.setChecked(binder.service.audioHelper.isRecording());
+    muteSwitch.setChecked(binder.service.audioRecorder.isRecording());
     volumeOutSeekBar.setProgress(audio.getMicrophoneVolume());
     // The initial switch states are set before the listeners are attached, so restoring them here
     // does not run handleAudio or handleMyVideo, which would ask for permissions or start
@@ -196,8 +196,8 @@ public class SessionCommunicationFragment
     Log.i("BrinelixSCF", "updateAudioVideoControls");
     SessionService service = binder != null ? binder.service : null;
     if (service != null) {
-      SamplesListener sessionWrapper = service.sessionWrapper;
-      AudioRecorder audioHelper = service.audioHelper;
+      SamplesListener sessionWrapper = service.samplesListener;
+      AudioRecorder audioHelper = service.audioRecorder;
       Video video = service.video;
 
       // These switches still have listeners, so a state change here can start or stop audio and
@@ -455,8 +455,8 @@ public class SessionCommunicationFragment
 
     SessionService service = binder.service;
 
-    AudioRecorder audioHelper = service.audioHelper;
-    SamplesListener sessionWrapper = service.sessionWrapper;
+    AudioRecorder audioHelper = service.audioRecorder;
+    SamplesListener sessionWrapper = service.samplesListener;
 
     Log.i("BrinelixSCF", "handleMute, isChecked:" + muteSwitch.isChecked() + " isRecording:" + audioHelper.isRecording());
 

@@ -152,15 +152,15 @@ public class SessionCommunicationTest {
     ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.countDown());
     hosted.audio(1, new byte[960]);
     assertTrue(played.await(5, TimeUnit.SECONDS));
-    assertEquals(1, activity.getSessionService().sessionWrapper.playersByClient.size());
+    assertEquals(1, activity.getSessionService().samplesListener.playersByClient.size());
 
     microphone();
     shadowOf(activity).clickMenuItem(R.id.action_mute);
     assertTrue(comm.muteSwitch.isChecked());
-    activity.getSessionService().audioHelper.thread.join(5000);
+    activity.getSessionService().audioRecorder.thread.join(5000);
     assertEquals(3 * 5760, hosted.audioSent(ME).length);
     comm.muteSwitch.performClick();
-    assertFalse(activity.getSessionService().audioHelper.isRecording());
+    assertFalse(activity.getSessionService().audioRecorder.isRecording());
 
     comm.volumeOutSeekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT,
         new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
@@ -168,9 +168,9 @@ public class SessionCommunicationTest {
     assertEquals(comm.volumeOutSeekBar.getProgress(), comm.audio.getMicrophoneVolume());
 
     // audio off: the host's player ends and releases its track
-    AudioTrack track = activity.getSessionService().sessionWrapper.playersByClient.get(1).track;
+    AudioTrack track = activity.getSessionService().samplesListener.playersByClient.get(1).track;
     comm.audioSwitch.performClick();
-    assertTrue(activity.getSessionService().sessionWrapper.playersByClient.isEmpty());
+    assertTrue(activity.getSessionService().samplesListener.playersByClient.isEmpty());
     AppHost.await(() -> track.getState() == AudioTrack.STATE_UNINITIALIZED);
     assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
   }
@@ -272,13 +272,13 @@ public class SessionCommunicationTest {
     assertTrue(comm.muteSwitch.isEnabled());
     microphone();
     comm.muteSwitch.performClick();
-    assertTrue(activity.getSessionService().audioHelper.isRecording());
+    assertTrue(activity.getSessionService().audioRecorder.isRecording());
 
     hosted.communicationPermissions(ME, Session.VIDEO_PERMISSION | Session.CHAT_PERMISSION);
     aSecondLater();
     assertFalse(comm.muteSwitch.isEnabled());
     assertFalse(comm.muteSwitch.isChecked());
-    assertFalse(activity.getSessionService().audioHelper.isRecording());
+    assertFalse(activity.getSessionService().audioRecorder.isRecording());
   }
 
   @Test
@@ -287,7 +287,7 @@ public class SessionCommunicationTest {
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
     comm.audioSwitch.performClick();
     AppHost.answerPermissions(activity, true);
-    assertTrue(activity.getSessionService().sessionWrapper.enabled);
+    assertTrue(activity.getSessionService().samplesListener.enabled);
     assertTrue(comm.muteSwitch.isEnabled());
 
     // dismissed, the request has no results: audio goes off
