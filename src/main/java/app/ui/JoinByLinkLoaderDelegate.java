@@ -22,16 +22,14 @@ public class JoinByLinkLoaderDelegate implements ConnectionInfoLoader.Delegate {
 
     @Override
     public void onDownloadCompleted(String aServerList, String aServerListUrl) {
-        final String ServerList = aServerList;
-        final String ServerListUrl = aServerListUrl;
-        Log.i("BrinelixJoinByLink", "handleGotConnInfoXml, serverList: " + ServerList + ", serverListUrl: " + ServerListUrl);
+        Log.i("BrinelixJoinByLink", "handleGotConnInfoXml, serverList: " + aServerList + ", serverListUrl: " + aServerListUrl);
         // Both values are stored on the activity before they are checked, even when they turn out
         // empty.
-        activity.linkServersList = ServerList;
-        activity.linkServersUrl = ServerListUrl;
+        activity.linkServersList = aServerList;
+        activity.linkServersUrl = aServerListUrl;
         // A link counts as invalid only when both the server list and its URL are empty; either
         // one alone is enough to proceed.
-        if (ServerList.isEmpty() && activity.linkServersUrl.isEmpty()) {
+        if (aServerList.isEmpty() && activity.linkServersUrl.isEmpty()) {
             Log.e("BrinelixJoinByLink", "Failed to get server information from content/conninfo.xml");
             activity.showErrorById(R.string.join_error_invalid_link);
         } else {

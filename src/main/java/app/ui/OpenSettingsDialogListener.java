@@ -19,7 +19,6 @@ public class OpenSettingsDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        WelcomeActivity welcomeActivity = activity;
-        welcomeActivity.startActivity(new Intent(welcomeActivity, SettingsActivity.class));
+        activity.startActivity(new Intent(activity, SettingsActivity.class));
     }
 }

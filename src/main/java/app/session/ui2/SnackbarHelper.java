@@ -38,8 +38,7 @@ public final class SnackbarHelper {
         // Only when i == -2 is an OK action attached, and clicking it runs
         // SnackbarDismissListener.
         if (i == Snackbar.LENGTH_INDEFINITE) {
-            SnackbarDismissListener dismissListenerClick12 = new SnackbarDismissListener(snackbar);
-            snackbar.setAction("OK", dismissListenerClick12);
+            snackbar.setAction("OK", new SnackbarDismissListener(snackbar));
         }
         // Any exception raised while showing is swallowed, so the caller never sees a failure.
         try {

@@ -178,11 +178,9 @@ public class SettingsActivity extends PreferenceActivity {
 		// report entries are not bound here.
 		preference.setOnPreferenceChangeListener(summaryUpdater);
 
-		Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = summaryUpdater;
-
 		// Trigger the listener immediately with the preference's
 		// current value.
-		sBindPreferenceSummaryToValueListener.onPreferenceChange(
+		summaryUpdater.onPreferenceChange(
 				preference,
 				PreferenceManager.getDefaultSharedPreferences(
 						preference.getContext()).getString(preference.getKey(),
