@@ -43,7 +43,7 @@ import app.ui.NoOpDialogListener;
 import app.ui.OpenSettingsClickListener;
 import app.ui.OpenSettingsDialogListener;
 import app.ui.SessionIdDialogShowListener;
-import app.ui.ShowDialogRunnable;
+import app.ui.OpenSessionActivityRunnable;
 import app.session.ui2.ManagedConfigApplier;
 import app.session.ui2.PasswordCallback;
 import app.session.ui2.PasswordCodec;
@@ -549,11 +549,11 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
 
     @Override
     public void onSessionClientJoined(final SessionClient client) {
-        // Only the first client join during creation ends the creation state and shows the dialog.
+        // Only the first client join during creation ends the creation state and opens the session.
         if (this.creatingSession) {
             this.creatingSession = false;
             Log.i(TAG, "handleSessionJoined");
-            runOnUiThread(new ShowDialogRunnable(this, true));
+            runOnUiThread(new OpenSessionActivityRunnable(this, true));
 
             final Session s = this.serviceBinder.service.localSession;
             // With exactly two clients and this client not sharing its desktop, the client that
@@ -568,7 +568,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     public void onSessionJoined() {
         if (!creatingSession) {
             Log.i(TAG, "handleSessionJoined");
-            runOnUiThread(new ShowDialogRunnable(this, false));
+            runOnUiThread(new OpenSessionActivityRunnable(this, false));
         }
     }
 
