@@ -27,11 +27,11 @@ public class WelcomeFragment extends Fragment {
         Log.i("BrinelixNameHandler", "devices owner ownerName:");
         // Reads from a private preferences file named after the activity's simple class name.
         // Renaming that class loses the saved name. Empty when nothing was saved.
-        String hostName = activity.getSharedPreferences(activity.getClass().getSimpleName(), Context.MODE_PRIVATE)
+        String savedName = activity.getSharedPreferences(activity.getClass().getSimpleName(), Context.MODE_PRIVATE)
                 .getString("com.brinelix.NAME", "");
 
         EditText textField = (EditText) view.findViewById(R.id.sessionName);
-        textField.setText(hostName);
+        textField.setText(savedName);
 
         return view;
     }

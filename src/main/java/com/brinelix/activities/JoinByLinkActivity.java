@@ -33,7 +33,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
 	public String linkServersList = "";
 	public String linkServersUrl = "";
 	public String linkSessionId = "";
-	public int sessionId2;
+	public int receivedSessionId;
 	public String password = "";
 	public boolean joinPending = false;
 	public boolean ready = false;
@@ -111,17 +111,17 @@ public class JoinByLinkActivity extends WelcomeActivity {
 		}
 	}
 
-	public final void applyLogging(boolean l, boolean crash) {
+	public final void applyLogging(boolean enabled, boolean verbose) {
 		
 		SharedPreferences.Editor e = getAppServices().preferences.edit();
-		e.putBoolean("logging_default_enabled", l);
+		e.putBoolean("logging_default_enabled", enabled);
 		e.apply();
 
 		e = getAppServices().preferences.edit();
-		e.putBoolean("logging_verbose_enabled", crash);
+		e.putBoolean("logging_verbose_enabled", verbose);
 		e.apply();
 		
-		FccLog.initLogging(l, crash);
+		FccLog.initLogging(enabled, verbose);
 	}
 
 	/** Shows the join controls once the connection info is loaded (true), or the loading indicator. */
@@ -260,7 +260,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
 			});
 		} else {
 			// No join starts here; it waits for onSessionClosed to see joinPending.
-			sessionId2 = id;
+			receivedSessionId = id;
 			joinPending = true;
 		}
 	}
@@ -287,7 +287,7 @@ public class JoinByLinkActivity extends WelcomeActivity {
 		i.putExtra("linkSessionId", linkSessionId);
 		i.putExtra("linkServersList", linkServersList);
 		i.putExtra("linkServersURL", linkServersUrl);
-		i.putExtra("sessionId", sessionId2);
+		i.putExtra("sessionId", receivedSessionId);
 
 		i.putExtra("password", password);
 		startService(i);
