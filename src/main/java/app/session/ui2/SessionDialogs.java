@@ -36,21 +36,21 @@ public final class SessionDialogs {
     }
 
     /**
-     * For i == 4 the dialog shows at once and has a message only for reason 7. For i == 16 the
-     * work is posted to the main looper, so those dialogs show on the UI thread. Other values of i
-     * show nothing.
+     * For category 4 the dialog shows at once and has a message only for reason 7. For category 16
+     * the work is posted to the main looper, so those dialogs show on the UI thread. Other
+     * categories show nothing.
      */
-    public final void showJoinFailed(int i, final int reason, final boolean isPasswordSupported) {
+    public final void showJoinFailed(int category, final int reason, final boolean isPasswordSupported) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(this.context.getString(R.string.session_join_failed_title));
-        if (i == 4) {
+        if (category == 4) {
             if (reason == 7) {
                 builder.setMessage(this.context.getString(R.string.session_join_failed_too_many_sessions));
             }
             builder.setPositiveButton(android.R.string.ok, null);
             builder.show();
         }
-        if (i == 16) {
+        if (category == 16) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {

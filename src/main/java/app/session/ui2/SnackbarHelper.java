@@ -16,16 +16,16 @@ public final class SnackbarHelper {
     }
 
     /**
-     * obj must be either an Integer string resource id or a String. i is used both as the format
-     * argument and as the value passed to showSnackbar. Example: a resource with one %d and i = 3
-     * yields that text with 3.
+     * message must be either an Integer string resource id or a String. duration is used both as
+     * the format argument and as the value passed to showSnackbar. Example: a resource with one %d
+     * and duration 3 yields that text with 3.
      */
-    public final void showMessage(Object obj, int i) {
-        if (obj instanceof Integer) {
-            String string = this.context.getString(((Number) obj).intValue(), Integer.valueOf(i));
-            showSnackbar(string, i);
+    public final void showMessage(Object message, int duration) {
+        if (message instanceof Integer) {
+            String string = this.context.getString(((Number) message).intValue(), Integer.valueOf(duration));
+            showSnackbar(string, duration);
         } else {
-            showSnackbar((String) obj, i);
+            showSnackbar((String) message, duration);
         }
     }
 
@@ -33,11 +33,11 @@ public final class SnackbarHelper {
      * Throws IllegalArgumentException when no CoordinatorLayout or FrameLayout lies between view
      * and the root.
      */
-    public final void showSnackbar(String str, int i) {
-        Snackbar snackbar = Snackbar.make(this.view, str, i);
-        // Only when i == -2 is an OK action attached, and clicking it runs
+    public final void showSnackbar(String text, int duration) {
+        Snackbar snackbar = Snackbar.make(this.view, text, duration);
+        // Only an indefinite snackbar gets an OK action, and clicking it runs
         // SnackbarDismissListener.
-        if (i == Snackbar.LENGTH_INDEFINITE) {
+        if (duration == Snackbar.LENGTH_INDEFINITE) {
             snackbar.setAction("OK", new SnackbarDismissListener(snackbar));
         }
         // Any exception raised while showing is swallowed, so the caller never sees a failure.
