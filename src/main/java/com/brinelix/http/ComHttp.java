@@ -45,11 +45,11 @@ public class ComHttp
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutMS);
             }
 
-	        HttpUriRequest get;
+	        HttpUriRequest request;
 			if(postData != null) {
 				Log.i(TAG, "sendRequest() is POST, postData.length: " + postData.length);
 				HttpPost post = new HttpPost(url);
-				get = post;
+				request = post;
 				final InputStreamEntity entity = new InputStreamEntity(new ByteArrayInputStream(postData), postData.length);
 				entity.setContentType("binary/octet-stream");
 				// The length comes from postData.length, so the body goes out with a
@@ -58,10 +58,10 @@ public class ComHttp
 				post.setEntity(entity);
 			} else {
 				Log.i(TAG, "sendRequest() is GET");
-				get = new HttpGet(url);
+				request = new HttpGet(url);
 			}
 
-			HttpResponse response = httpClient.execute(get);
+			HttpResponse response = httpClient.execute(request);
 			StatusLine statusLine = response.getStatusLine();
 
             result.status = statusLine.getStatusCode();
