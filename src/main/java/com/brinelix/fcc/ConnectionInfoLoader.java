@@ -73,7 +73,7 @@ public class ConnectionInfoLoader {
 		queue.add(downloadRequest);
 	}
 
-	public void ConnectionInfoLoader() {
+	public ConnectionInfoLoader() {
 
 	}
 
