@@ -81,7 +81,7 @@ public class SessionService extends Service
 
 	public ScreenOffReceiver receiver;
 
-	public ScreenDataProvider connectionHelper;
+	public ScreenDataProvider screenDataProvider;
 
 	public boolean localClosing = false;
 	public boolean remoteClosing = false;
@@ -235,7 +235,7 @@ public class SessionService extends Service
 		final AudioRecorder recorder = audioRecorder;
 		final SamplesListener samples = samplesListener;
 		final DesktopSharing sharing = desktopSharing;
-		final ScreenDataProvider connectionHelperToStop = connectionHelper;
+		final ScreenDataProvider screenDataProviderToStop = screenDataProvider;
 
 		// Teardown order matters: the session is closed first, its modules are torn down next, and
 		// the session itself is destroyed last.
@@ -291,8 +291,8 @@ public class SessionService extends Service
 					Log.e(TAG, "toCallDesktopSharing == null");
 				}
 
-				if (connectionHelperToStop != null) {
-					connectionHelperToStop.stop();
+				if (screenDataProviderToStop != null) {
+					screenDataProviderToStop.stop();
 				}
 
 				Log.i(TAG, "about to call session.destroy()");
@@ -500,7 +500,7 @@ public class SessionService extends Service
 	public void onChangedAccessControl(int session, int type)
 	{
 		Log.d(TAG, "onChangedAccessControl(" + session + ", " + type + ")");
-		// Types 0 and 1 ask the user to share the screen. Type 2 stops the connection helper,
+		// Types 0 and 1 ask the user to share the screen. Type 2 stops the screen data provider,
 		// creating one first if none exists, and clears the pending request. Other types are
 		// ignored.
 		if (type == 0 || type == 1)
@@ -509,7 +509,7 @@ public class SessionService extends Service
 		}
 		else if (type == 2)
 		{
-			this.getConnectionHelper().stop();
+			this.getScreenDataProvider().stop();
 			awaitingScreenShareResponse = false;
 		}
 	}
@@ -549,9 +549,9 @@ public class SessionService extends Service
 			receiver = null;
 		}
 
-		if (connectionHelper != null) {
-			connectionHelper.stop();
-			connectionHelper = null;
+		if (screenDataProvider != null) {
+			screenDataProvider.stop();
+			screenDataProvider = null;
 		}
 
 		requestLocalClose();
@@ -730,13 +730,13 @@ public class SessionService extends Service
 	}
 	// endregion - intentInternals and locked areas
 
-	public ScreenDataProvider getConnectionHelper() {
+	public ScreenDataProvider getScreenDataProvider() {
 		// Created on first use. onDestroy stops and clears it.
-		if (connectionHelper == null) {
-			connectionHelper = new ScreenDataProvider();
+		if (screenDataProvider == null) {
+			screenDataProvider = new ScreenDataProvider();
 		}
 
-		return connectionHelper;
+		return screenDataProvider;
 	}
 
 	// region - Session creation and closing

@@ -26,7 +26,7 @@ public class ScreenOffReceiver extends BroadcastReceiver {
             if(listener != null) {
                 // The listener must be a SessionService. Any other ScreenOffListener makes this
                 // cast throw.
-                ScreenDataProvider controller = ((SessionService) listener).connectionHelper;
+                ScreenDataProvider controller = ((SessionService) listener).screenDataProvider;
                 if(controller != null && controller.capturing) {
                     controller.stop();
                 }

@@ -265,12 +265,12 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			return;
 		}
 
-		if (sessionService.getConnectionHelper().isSupported() == false)
+		if (sessionService.getScreenDataProvider().isSupported() == false)
 		{
 			Log.d("SessionActivity", "askToShareScreen: screensharing not supported on this device");
 			// respond to init screen share request & notify user about device context
 			respondToScreenShareRequest(newStatus, false);
-			sessionService.getConnectionHelper().notifyNotSupported(this);
+			sessionService.getScreenDataProvider().notifyNotSupported(this);
 			return;
 		}
 
@@ -338,7 +338,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		if (requestCode == REQUEST_MEDIAPROJECTION) {
 			SessionService sessionService = getSessionService();
 			if (null != sessionService) {
-				ScreenDataProvider provider = sessionService.getConnectionHelper();
+				ScreenDataProvider provider = sessionService.getScreenDataProvider();
 				if (resultCode != RESULT_OK) {
 					provider.stop();
 				} else {
@@ -485,7 +485,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 			SessionService sessionService = getSessionService();
 			if (sessionService != null)
-				screenDataProvider = sessionService.getConnectionHelper();
+				screenDataProvider = sessionService.getScreenDataProvider();
 			else {
 				Log.d("SessionActivity", "startScreenSharing: can't create ScreenDataProvider, no session service");
 				return;
@@ -695,8 +695,8 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 				desktopSharing.getListener().removeListener(this);
 			}
 
-			if(s.getConnectionHelper() != null)
-				s.getConnectionHelper().listeners.removeListener(this);
+			if(s.getScreenDataProvider() != null)
+				s.getScreenDataProvider().listeners.removeListener(this);
 
 			// An open request is rejected on destroy, because the dialog goes away with the
 			// activity.
@@ -1413,7 +1413,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 		sessionService.desktopSharing.getListener().addListener(this);
 
-		sessionService.getConnectionHelper().listeners.addListener(this);
+		sessionService.getScreenDataProvider().listeners.addListener(this);
 
 		updateEnabledModules(session.getEnabledModules());
 

@@ -252,7 +252,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
         ScreenDataProvider connectionHelper = null;
         if (binder != null && binder.service != null) {
             SessionService sessionService = binder.service;
-            connectionHelper = sessionService.getConnectionHelper();
+            connectionHelper = sessionService.getScreenDataProvider();
         }
         if (desktopSharing != null) {
             desktopSharing.getListener().removeListener(this);
@@ -288,7 +288,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
         if (sessionService != null) {
             session = sessionService.localSession;
             desktopSharing = sessionService.desktopSharing;
-            connectionHelper = sessionService.getConnectionHelper();
+            connectionHelper = sessionService.getScreenDataProvider();
             this.session = session;
             this.desktopSharing = desktopSharing;
         } else {
@@ -339,7 +339,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
         switch (item.getItemId()) {
             case R.id.action_share_screen:
                 Log.i("BrinelixSessionDeskto", "onOptionsItemSelected R.id.action_share_screen");
-                connectionHelper = binder.service.getConnectionHelper();
+                connectionHelper = binder.service.getScreenDataProvider();
                 // While sharing, a second press stops it. Presenter -1 clears the presenter, and the
                 // capture stops.
                 if (connectionHelper.sharing) {
@@ -525,7 +525,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
                 @Override
                 public void run() {
                     SessionBinder sessionBinder = binder;
-                    boolean sharing = sessionBinder != null && sessionBinder.service.getConnectionHelper().sharing;
+                    boolean sharing = sessionBinder != null && sessionBinder.service.getScreenDataProvider().sharing;
 
                     if (sharing) {
                         if (shareMenuItem != null) {

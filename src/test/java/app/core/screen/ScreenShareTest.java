@@ -56,7 +56,7 @@ public class ScreenShareTest {
   }
 
   private ScreenDataProvider provider() {
-    return AppHost.service().getConnectionHelper();
+    return AppHost.service().getScreenDataProvider();
   }
 
   private void tapShare() {
