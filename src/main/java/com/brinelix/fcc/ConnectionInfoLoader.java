@@ -88,17 +88,16 @@ public class ConnectionInfoLoader {
 			return;
 		}
 
-		final int mContentType = url.endsWith(".txt") ? INFO_TYPE_TXT : INFO_TYPE_XML;
-		String mUrl = url;
-		if (mContentType == INFO_TYPE_XML)
-			if (!mUrl.endsWith(".xml"))
-				mUrl = mUrl + "/content/conninfo.xml";
+		final int contentType = url.endsWith(".txt") ? INFO_TYPE_TXT : INFO_TYPE_XML;
+		String connUrl = url;
+		if (contentType == INFO_TYPE_XML)
+			if (!connUrl.endsWith(".xml"))
+				connUrl = connUrl + "/content/conninfo.xml";
 		// Any URL that already starts with "http" (including "https") is kept as given, so only an
 		// explicit http URL can reach the https retry.
-		if (!mUrl.startsWith("http"))
-			mUrl = "https://" + mUrl;
+		if (!connUrl.startsWith("http"))
+			connUrl = "https://" + connUrl;
 
-		final String connUrl = mUrl;
 		File cacheDir = new File(context.getCacheDir(), "volley");
 
 		try {
@@ -113,7 +112,7 @@ public class ConnectionInfoLoader {
 		// "volley" folder; the queue is stopped once the delegate has the result.
 		queue.start();
 
-		loadConnectionInfoFrom(connUrl, mContentType, queue, true);
+		loadConnectionInfoFrom(connUrl, contentType, queue, true);
 	}
 
 	/**
