@@ -187,9 +187,9 @@ public class ComHttpChunked
 		public String errorText = null;
 		public ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-		public StreamReader(InputStream sstream)
+		public StreamReader(InputStream stream)
 		{
-			stream = sstream;
+			this.stream = stream;
 		}
 
 		@Override
@@ -198,9 +198,9 @@ public class ComHttpChunked
 				final int bufferLen = 1024;
 				byte[] rbuffer = new byte[bufferLen];
 				while (finished == false) {
-					int availl = stream.available();
+					int available = stream.available();
 					// ask for at least one byte so the read blocks and end of stream is seen
-					int toread = Math.max(1, Math.min(availl, bufferLen));
+					int toread = Math.max(1, Math.min(available, bufferLen));
 					int read = stream.read(rbuffer, 0, toread);
 
 					synchronized (this) {
