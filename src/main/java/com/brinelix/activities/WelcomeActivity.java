@@ -309,13 +309,10 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
         // Callbacks may arrive on other threads. The same call is reposted to the UI thread, where
         // it passes this check and shows the dialog.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            final int errorCode_ = errorCode;
-            final int reason_ = reason;
-            final String description_ = description;
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onSessionError(errorCode_, reason_, description_);
+                    onSessionError(errorCode, reason, description);
                 }
             });
             return;
@@ -327,13 +324,10 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     @Override
     public void onRemoteSessionError(int errorCode, int reason, String description) {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            final int errorCode_ = errorCode;
-            final int reason_ = reason;
-            final String description_ = description;
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onRemoteSessionError(errorCode_, reason_, description_);
+                    onRemoteSessionError(errorCode, reason, description);
                 }
             });
             return;
