@@ -40,7 +40,7 @@ import app.remote.input.JoinLinkTask;
 import app.remote.input.JoinSessionTask;
 import app.remote.input.ScreenOffReceiver;
 import app.remote.input.SessionBinder;
-import app.remote.input.SessionListener2;
+import app.remote.input.SessionServiceListener;
 import app.audio.AudioRecorder;
 import app.audio.SamplesListener;
 import app.core.screen.ScreenDataProvider;
@@ -73,15 +73,15 @@ public class SessionService extends Service
     public Chat chat = null;
     public Video video = null;
     public Audio audio = null;
-    public AudioRecorder audioHelper = null;
-    public SamplesListener sessionWrapper = null;
+    public AudioRecorder audioRecorder = null;
+    public SamplesListener samplesListener = null;
 	public DesktopSharing desktopSharing = null;
 
 	public boolean awaitingScreenShareResponse;
 
 	public ScreenOffReceiver receiver;
 
-	public ScreenDataProvider connectionHelper;
+	public ScreenDataProvider screenDataProvider;
 
 	public boolean localClosing = false;
 	public boolean remoteClosing = false;
@@ -89,12 +89,12 @@ public class SessionService extends Service
 	public int localState = 0;
 	public int remoteState = 0;
 
-	public final ListenerHandler<SessionListener2> listeners = new ListenerHandler<>();
+	public final ListenerHandler<SessionServiceListener> listeners = new ListenerHandler<>();
 
 
 	// region - session control
 
-	public final void askToShareScreen2(int session)
+	public final void askToShareScreen(int session)
 	{
 		Log.d(TAG, "askToShareScreen(" + session + ")");
 
@@ -108,7 +108,7 @@ public class SessionService extends Service
 
 		awaitingScreenShareResponse = true;
 
-		ArrayList<SessionListener2> toIterate = listeners.getListeners();
+		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		if (toIterate.isEmpty())
 		{
 			Log.d(TAG, "askToShareScreen(" + session + ") no listeners");
@@ -120,9 +120,9 @@ public class SessionService extends Service
 		{
             // Only SessionActivity listeners are told. If listeners are attached but none is a
             // SessionActivity, nobody is asked and the pending flag stays set.
-            for (SessionListener2 ev : listeners.getListeners()) {
+            for (SessionServiceListener ev : listeners.getListeners()) {
                 if (ev instanceof SessionActivity) {
-                    ev.onStatusChanged(session);
+                    ev.onAskToShareScreen(session);
                 }
             }
 		}
@@ -132,8 +132,8 @@ public class SessionService extends Service
 	 * A session id of 0 creates a new session; any other id joins that session. forRemoteManager
 	 * only matters when creating, because joining always builds a full local session.
 	 */
-	public final void startSession(int session, String password, String name, String mdmServerList, String mdmServer, boolean forRemoteManager) {
-		if (session == 0) // no session id: create a new session
+	public final void startSession(int sessionId, String password, String name, String serverList, String server, boolean forRemoteManager) {
+		if (sessionId == 0) // no session id: create a new session
 		{
 			// The notification is shown before any session work so the service is in the
 			// foreground while the session is being set up.
@@ -150,9 +150,9 @@ public class SessionService extends Service
 				this.applyLicense(remoteSession);
 				this.loadPermissionSettings(remoteSession);
 
-				ArrayList<SessionListener2> toIterate = this.listeners.getListeners();
+				ArrayList<SessionServiceListener> toIterate = this.listeners.getListeners();
 				for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
-					toIterate.get(indListener).onSessionEnded(remoteSession);
+					toIterate.get(indListener).onSessionOpened(remoteSession);
 				}
 			}
 			else
@@ -161,7 +161,7 @@ public class SessionService extends Service
 			}
 
 			// The single-thread executor runs this task after any close work queued earlier.
-			executor.submit(new CreateSessionTask(this, forRemoteManager, name, mdmServerList, mdmServer));
+			executor.submit(new CreateSessionTask(this, forRemoteManager, name, serverList, server));
 		}
 		else
 		{
@@ -169,7 +169,7 @@ public class SessionService extends Service
 
 			createLocalSession(false);
 
-			executor.submit(new JoinSessionTask(this, session, name, password, mdmServerList, mdmServer));
+			executor.submit(new JoinSessionTask(this, sessionId, name, password, serverList, server));
 		}
 	}
 
@@ -179,9 +179,9 @@ public class SessionService extends Service
 			return;
 		}
 
-		ArrayList<SessionListener2> toIterate = listeners.getListeners();
+		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
-			toIterate.get(indListener).onSessionCreated2(remoteSession);
+			toIterate.get(indListener).onSessionClosing(remoteSession);
 		}
 
 		// Resets the flag so a close request for a later remote session is not refused.
@@ -191,7 +191,7 @@ public class SessionService extends Service
 
 		toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
-			toIterate.get(indListener).onSessionJoined2(remoteSession);
+			toIterate.get(indListener).onSessionClosed(remoteSession);
 		}
 
 		remoteSession.getListener().setListener(null);
@@ -214,10 +214,10 @@ public class SessionService extends Service
 			return;
 		}
 
-		ArrayList<SessionListener2> toIterate = listeners.getListeners();
+		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
 			Log.i(TAG, "toIterate.get(indListener)");
-			toIterate.get(indListener).onSessionCreated2(localSession);
+			toIterate.get(indListener).onSessionClosing(localSession);
 		}
 
 		this.localClosing = false;
@@ -232,10 +232,10 @@ public class SessionService extends Service
 		final Chat chatToDetach = chat;
 		final Video videoToDetach = video;
 		final Audio audioToDetach = audio;
-		final AudioRecorder recorder = audioHelper;
-		final SamplesListener samples = sessionWrapper;
+		final AudioRecorder recorder = audioRecorder;
+		final SamplesListener samples = samplesListener;
 		final DesktopSharing sharing = desktopSharing;
-		final ScreenDataProvider connectionHelperToStop = connectionHelper;
+		final ScreenDataProvider screenDataProviderToStop = screenDataProvider;
 
 		// Teardown order matters: the session is closed first, its modules are torn down next, and
 		// the session itself is destroyed last.
@@ -291,8 +291,8 @@ public class SessionService extends Service
 					Log.e(TAG, "toCallDesktopSharing == null");
 				}
 
-				if (connectionHelperToStop != null) {
-					connectionHelperToStop.stop();
+				if (screenDataProviderToStop != null) {
+					screenDataProviderToStop.stop();
 				}
 
 				Log.i(TAG, "about to call session.destroy()");
@@ -304,7 +304,7 @@ public class SessionService extends Service
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener)
 		{
 			Log.i(TAG, "toIterate.get(indListener)");
-			toIterate.get(indListener).onSessionJoined2(localSession);
+			toIterate.get(indListener).onSessionClosed(localSession);
 		}
 
 		// localSession stays set until the listeners have been notified, so they can still read
@@ -313,8 +313,8 @@ public class SessionService extends Service
 
 		chat = null;
 		video = null;
-		audioHelper = null;
-		sessionWrapper = null;
+		audioRecorder = null;
+		samplesListener = null;
 		audio = null;
 		desktopSharing = null;
 		localSession = null;
@@ -432,11 +432,11 @@ public class SessionService extends Service
 
 		if (state == 0)
 		{
-			ArrayList<SessionListener2> toIterate = listeners.getListeners();
+			ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 			if (toIterate.isEmpty() == false)
 			{
 				// Only the first listener is told.
-				toIterate.get(0).onSessionStarted();
+				toIterate.get(0).onConnectionLost();
 			}
 			requestLocalClose();
 			this.closeLocalSession();
@@ -476,10 +476,10 @@ public class SessionService extends Service
 
 		if (state == 0)
 		{
-			ArrayList<SessionListener2> toIterate = listeners.getListeners();
+			ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 			if (toIterate.isEmpty() == false)
 			{
-				toIterate.get(0).onSessionStarted();
+				toIterate.get(0).onConnectionLost();
 			}
 			requestRemoteClose();
 			this.closeRemoteSession();
@@ -500,16 +500,16 @@ public class SessionService extends Service
 	public void onChangedAccessControl(int session, int type)
 	{
 		Log.d(TAG, "onChangedAccessControl(" + session + ", " + type + ")");
-		// Types 0 and 1 ask the user to share the screen. Type 2 stops the connection helper,
+		// Types 0 and 1 ask the user to share the screen. Type 2 stops the screen data provider,
 		// creating one first if none exists, and clears the pending request. Other types are
 		// ignored.
 		if (type == 0 || type == 1)
 		{
-			askToShareScreen2(session);
+			askToShareScreen(session);
 		}
 		else if (type == 2)
 		{
-			this.getConnectionHelper().stop();
+			this.getScreenDataProvider().stop();
 			awaitingScreenShareResponse = false;
 		}
 	}
@@ -549,9 +549,9 @@ public class SessionService extends Service
 			receiver = null;
 		}
 
-		if (connectionHelper != null) {
-			connectionHelper.stop();
-			connectionHelper = null;
+		if (screenDataProvider != null) {
+			screenDataProvider.stop();
+			screenDataProvider = null;
 		}
 
 		requestLocalClose();
@@ -674,10 +674,10 @@ public class SessionService extends Service
 					@Override
 					public void onDownloadError(int session, String message, String caption)
 					{
-						ArrayList<SessionListener2> toIterate = listeners.getListeners();
+						ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 						if (toIterate.isEmpty() == false)
 						{
-							toIterate.get(0).onMessage(session, message, caption);
+							toIterate.get(0).onConnectionInfoError(session, message, caption);
 						}
 					}
 				});
@@ -730,13 +730,13 @@ public class SessionService extends Service
 	}
 	// endregion - intentInternals and locked areas
 
-	public ScreenDataProvider getConnectionHelper() {
+	public ScreenDataProvider getScreenDataProvider() {
 		// Created on first use. onDestroy stops and clears it.
-		if (connectionHelper == null) {
-			connectionHelper = new ScreenDataProvider();
+		if (screenDataProvider == null) {
+			screenDataProvider = new ScreenDataProvider();
 		}
 
-		return connectionHelper;
+		return screenDataProvider;
 	}
 
 	// region - Session creation and closing
@@ -749,7 +749,7 @@ public class SessionService extends Service
 		// neither created nor attached.
 		if (forRemoteScreenShare) {
 			// session type 4: remote screen share
-			localSession.setSessionType(4);
+			localSession.setSessionType(Session.SESSION_TYPE_REMOTE);
 		}
 
 		if (forRemoteScreenShare == false)
@@ -764,8 +764,8 @@ public class SessionService extends Service
 			localSession.setVideo(video);
 			localSession.setAudio(audio);
 			
-			audioHelper = new AudioRecorder(audio);
-			sessionWrapper = new SamplesListener(audio);
+			audioRecorder = new AudioRecorder(audio);
+			samplesListener = new SamplesListener(audio);
 		}
 
 		desktopSharing = new DesktopSharing();
@@ -778,9 +778,9 @@ public class SessionService extends Service
 
 		localSession.getListener().addListener(this);
 
-		ArrayList<SessionListener2> toIterate = listeners.getListeners();
+		ArrayList<SessionServiceListener> toIterate = listeners.getListeners();
 		for (int indListener = 0; indListener < toIterate.size(); ++indListener) {
-			toIterate.get(indListener).onSessionEnded(localSession);
+			toIterate.get(indListener).onSessionOpened(localSession);
 		}
 	}
 
@@ -842,7 +842,7 @@ public class SessionService extends Service
 
 	@Override
 	public void onSessionClientLeft(int clientID) {
-		SamplesListener samples = sessionWrapper;
+		SamplesListener samples = samplesListener;
 		if (samples != null) {
 			samples.release(clientID);
 		}
@@ -864,7 +864,7 @@ public class SessionService extends Service
 	}
 
 	@Override
-	public void onSessionUserLoginError(int onWith, int gotStatusCode) {
+	public void onSessionUserLoginError(int errorCode, int loginErrorCode) {
 
 	}
 
@@ -894,12 +894,12 @@ public class SessionService extends Service
 	}
 
 	@Override
-	public void onRemoteSessionUserLoginError(int onWith, int gotStatusCode) {
+	public void onRemoteSessionUserLoginError(int errorCode, int loginErrorCode) {
 		return;
 	}
 
 	@Override
-	public void onJoinInfoReceived(int status, boolean someLong, long someOtherLong) {
+	public void onJoinInfoReceived(int permission, boolean waitingForOwners, long startedTime) {
 
 	}
 

@@ -38,7 +38,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.remote.input.NoOpDialogClickListener;
 import app.remote.input.SessionBinder;
-import app.remote.input.SessionListener2;
+import app.remote.input.SessionServiceListener;
 import app.remote.input.SessionMenuController;
 import app.remote.input.SessionNavigationAdapter;
 import app.audio.AudioRecorder;
@@ -79,7 +79,7 @@ import java.security.InvalidParameterException;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class SessionActivity extends BaseBrinelixActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, ServiceConnection, SessionListener, SessionListener2, DesktopSharingListener, ScreenDataProvider.Listener
+public class SessionActivity extends BaseBrinelixActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, ServiceConnection, SessionListener, SessionServiceListener, DesktopSharingListener, ScreenDataProvider.Listener
 {
 
 	public static final int placeholder = 0;
@@ -217,7 +217,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 	}
 
-	@Override public void onStatusChanged(int newStatus) {
+	@Override public void onAskToShareScreen(int newStatus) {
 
 		Log.d("SessionActivity", "askToShareScreen with key " + newStatus);
 
@@ -265,12 +265,12 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			return;
 		}
 
-		if (sessionService.getConnectionHelper().isSupported() == false)
+		if (sessionService.getScreenDataProvider().isSupported() == false)
 		{
 			Log.d("SessionActivity", "askToShareScreen: screensharing not supported on this device");
 			// respond to init screen share request & notify user about device context
 			respondToScreenShareRequest(newStatus, false);
-			sessionService.getConnectionHelper().notifyNotSupported(this);
+			sessionService.getScreenDataProvider().notifyNotSupported(this);
 			return;
 		}
 
@@ -338,7 +338,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		if (requestCode == REQUEST_MEDIAPROJECTION) {
 			SessionService sessionService = getSessionService();
 			if (null != sessionService) {
-				ScreenDataProvider provider = sessionService.getConnectionHelper();
+				ScreenDataProvider provider = sessionService.getScreenDataProvider();
 				if (resultCode != RESULT_OK) {
 					provider.stop();
 				} else {
@@ -447,7 +447,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			Log.i("SessionActivity", "EXTRA_SCREENSHARING_KEY found");
 
 			//show the dialog
-			onStatusChanged(intent.getIntExtra("screensharingKey", -1));
+			onAskToShareScreen(intent.getIntExtra("screensharingKey", -1));
 
 			//remove this extra as it may be replayed
 			intent.removeExtra("screensharingKey");
@@ -485,7 +485,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 			SessionService sessionService = getSessionService();
 			if (sessionService != null)
-				screenDataProvider = sessionService.getConnectionHelper();
+				screenDataProvider = sessionService.getScreenDataProvider();
 			else {
 				Log.d("SessionActivity", "startScreenSharing: can't create ScreenDataProvider, no session service");
 				return;
@@ -695,8 +695,8 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 				desktopSharing.getListener().removeListener(this);
 			}
 
-			if(s.getConnectionHelper() != null)
-				s.getConnectionHelper().listeners.removeListener(this);
+			if(s.getScreenDataProvider() != null)
+				s.getScreenDataProvider().listeners.removeListener(this);
 
 			// An open request is rejected on destroy, because the dialog goes away with the
 			// activity.
@@ -1003,7 +1003,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 	}
 
-	@Override public void onMessage(int fromClientId, String messageString, String cleanMessageString) {
+	@Override public void onConnectionInfoError(int fromClientId, String messageString, String cleanMessageString) {
 
 	}
 
@@ -1119,7 +1119,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	public void stopAudio()
 	{
 		SessionService sessionService = getSessionService();
-		AudioRecorder audioRecorder = sessionService != null ? sessionService.audioHelper : null;
+		AudioRecorder audioRecorder = sessionService != null ? sessionService.audioRecorder : null;
 		if (audioRecorder != null)
 		{
 			audioRecorder.stop();
@@ -1145,10 +1145,10 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	}
 
 	@Override
-	public void onSessionStarted() {
+	public void onConnectionLost() {
 	}
 
-	@Override public void onSessionEnded(Session session) {
+	@Override public void onSessionOpened(Session session) {
 
 	}
 
@@ -1229,7 +1229,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	 * Also reached with null from onServiceConnected. When not in the foreground it goes straight
 	 * to the welcome screen. Otherwise both OK and cancel on the dialog lead there.
 	 */
-	@Override public void onSessionJoined2(final Session session) {
+	@Override public void onSessionClosed(final Session session) {
 		// something went wrong, close activity
 		if (resumed == false)
 		{
@@ -1280,7 +1280,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	 * Decoders are released before sessionEnding is set, because once it is true releaseDecoders
 	 * no longer unhooks decoder listeners.
 	 */
-	@Override public void onSessionCreated2(final Session session) {
+	@Override public void onSessionClosing(final Session session) {
 		Log.i("SessionActivity", "onSessionServiceSessionWillBeDestroyed");
 		final WeakReference<SessionActivity> reference = new WeakReference<SessionActivity>(this);
 		releaseDecoders();
@@ -1395,13 +1395,13 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			actionBarTitle = getTitle();
 		}
 
-		// A missing session is treated as a closed session. onSessionJoined2 is reached with null
+		// A missing session is treated as a closed session. onSessionClosed is reached with null
 		// and the activity returns to the welcome screen.
 		Session session = sessionService.localSession;
 		if (session == null)
 		{
 			// something went wrong
-			onSessionJoined2(null);
+			onSessionClosed(null);
 			return;
 		}
 		// Reset for a newly bound session, so that a flag left from an earlier session does not
@@ -1413,7 +1413,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 		sessionService.desktopSharing.getListener().addListener(this);
 
-		sessionService.getConnectionHelper().listeners.addListener(this);
+		sessionService.getScreenDataProvider().listeners.addListener(this);
 
 		updateEnabledModules(session.getEnabledModules());
 

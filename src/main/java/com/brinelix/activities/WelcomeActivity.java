@@ -35,7 +35,7 @@ import com.google.firebase.crashlytics.internal.common.CommonUtils;
 import com.openscape.oswebcollab.R;
 
 import app.remote.input.SessionBinder;
-import app.remote.input.SessionListener2;
+import app.remote.input.SessionServiceListener;
 import app.ui.BaseBrinelixActivity;
 import app.ui.CancelDialogListener;
 import app.ui.CreateSessionFragmentRunnable;
@@ -43,7 +43,7 @@ import app.ui.NoOpDialogListener;
 import app.ui.OpenSettingsClickListener;
 import app.ui.OpenSettingsDialogListener;
 import app.ui.SessionIdDialogShowListener;
-import app.ui.ShowDialogRunnable;
+import app.ui.OpenSessionActivityRunnable;
 import app.session.ui2.ManagedConfigApplier;
 import app.session.ui2.PasswordCallback;
 import app.session.ui2.PasswordCodec;
@@ -53,7 +53,7 @@ import app.session.ui.WelcomeFragment;
 import java.security.InvalidParameterException;
 
 public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConnection,
-        SessionListener, RemoteSessionListener, SessionListener2, PasswordCallback {
+        SessionListener, RemoteSessionListener, SessionServiceListener, PasswordCallback {
 
     public static final int NO_FLAGS;
 
@@ -275,7 +275,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     public int sessionId;
 
     public final void startSessionService(String sessionName, int sessionId, String password) {
-        // Consumed by onSessionJoined2 to restore the welcome screen once the join completes.
+        // Consumed by onSessionClosed to restore the welcome screen once the session closes.
         this.pendingStart = true;
 
         this.setLoading(false);
@@ -309,13 +309,10 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
         // Callbacks may arrive on other threads. The same call is reposted to the UI thread, where
         // it passes this check and shows the dialog.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            final int errorCode_ = errorCode;
-            final int reason_ = reason;
-            final String description_ = description;
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onSessionError(errorCode_, reason_, description_);
+                    onSessionError(errorCode, reason, description);
                 }
             });
             return;
@@ -327,13 +324,10 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     @Override
     public void onRemoteSessionError(int errorCode, int reason, String description) {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            final int errorCode_ = errorCode;
-            final int reason_ = reason;
-            final String description_ = description;
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onRemoteSessionError(errorCode_, reason_, description_);
+                    onRemoteSessionError(errorCode, reason, description);
                 }
             });
             return;
@@ -549,11 +543,11 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
 
     @Override
     public void onSessionClientJoined(final SessionClient client) {
-        // Only the first client join during creation ends the creation state and shows the dialog.
+        // Only the first client join during creation ends the creation state and opens the session.
         if (this.creatingSession) {
             this.creatingSession = false;
             Log.i(TAG, "handleSessionJoined");
-            runOnUiThread(new ShowDialogRunnable(this, true));
+            runOnUiThread(new OpenSessionActivityRunnable(this, true));
 
             final Session s = this.serviceBinder.service.localSession;
             // With exactly two clients and this client not sharing its desktop, the client that
@@ -568,7 +562,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     public void onSessionJoined() {
         if (!creatingSession) {
             Log.i(TAG, "handleSessionJoined");
-            runOnUiThread(new ShowDialogRunnable(this, false));
+            runOnUiThread(new OpenSessionActivityRunnable(this, false));
         }
     }
 
@@ -651,12 +645,12 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     }
 
     @Override
-    public void onSessionCreated2(Session session) {
+    public void onSessionClosing(Session session) {
 
     }
 
     @Override
-    public void onSessionEnded(Session session) {
+    public void onSessionOpened(Session session) {
         // Registers for callbacks of whichever of the service's two sessions became ready.
         if (this.getSessionService().localSession == session) {
             session.getListener().addListener(this);
@@ -668,8 +662,8 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     }
 
     @Override
-    public void onSessionJoined2(Session session) {
-        // Once joined, this activity stops receiving that session's callbacks.
+    public void onSessionClosed(Session session) {
+        // Once closed, this activity stops receiving that session's callbacks.
         if (this.getSessionService().localSession == session) {
             session.getListener().setListener(null);
         }
@@ -721,7 +715,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
 
 
     @Override
-    public void onSessionStarted() {
+    public void onConnectionLost() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -731,7 +725,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     }
 
     @Override
-    public void onMessage(int errorCode, final String configFile, final String detail) {
+    public void onConnectionInfoError(int errorCode, final String configFile, final String detail) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -748,7 +742,7 @@ public class WelcomeActivity extends BaseBrinelixActivity implements ServiceConn
     }
 
     @Override
-    public void onStatusChanged(int statusCode) {
+    public void onAskToShareScreen(int statusCode) {
 
     }
 
