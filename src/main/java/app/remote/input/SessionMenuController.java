@@ -51,7 +51,7 @@ public class SessionMenuController {
 
                 // icon for the collapsed panel
                 ((Button) button).setCompoundDrawablesWithIntrinsicBounds(
-                        2131165377,
+                        R.drawable.session_menu_collapsed,
                         0,
                         0,
                         0
@@ -62,7 +62,7 @@ public class SessionMenuController {
 
                 // icon for the expanded panel
                 ((Button) button).setCompoundDrawablesWithIntrinsicBounds(
-                        2131165376,
+                        R.drawable.session_menu_expanded,
                         0,
                         0,
                         0

@@ -87,7 +87,7 @@ public class SessionNavigationAdapter implements ListAdapter {
                         itemId == 0L ? R.drawable.item_navigation_selected_participant :
                                 itemId == 2L ? R.drawable.item_navigation_selected_communication :
                                         itemId == 3L ? R.drawable.item_navigation_selected_desktop :
-                                                2131165326, 0, 0, 0
+                                                R.drawable.item_navigation_default, 0, 0, 0
         );
 
         navigationItem.setTextColor(context.getResources().getColorStateList(R.color.item_navigation_selected));

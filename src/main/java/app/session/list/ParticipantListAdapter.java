@@ -34,33 +34,33 @@ public class ParticipantListAdapter implements ListAdapter
 	 * must keep that length.
 	 */
 	public static final int[] masterRoleIcons = new int[]{
-				2131165379,
-				2131165380,
-				2131165381,
-				2131165382,
-				2131165383,
-				2131165384,
-				2131165386,
+				R.drawable.participant_role_master_0,
+				R.drawable.participant_role_master_1,
+				R.drawable.participant_role_master_2,
+				R.drawable.participant_role_master_3,
+				R.drawable.participant_role_master_4,
+				R.drawable.participant_role_master_5,
+				R.drawable.participant_role_master_6,
 	};
 
 	public static final int[] activeRoleIcons = new int[]{
-				2131165423,
-				2131165424,
-				2131165425,
-				2131165426,
-				2131165427,
-				2131165428,
-				2131165429,
+				R.drawable.participant_role_active_0,
+				R.drawable.participant_role_active_1,
+				R.drawable.participant_role_active_2,
+				R.drawable.participant_role_active_3,
+				R.drawable.participant_role_active_4,
+				R.drawable.participant_role_active_5,
+				R.drawable.participant_role_active_6,
 	};
 
 	public static final int[] inactiveRoleIcons = new int[]{
-				2131165430,
-				2131165431,
-				2131165432,
-				2131165433,
-				2131165434,
-				2131165435,
-				2131165436,
+				R.drawable.participant_role_passive_0,
+				R.drawable.participant_role_passive_1,
+				R.drawable.participant_role_passive_2,
+				R.drawable.participant_role_passive_3,
+				R.drawable.participant_role_passive_4,
+				R.drawable.participant_role_passive_5,
+				R.drawable.participant_role_passive_6,
 	};
 
 	public Context context;
@@ -230,7 +230,7 @@ public class ParticipantListAdapter implements ListAdapter
 			if (data.isCanControlDesktop())
 			{
 				controlStatusParticipantView.setVisibility(View.VISIBLE);
-				int drawableString = data.isControlling() ? 2131165388 : 2131165387;
+				int drawableString = data.isControlling() ? R.drawable.participant_controlling_on : R.drawable.participant_controlling_off;
 				controlStatusParticipantView.setBackgroundResource(drawableString);
 			}
 			else
@@ -243,7 +243,7 @@ public class ParticipantListAdapter implements ListAdapter
 			if (data.isCanShareDesktop())
 			{
 				shareStatusParticipantView.setVisibility(View.VISIBLE);
-				int drawableString = data.isSharingDesktop() ? 2131165323 : 2131165322;
+				int drawableString = data.isSharingDesktop() ? R.drawable.participant_sharing_on : R.drawable.participant_sharing_off;
 				shareStatusParticipantView.setBackgroundResource(drawableString);
 			}
 			else

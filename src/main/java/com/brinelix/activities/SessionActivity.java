@@ -1373,7 +1373,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 				navigationDrawer.mDrawerLayout = navigationDrawerLayout;
 
 				// drawer shadow
-				Drawable shadow = ContextCompat.getDrawable(navigationDrawerLayout.getContext(), 2131165325);
+				Drawable shadow = ContextCompat.getDrawable(navigationDrawerLayout.getContext(), R.drawable.drawer_shadow);
 				navigationDrawerLayout.setDrawerShadow(shadow, GravityCompat.START);
 
 				ActionBar actionBar = navigationDrawer.getActivity().getActionBar();

@@ -619,18 +619,18 @@ public class SessionCommunicationFragment
     MenuItem myVideo = menu.getItem(2).setVisible(enableMyVideo);
     // With no context the icon is left untinted.
     Context ctx = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getContext() : getActivity();
-    myVideo.setIcon(enableVideo && ctx != null ? tintDrawable(ctx, getResources().getDrawable(2131165438), R.color.item_tint_color) : getResources().getDrawable(2131165437));
+    myVideo.setIcon(enableVideo && ctx != null ? tintDrawable(ctx, getResources().getDrawable(R.drawable.ic_video_send_on), R.color.item_tint_color) : getResources().getDrawable(R.drawable.ic_video_send_off));
     myVideo.setEnabled(videoAllowed);
 
     MenuItem audio = menu.getItem(1).setVisible(enableAudio);
     // the icon is set by resource id; the loaded drawables are not used
     int muteIcon;
     if (enableMute && ctx != null) {
-      muteIcon = 2131165378;
-      tintDrawable(ctx, getResources().getDrawable(2131165378), R.color.item_tint_color);
+      muteIcon = R.drawable.ic_microphone_on;
+      tintDrawable(ctx, getResources().getDrawable(R.drawable.ic_microphone_on), R.color.item_tint_color);
     } else {
-      muteIcon = 2131165400;
-      getResources().getDrawable(2131165400);
+      muteIcon = R.drawable.ic_microphone_off;
+      getResources().getDrawable(R.drawable.ic_microphone_off);
     }
     audio.setIcon(muteIcon);
     audio.setEnabled(muteAllowed);
