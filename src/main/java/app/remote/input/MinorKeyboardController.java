@@ -79,13 +79,13 @@ public class MinorKeyboardController implements KeyboardView.OnKeyboardActionLis
                 } else {
                     // Sticky modifiers are recorded so that SpecialKeyHandler.onKey sends
                     // printable keys as raw events while they are on.
-                    if (primaryCode == 113) {
+                    if (primaryCode == KeyEvent.KEYCODE_CTRL_LEFT) {
                         handler.ctrlSticky = keyOn;
                     }
-                    if (primaryCode == 57) {
+                    if (primaryCode == KeyEvent.KEYCODE_ALT_LEFT) {
                         handler.altSticky = keyOn;
                     }
-                    if (primaryCode == 117) {
+                    if (primaryCode == KeyEvent.KEYCODE_META_LEFT) {
                         handler.metaSticky = keyOn;
                     }
                     if (handler.desktopInput != null) {

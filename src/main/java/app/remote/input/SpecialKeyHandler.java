@@ -193,26 +193,26 @@ public class SpecialKeyHandler implements MajorKeyboardController.MajorKeyboardL
         boolean release_ctrl = false;
         // 113 and 114 are the left and right CTRL key codes. Their own events only update ctrlHeld
         // and then go out as raw events.
-        if (event.getKeyCode() == 113 || event.getKeyCode() == 114) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_CTRL_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_CTRL_RIGHT) {
             ctrlHeld = event.getAction() == KeyEvent.ACTION_DOWN;
         } else {
             // A CTRL-modified key arrived without a tracked CTRL press. A synthetic CTRL down is
             // sent first through recursion, which sets ctrlHeld, and it is released after the key.
             if (!ctrlHeld && event.isCtrlPressed()) {
-                KeyEvent ctrl = new KeyEvent(KeyEvent.ACTION_DOWN, 113);
-                onKey(null, 113, ctrl);
+                KeyEvent ctrl = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT);
+                onKey(null, KeyEvent.KEYCODE_CTRL_LEFT, ctrl);
                 release_ctrl = true;
             }
         }
 
         boolean release_alt = false;
         // 57 and 58 are the left and right ALT key codes, handled the same way as CTRL.
-        if (event.getKeyCode() == 57 || event.getKeyCode() == 58) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ALT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ALT_RIGHT) {
             altHeld = event.getAction() == KeyEvent.ACTION_DOWN;
         } else {
             if (!altHeld && event.isAltPressed()) {
-                KeyEvent alt = new KeyEvent(KeyEvent.ACTION_DOWN, 57);
-                onKey(null, 57, alt);
+                KeyEvent alt = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT);
+                onKey(null, KeyEvent.KEYCODE_ALT_LEFT, alt);
                 release_alt = true;
             }
         }
@@ -243,12 +243,12 @@ public class SpecialKeyHandler implements MajorKeyboardController.MajorKeyboardL
         // Synthetic modifiers are released only after the key itself was sent, whichever way it
         // went.
         if (release_ctrl) {
-            KeyEvent ctrl = new KeyEvent(KeyEvent.ACTION_UP, 113);
-            onKey(null, 113, ctrl);
+            KeyEvent ctrl = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CTRL_LEFT);
+            onKey(null, KeyEvent.KEYCODE_CTRL_LEFT, ctrl);
         }
         if (release_alt) {
-            KeyEvent alt = new KeyEvent(KeyEvent.ACTION_UP, 57);
-            onKey(null, 57, alt);
+            KeyEvent alt = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT);
+            onKey(null, KeyEvent.KEYCODE_ALT_LEFT, alt);
         }
         return true;
     }
