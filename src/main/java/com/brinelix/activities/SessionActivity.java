@@ -435,7 +435,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		handleScreensharingIntent(getIntent());
 
 		// update video container if not reconnecting, else it will be updated when reconnected
-		if (connectionState != 16) {
+		if (connectionState != Session.CONNECTION_RECONNECTING) {
 			Video video = sessionService.video;
 			updateVideoService(video);
 		}
@@ -1162,16 +1162,16 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 		Log.i("SessionActivity", "Session connection state changed: " + newSessionStatus);
 		connectionState = newSessionStatus;
-		if (newSessionStatus == 16) {
+		if (newSessionStatus == Session.CONNECTION_RECONNECTING) {
 			Log.i("SessionActivity", "Session reconnecting, releasing video decoders");
 			releaseDecoders();
-		} else if (newSessionStatus == 17) {
+		} else if (newSessionStatus == Session.CONNECTION_RECONNECTED) {
 			runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					if (newSessionStatus == 17) {
+					if (newSessionStatus == Session.CONNECTION_RECONNECTED) {
 						SessionService sessionService = getSessionService();
 						if (sessionService != null) {
 							Log.i("SessionActivity", "Session reconnected, updating video");
