@@ -53,7 +53,7 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 	/**
 	 * true if the camera inspected last while searching faces back.
 	 */
-	public boolean frontFacing;
+	public boolean backFacing;
 	
 	/**
 	 * current state.
@@ -75,7 +75,7 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 	 */
 	public CameraHandler(final Context context, final Video video) {
 		this.state = CameraState.idle;
-		this.frontFacing = false;
+		this.backFacing = false;
 		
 		this.video = video;
 		this.context = context;
@@ -126,7 +126,7 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 					final Camera.CameraInfo caminfo = new Camera.CameraInfo();
 					Camera.getCameraInfo(i, caminfo);
 					
-					frontFacing = caminfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
+					backFacing = caminfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
 					if(caminfo.facing == cam) {
 						foundCamcount = i;
 						break;
@@ -214,7 +214,7 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 
 		if(encoder == null) {
 			encoder = new VideoEncoder();
-			encoder.initialise(video, 320, 240, orientation, frontFacing);
+			encoder.initialise(video, 320, 240, orientation, backFacing);
 		}
 	
 	    final int totalDataBufferSizeBytes = new FrameBufferLayout(320, 240).frameSize;

@@ -31,15 +31,15 @@ public class VideoToggleClickListener implements View.OnClickListener {
                 // single preview in the container.
                 videoContainer.removeAllViews();
             }
-            boolean frontFacing = cc.frontFacing;
+            boolean backFacing = cc.backFacing;
             // The sending state is read before stopVideo, so sending can be resumed after the
             // camera restarts.
             boolean send = cc.state == CameraHandler.CameraState.send;
-            cc.frontFacing = !frontFacing;
+            cc.backFacing = !backFacing;
             cc.stopVideo();
-            // startPreview sets cc.frontFacing true while the back camera is in use, so the old
+            // startPreview sets cc.backFacing true while the back camera is in use, so the old
             // value true asks for the front camera and false for the back one.
-            cc.startPreview(sa, frontFacing ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
+            cc.startPreview(sa, backFacing ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
             if (send) {
                 cc.startSend();
             }
