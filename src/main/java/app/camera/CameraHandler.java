@@ -85,12 +85,12 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 	 * Starts Camera Preview, before you have called this function, the internal camera instance is null, after this call you can
 	 * get the preview instance form this class. Note: you need also call {@link #startSend()} for send your video to other clients
 	 * 
-	 * @param handler current activity
+	 * @param activity current activity
 	 * @param cam facing of the camera to use
 	 * 
 	 * @return true if camera preview successful started, otherwise false
 	 */
-	public boolean startPreview(final Activity handler, final int cam) {
+	public boolean startPreview(final Activity activity, final int cam) {
 		Log.i("BrinelixCameraHandler", "startPreview");
 		
 		if (state != CameraState.idle) {
@@ -103,7 +103,7 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 			return false;
 		}
 		
-		if (handler.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) == false) {
+		if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) == false) {
 			Log.w("BrinelixCameraHandler", "device has no camera");
 			return false;
 		}
@@ -119,7 +119,7 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 			}
 			else {
 				// falls back to the first camera if none has the requested facing
-				int foundCamcount = 0;
+				int cameraIndex = 0;
 				// cam is compared with CameraInfo.facing, so callers pass CAMERA_FACING_BACK or
 				// CAMERA_FACING_FRONT.
 				for(int i = 0; i < numberOfCameras; i++) {
@@ -128,19 +128,19 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 					
 					backFacing = caminfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
 					if(caminfo.facing == cam) {
-						foundCamcount = i;
+						cameraIndex = i;
 						break;
 					}
 				}
-				c = Camera.open(foundCamcount);
+				c = Camera.open(cameraIndex);
 				if(c == null) {
 					Log.i("BrinelixCameraHandler", "opening camera failed");
 				}
 				else {
 					int degrees = 0;
 					final Camera.CameraInfo caminfo = new Camera.CameraInfo();
-					Camera.getCameraInfo(foundCamcount, caminfo);
-					final int rotation = handler.getWindowManager().getDefaultDisplay().getRotation();
+					Camera.getCameraInfo(cameraIndex, caminfo);
+					final int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 					
 					switch (rotation) {
 						case Surface.ROTATION_0: degrees = 0; break;
@@ -183,7 +183,7 @@ public class CameraHandler implements Camera.PreviewCallback, SurfaceHolder.Call
 		// newly opened camera.
 		if (preview == null) {
 			// Create our Preview view
-			preview = new CameraPreview(handler, camera);
+			preview = new CameraPreview(activity, camera);
 			final float width = context.getResources().getDimension(R.dimen.video_witdh);
 				
 			// Keeps a 4:3 frame that is taller when rotated 90 or 270. For example, width 300
