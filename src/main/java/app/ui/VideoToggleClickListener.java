@@ -22,28 +22,27 @@ public class VideoToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SessionActivity sa = activity;
-        CameraHandler cc = (sa.cameraHandler);
-        if (cc != null) {
-            ViewGroup videoContainer = ((ViewGroup) sa.findViewById(R.id.video_container));
+        CameraHandler cameraHandler = activity.cameraHandler;
+        if (cameraHandler != null) {
+            ViewGroup videoContainer = ((ViewGroup) activity.findViewById(R.id.video_container));
             if (videoContainer != null) {
                 // Old preview views are cleared before the restart, so attachPreviewView leaves a
                 // single preview in the container.
                 videoContainer.removeAllViews();
             }
-            boolean backFacing = cc.backFacing;
+            boolean backFacing = cameraHandler.backFacing;
             // The sending state is read before stopVideo, so sending can be resumed after the
             // camera restarts.
-            boolean send = cc.state == CameraHandler.CameraState.send;
-            cc.backFacing = !backFacing;
-            cc.stopVideo();
-            // startPreview sets cc.backFacing true while the back camera is in use, so the old
+            boolean send = cameraHandler.state == CameraHandler.CameraState.send;
+            cameraHandler.backFacing = !backFacing;
+            cameraHandler.stopVideo();
+            // startPreview sets backFacing true while the back camera is in use, so the old
             // value true asks for the front camera and false for the back one.
-            cc.startPreview(sa, backFacing ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
+            cameraHandler.startPreview(activity, backFacing ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
             if (send) {
-                cc.startSend();
+                cameraHandler.startSend();
             }
-            sa.attachPreviewView();
+            activity.attachPreviewView();
         }
     }
 }
