@@ -29,8 +29,8 @@ public class AudioPlayer implements Runnable {
 		// (stop) while waiting. The track is then released here, after its last write.
 		while(result > 0) {
 			try {
-				final Audio.SamplesNotificationArgument numberNotifier = samples.take();
-				result = track.write(numberNotifier.getData(), 0, numberNotifier.getSize());
+				final Audio.SamplesNotificationArgument packet = samples.take();
+				result = track.write(packet.getData(), 0, packet.getSize());
 			}
 			catch(final InterruptedException ex) {
 				Log.e("BrinelixAudioPlayer", "could not take sample:"+ex.getMessage());
