@@ -555,10 +555,10 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 
 		if (handler.stopVideo() == true) {
-			ViewGroup video_container = (ViewGroup)findViewById(R.id.video_container);
+			ViewGroup videoContainer = (ViewGroup)findViewById(R.id.video_container);
 
-			if (video_container != null) {
-				video_container.removeAllViews();
+			if (videoContainer != null) {
+				videoContainer.removeAllViews();
 			}
 		}
 	}
@@ -582,13 +582,13 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	 * Sets the container that shows the video views and passes it on to the
 	 * video decoders holder.
 	 */
-	public void setVideoListContainer(LinearLayout videoListContainer, View extraUiToIngnore) {
+	public void setVideoListContainer(LinearLayout videoListContainer, View emptyView) {
 		Log.i("SessionActivity", "Updating video list container: " + videoListContainer);
 		this.videoListContainer = videoListContainer;
-		videoListView = extraUiToIngnore;
+		videoListView = emptyView;
 		VideoDecodersHolder holder = videoDecodersHolder;
 		if (holder != null) {
-			holder.setVideoContainer(videoListContainer, extraUiToIngnore);
+			holder.setVideoContainer(videoListContainer, emptyView);
 		}
 	}
 
@@ -624,7 +624,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 	}
 
-	public void startVideoSend(boolean i_fromUser)
+	public void startVideoSend(boolean fromUser)
 	{
 		if(cameraHandler == null)
 		{
@@ -638,7 +638,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			return;
 		}
 
-		if(i_fromUser)
+		if(fromUser)
 		{
 			SessionService sessionService = getSessionService();
 			if(sessionService != null)
@@ -657,9 +657,9 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	public final void attachPreviewView() {
 		CameraHandler handler = cameraHandler;
 
-		ViewGroup video_container = (ViewGroup)findViewById(R.id.video_container);
+		ViewGroup videoContainer = (ViewGroup)findViewById(R.id.video_container);
 
-		if (handler == null || video_container == null) {
+		if (handler == null || videoContainer == null) {
 			return;
 		}
 
@@ -670,7 +670,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 
 		// Index 0 places the preview beneath the container's other children.
-		video_container.addView(preview, 0);
+		videoContainer.addView(preview, 0);
 
 		// move the camera button on top of the preview
 		ViewParent cameraButtonParent = cameraButton.getParent();
@@ -678,7 +678,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			((ViewGroup) cameraButtonParent).removeView(cameraButton);
 		}
 		if (cameraButton != null) {
-			video_container.addView(cameraButton);
+			videoContainer.addView(cameraButton);
 		}
 	}
 
@@ -926,7 +926,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	}
 
 
-	public final void updateFragmentsClient(SessionClient myClient2) {
+	public final void updateFragmentsClient(SessionClient client) {
 		// The two-pane layout looks fragments up by the menu IDs. The single-pane layout updates
 		// only the current fragment.
 		if (twoPane) {
@@ -934,16 +934,16 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			SessionCommunicationFragment communicationFragment = (SessionCommunicationFragment) fragmentManager.findFragmentById(R.id.session_menu_communication);
 			if(communicationFragment != null)
 			{
-				communicationFragment.onClientChanged(myClient2);
+				communicationFragment.onClientChanged(client);
 			}
 
 			SessionChatFragment chatFragment = (SessionChatFragment)fragmentManager.findFragmentById(R.id.session_menu_chat);
 			if(chatFragment!=null){
-				chatFragment.onClientChanged(myClient2);
+				chatFragment.onClientChanged(client);
 			}
 		} else {
 			if (currentFragment != null) {
-				currentFragment.onClientChanged(myClient2);
+				currentFragment.onClientChanged(client);
 			}
 
 		}
@@ -1312,12 +1312,12 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 
 	public final Session getSession() {
-		SessionService session = getSessionService();
-		if (session == null) {
+		SessionService sessionService = getSessionService();
+		if (sessionService == null) {
 			Log.d("SessionActivity", "Can't get session, service is null");
 			return null;
 		}
-		Session result = session.localSession;
+		Session result = sessionService.localSession;
 		if(result == null)
 			Log.d("SessionActivity", "session is null");
 		return result;
