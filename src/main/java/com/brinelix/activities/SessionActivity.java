@@ -217,16 +217,16 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 	}
 
-	@Override public void onStatusChanged(int newStatus) {
+	@Override public void onStatusChanged(int key) {
 
-		Log.d("SessionActivity", "askToShareScreen with key " + newStatus);
+		Log.d("SessionActivity", "askToShareScreen with key " + key);
 
 		// When not in the foreground, the activity relaunches itself carrying the key. onResume
 		// then sends the request back through handleScreensharingIntent, so the dialog appears
 		// once the user can see it.
 		if (resumed == false)
 		{
-			Intent intent = newScreensharingIntent(this, newStatus);
+			Intent intent = newScreensharingIntent(this, key);
 			startActivity(intent);
 			return;
 		}
@@ -245,7 +245,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 		// The marker holds the request's key while it is open, so a repeated request with the same
 		// key is ignored until respondToScreenShareRequest resets it to -2, and onDestroy can reject it.
-		if(newStatus == pendingScreenshareKey)
+		if(key == pendingScreenshareKey)
 		{
 			Log.d("SessionActivity", "askToShareScreen: already asking for same key");
 			return;
@@ -269,14 +269,12 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		{
 			Log.d("SessionActivity", "askToShareScreen: screensharing not supported on this device");
 			// respond to init screen share request & notify user about device context
-			respondToScreenShareRequest(newStatus, false);
+			respondToScreenShareRequest(key, false);
 			sessionService.getConnectionHelper().notifyNotSupported(this);
 			return;
 		}
 
-		pendingScreenshareKey = newStatus;
-
-		final int key = newStatus;
+		pendingScreenshareKey = key;
 
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
