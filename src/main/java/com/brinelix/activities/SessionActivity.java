@@ -754,12 +754,12 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 					dataSetObserver.onChanged();
 			}
 
-			// Runs once per drawer. With no saved selection (-1) it falls back to drawerOpenCount.
+			// Runs once per drawer. With no saved selection (-1) it falls back to mDefaultSelectedId.
 			if (!navigationDrawer.mHasShownDrawer)
 			{
 				navigationDrawer.mHasShownDrawer = true;
 				final long selectedId = navigationDrawer.mCurrentSelectedId;
-				navigationDrawer.selectItem(selectedId == -1L ? navigationDrawer.mDrawerOpenCount : selectedId, false);
+				navigationDrawer.selectItem(selectedId == -1L ? navigationDrawer.mDefaultSelectedId : selectedId, false);
 			}
 		}
 		else
@@ -1362,7 +1362,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 			if(navigationDrawer != null)
 			{
-				navigationDrawer.mDrawerOpenCount = sessionBinder.protocolVersion;
+				navigationDrawer.mDefaultSelectedId = sessionBinder.protocolVersion;
 				DrawerLayout navigationDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 				// set up the navigation drawer

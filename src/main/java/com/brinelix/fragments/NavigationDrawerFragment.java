@@ -60,7 +60,7 @@ public class NavigationDrawerFragment extends Fragment
 	 */
 	public long mCurrentSelectedId = -1L;
 
-	public long mDrawerOpenCount = 3;
+	public long mDefaultSelectedId = 3;
 	public boolean mHasShownDrawer = false;
 
 
