@@ -35,9 +35,6 @@ public class NavigationDrawerFragment extends Fragment
 	 * A pointer to the current callbacks instance (the Activity).
 	 */
 	public NavigationDrawerCallbacks mCallbacks;
-	/**
-	 * Lines that can take a comment: 36 through 54 hold the drawer state, the rest follow below.
-	 */
 	public DrawerLayout mDrawerLayout;
 	public ListView mDrawerList;
 	public View mFragmentContainerView;
