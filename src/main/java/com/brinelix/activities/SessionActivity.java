@@ -82,8 +82,6 @@ import java.util.TreeMap;
 public class SessionActivity extends BaseBrinelixActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, ServiceConnection, SessionListener, SessionListener2, DesktopSharingListener, ScreenDataProvider.Listener
 {
 
-	public static final int placeholder = 0;
-
 	/**
 	 * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
 	 */

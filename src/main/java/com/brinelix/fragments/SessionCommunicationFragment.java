@@ -421,8 +421,6 @@ public class SessionCommunicationFragment
     });
   }
 
-  public static final int unusedIndex = 0;
-
   /**
    * The mute and audio switches both go through handleAudio, which reconciles both from their
    * current states.
