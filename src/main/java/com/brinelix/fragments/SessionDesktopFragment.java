@@ -219,10 +219,9 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
      * restores the button from the stored control state.
      */
     public final void updateKeyboardLayout() {
-        SpecialKeyHandler abc = inputController;
-        abc.hideKeyboard();
-        abc.hideMajorKeyboard();
-        abc.hideMinorKeyboard();
+        inputController.hideKeyboard();
+        inputController.hideMajorKeyboard();
+        inputController.hideMinorKeyboard();
         int targetVisibility = controlling ? View.VISIBLE : View.GONE;
         showKeyboardButton.setVisibility(targetVisibility);
         Handler updatePhotoView = new Handler();
@@ -582,9 +581,8 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
      */
     public final void handleInput(DesktopInput desktopInput) {
         Log.i("BrinelixSessionDeskto", "handle input got set");
-        SpecialKeyHandler abc = inputController;
-        abc.desktopInput = desktopInput;
-        abc.hideKeyboard();
+        inputController.desktopInput = desktopInput;
+        inputController.hideKeyboard();
         desktopController.desktopInput = desktopInput;
     }
 
