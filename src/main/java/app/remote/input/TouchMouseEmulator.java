@@ -149,9 +149,6 @@ public class TouchMouseEmulator implements View.OnTouchListener {
                 }
             }
         } else {
-            final MouseState waitingForLongClick = MouseState.waitingForLongClick, moving = MouseState.moving;
-            final MouseState dragging = MouseState.dragging, waitingDragging = MouseState.waitingDragging;
-
             int pntCnt = event.getPointerCount();
             int action = event.getAction();
             float x = event.getX();
@@ -162,7 +159,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
             // More than one finger ends the gesture. A held left button is released first so it
             // does not stay pressed on the remote side.
             if (pntCnt != 1) {
-                if (state == dragging || state == waitingDragging) {
+                if (state == MouseState.dragging || state == MouseState.waitingDragging) {
                     sendLeftUp();
                 }
                 resetState();
@@ -178,7 +175,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
                     // RECOGNIZION_MOVE_DELTA pixels of its DOWN.
                     if (state == MouseState.none && timeDiffSinceLastClick < CLICK_DELAY_MILLIS && distanceSinceLastClick < RECOGNIZION_MOVE_DELTA && clickTask != null) {
                         // second tap: keep the left button of the first click pressed
-                        setState(waitingDragging);
+                        setState(MouseState.waitingDragging);
                         downPoint.set(x, y);
 
                         Log.d(TAG, "emit left down");
@@ -189,7 +186,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
                     } else {
                         downPoint.set(x, y);
 
-                        setState(waitingForLongClick);
+                        setState(MouseState.waitingForLongClick);
                         // Every fresh touch arms a right click. It fires unless the finger moves
                         // or lifts first.
                         longPressTask = new RightClickTask(this);
@@ -198,12 +195,12 @@ public class TouchMouseEmulator implements View.OnTouchListener {
                 }
                 if (action == MotionEvent.ACTION_MOVE) {
                     // Movement below the threshold is ignored until a move or drag is recognised.
-                    if (state != moving && state != dragging) {
+                    if (state != MouseState.moving && state != MouseState.dragging) {
                         if (distanceSquared(downPoint.x, downPoint.y, x, y) >= RECOGNIZION_MOVE_DELTA_SQUARED) {
-                            if (state == waitingDragging) {
-                                setState(dragging);
-                            } else if (state != moving) {
-                                setState(moving);
+                            if (state == MouseState.waitingDragging) {
+                                setState(MouseState.dragging);
+                            } else if (state != MouseState.moving) {
+                                setState(MouseState.moving);
                             }
 
                             cancelLongPress();
@@ -231,7 +228,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
 
                         // Drags schedule their flush less often than plain moves: 150 ms instead
                         // of 75 ms.
-                        int delay = state == moving ? 75 : 150;
+                        int delay = state == MouseState.moving ? 75 : 150;
 
                         // Each move is sent at once with simple set. The scheduled task later
                         // sends the last point with simple false.
@@ -248,7 +245,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
                     cancelLongPress();
                     // The second tap was lifted without moving, so the held button is released and
                     // a double click is sent.
-                    if (state == waitingDragging) {
+                    if (state == MouseState.waitingDragging) {
                         Log.d(TAG, "emit left up");
                         sendLeftUp();
                         // inject a double click
@@ -258,7 +255,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
                             desktopInput.sendMouseButton(1, false);
                         }
                         resetState();
-                    } else if (state == waitingForLongClick) {
+                    } else if (state == MouseState.waitingForLongClick) {
                         Log.d(TAG, "emit left click");
 
                         if (desktopInput != null) {
@@ -274,9 +271,9 @@ public class TouchMouseEmulator implements View.OnTouchListener {
                         lastClickTime = System.currentTimeMillis();
                         clickTask = new LeftClickReleaseTask(this);
                         handler.postDelayed(clickTask, CLICK_DELAY_MILLIS);
-                    } else if (state == moving) {
+                    } else if (state == MouseState.moving) {
                         resetState();
-                    } else if (state == dragging) {
+                    } else if (state == MouseState.dragging) {
                         Log.d(TAG, "emit left up");
                         sendLeftUp();
                         resetState();
