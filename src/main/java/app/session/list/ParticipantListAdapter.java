@@ -216,7 +216,7 @@ public class ParticipantListAdapter implements ListAdapter
 
 		SessionClient data = (SessionClient) getItem(position);
 
-		TextView DataView = (TextView) rootView.findViewById(R.id.comment);
+		TextView nameView = (TextView) rootView.findViewById(R.id.comment);
 		View controlStatusParticipantView = rootView.findViewById(R.id.image_controlling);
 		View shareStatusParticipantView = rootView.findViewById(R.id.image_sharing);
 		View roleIcon = rootView.findViewById(R.id.image_role);
@@ -224,14 +224,14 @@ public class ParticipantListAdapter implements ListAdapter
 		// apply the participant data to the view layout
 		if (data != null)
 		{
-			DataView.setText(data.getName());
+			nameView.setText(data.getName());
 
 			// show/hide the control status icon
 			if (data.isCanControlDesktop())
 			{
 				controlStatusParticipantView.setVisibility(View.VISIBLE);
-				int drawableString = data.isControlling() ? R.drawable.participant_controlling_on : R.drawable.participant_controlling_off;
-				controlStatusParticipantView.setBackgroundResource(drawableString);
+				int drawableId = data.isControlling() ? R.drawable.participant_controlling_on : R.drawable.participant_controlling_off;
+				controlStatusParticipantView.setBackgroundResource(drawableId);
 			}
 			else
 			{
@@ -243,8 +243,8 @@ public class ParticipantListAdapter implements ListAdapter
 			if (data.isCanShareDesktop())
 			{
 				shareStatusParticipantView.setVisibility(View.VISIBLE);
-				int drawableString = data.isSharingDesktop() ? R.drawable.participant_sharing_on : R.drawable.participant_sharing_off;
-				shareStatusParticipantView.setBackgroundResource(drawableString);
+				int drawableId = data.isSharingDesktop() ? R.drawable.participant_sharing_on : R.drawable.participant_sharing_off;
+				shareStatusParticipantView.setBackgroundResource(drawableId);
 			}
 			else
 			{
@@ -260,7 +260,7 @@ public class ParticipantListAdapter implements ListAdapter
 		else
 		{
 			// if we got no data set the text to indicate the user what the problem is
-			DataView.setText(context.getText(R.string.session_participants_no_data));
+			nameView.setText(context.getText(R.string.session_participants_no_data));
 			controlStatusParticipantView.setVisibility(View.INVISIBLE);
 			shareStatusParticipantView.setVisibility(View.INVISIBLE);
 		}
