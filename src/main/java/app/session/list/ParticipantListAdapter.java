@@ -210,8 +210,7 @@ public class ParticipantListAdapter implements ListAdapter
 
 			// attachToRoot is false: the list adds the row itself, and parent only supplies layout
 			// params.
-			View customView = inflater.inflate(R.layout.item_session_participant, parent, false);
-			rootView = customView;
+			rootView = inflater.inflate(R.layout.item_session_participant, parent, false);
 		}
 
 		SessionClient data = (SessionClient) getItem(position);
