@@ -164,9 +164,9 @@ public class SpecialKeyHandler implements MajorKeyboardController.MajorKeyboardL
      * Handle focus changes on views managed by this handler.
      */
     @Override
-    public void onFocusChange(final View view, final boolean b) {
+    public void onFocusChange(final View view, final boolean hasFocus) {
         // Losing focus hides the view. Gaining focus changes nothing.
-        if (b)
+        if (hasFocus)
             return;
         view.setVisibility(View.GONE);
     }

@@ -17,7 +17,7 @@ public class DisconnectClientListener implements DialogInterface.OnClickListener
     public final SessionClient client;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         Session session = fragment.session;
         if(session != null)
             session.disconnectClient(client.getId());

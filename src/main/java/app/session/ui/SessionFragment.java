@@ -52,14 +52,14 @@ abstract public class SessionFragment extends Fragment {
             throw new InvalidParameterException("invalid state in onResume - no activity available!");
         }
 
-        SessionBinder tmp = act.sessionBinder;
+        SessionBinder sessionBinder = act.sessionBinder;
 
         if(binder != null) {
             throw new InvalidParameterException("there is already a sessionBinder set!");
         }
 
-        if(tmp != null) {
-            binder = tmp;
+        if(sessionBinder != null) {
+            binder = sessionBinder;
             // Runs once per successful bind, after binder is set.
             onSessionBound(); // nur in jeweiliger sessionFragment
         }

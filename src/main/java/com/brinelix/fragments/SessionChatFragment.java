@@ -63,11 +63,11 @@ public class SessionChatFragment extends SessionFragment implements TextView.OnE
 			Log.w("FVSessionChatFragment", "this.chat == null");
 			return;
 		}
-		Session _session = getSession();
-		if (_session != null)
+		Session session = getSession();
+		if (session != null)
 		{
 			// Sets chatAllowed before the history is shown, so the input state matches the client.
-			onClientChanged(_session.getMyClient());
+			onClientChanged(session.getMyClient());
 		}
 
 		// The existing history is added first, then the listener, so later messages come through

@@ -511,10 +511,10 @@ public class SessionCommunicationFragment
 
     SessionActivity activity = (SessionActivity) getActivity();
 
-    boolean flag = myVideoSwitch.isChecked();
+    boolean checked = myVideoSwitch.isChecked();
     // Turning the preview off also unchecks and disables video sending, because sending depends on
     // the preview.
-    if (!flag) {
+    if (!checked) {
       videoSwitch.setChecked(false);
       videoSwitch.setEnabled(false);
       activity.stopVideo(true);
@@ -527,7 +527,7 @@ public class SessionCommunicationFragment
   }
 
   public final void handleVideo() {
-    boolean flag = videoSwitch.isChecked();
+    boolean checked = videoSwitch.isChecked();
 
     Log.i("BrinelixSCF", "handleVideo, checked:" + videoSwitch.isChecked());
 
@@ -535,7 +535,7 @@ public class SessionCommunicationFragment
 
     // Sending starts only when the switch is checked and video is allowed. Otherwise the camera is
     // released.
-    if (flag && videoAllowed) {
+    if (checked && videoAllowed) {
       activity.startVideoSend(true);
     } else {
       activity.releaseCamera(true);

@@ -13,7 +13,7 @@ import com.openscape.oswebcollab.R;
  */
 public class SessionLoadingFragment extends Fragment {
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        return paramLayoutInflater.inflate(R.layout.fragment_session_loading, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_session_loading, container, false);
     }
 }
