@@ -50,7 +50,7 @@ public class SessionMenuController {
                 view.setVisibility(View.GONE);
 
                 // icon for the collapsed panel
-                ((Button) button).setCompoundDrawablesWithIntrinsicBounds(
+                button.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.session_menu_collapsed,
                         0,
                         0,
@@ -61,7 +61,7 @@ public class SessionMenuController {
                 view.setVisibility(View.VISIBLE);
 
                 // icon for the expanded panel
-                ((Button) button).setCompoundDrawablesWithIntrinsicBounds(
+                button.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.session_menu_expanded,
                         0,
                         0,
