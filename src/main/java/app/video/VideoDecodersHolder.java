@@ -104,16 +104,15 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
      * Returns the view already mapped for this client, or inflates a new one and attaches it to
      * videoContainer. Must run on the UI thread with videoContainer set.
      */
-    public View createClientView(Integer aId, VideoDecoder decoder) {
+    public View createClientView(Integer id, VideoDecoder decoder) {
         decoder.getListener().addListener(this);
         // reuse an already created view unless it is only the placeholder
-        View existing = videoOutputViews.get(aId);
+        View existing = videoOutputViews.get(id);
         if (existing != null && existing != placeHolderView) {
-            Log.d(TAG, "Reusing output view of client: " + aId);
+            Log.d(TAG, "Reusing output view of client: " + id);
             return existing;
         }
         Bitmap image = decoder.getBitmap();
-        final Integer id = aId;
         String name = "Anonymous";
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         SessionClient client = null;
@@ -141,7 +140,7 @@ public class VideoDecodersHolder implements VideoListener, VideoDecoderListener 
             }
         }
         videoContainer.addView(view);
-        Log.i(TAG, "Added new video output view for client: " + aId);
+        Log.i(TAG, "Added new video output view for client: " + id);
         return view;
     }
 

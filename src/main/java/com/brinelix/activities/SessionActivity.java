@@ -879,9 +879,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		if(item == fragmentId)//already active
 			return;
 
-		int position = (int) item;
-
-		switch (position) {
+		switch ((int) item) {
 		case 0:
 			currentFragment = new SessionParticipantFragment();
 			Log.i("SessionActivity", "changing sessionFragment to ID_PARTICIPANTS");
@@ -1213,9 +1211,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 		// NEW_TASK lets callers that are not activities start it. The extra name must match the
 		// one read in handleScreensharingIntent.
-		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-
-		intent.addFlags(flags);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("screensharingKey", key);
 
 		return intent;

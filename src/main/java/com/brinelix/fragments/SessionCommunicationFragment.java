@@ -101,8 +101,7 @@ public class SessionCommunicationFragment
   public void bindSession() {
     super.bindSession();
 
-    View v = getView();
-    bindCommunicationViews(v);
+    bindCommunicationViews(getView());
   }
 
   @Override

@@ -71,8 +71,7 @@ public class VideoOutputView extends TextureView implements TextureView.SurfaceT
                 // This assumes the view sits exactly three levels below a ScrollView. Any other
                 // layout makes this cast fail.
                 ScrollView scrollView = (ScrollView) getParent().getParent().getParent();
-                int height2 = scrollView.getMeasuredHeight();
-                sizeY = Math.min(sizeY, height2);
+                sizeY = Math.min(sizeY, scrollView.getMeasuredHeight());
 
                 // Width is recomputed from the capped height to keep the aspect ratio. For a
                 // 480x640 frame, sizeY 1066.7 capped to 700 gives sizeX 525.
