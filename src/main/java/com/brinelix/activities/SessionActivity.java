@@ -209,9 +209,9 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 	@Override public void onSessionClientJoined(SessionClient sessionClient) {}
 
-	@Override public void onSessionClientLeft(int reason) {}
+	@Override public void onSessionClientLeft(int userId) {}
 
-	@Override public void onChangedAccessControl(int accessLevel, int newAccessLevel) {
+	@Override public void onChangedAccessControl(int slot, int permission) {
 
 	}
 
@@ -1135,7 +1135,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	}
 
 	@Override
-	public void onSessionCreated(int newSessionStatus) {
+	public void onSessionCreated(int sessionId) {
 	}
 
 	@Override
@@ -1484,8 +1484,8 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 	}
 
-	@Override public void onJoinInfoReceived(int actionType, boolean successStatus,
-											 long joinAttempts) {
+	@Override public void onJoinInfoReceived(int permission, boolean waitingForOwners,
+											 long startedTime) {
 
 	}
 

@@ -254,7 +254,7 @@ public class SessionCommunicationFragment
     return view;
   }
 
-  public void onSessionCreated(int clientId) {
+  public void onSessionCreated(int sessionId) {
   }
 
   public void onSessionError(int error, int errorCode, String errorMessage) {
@@ -394,7 +394,7 @@ public class SessionCommunicationFragment
     super.onDestroyView();
   }
 
-  public void onJoinInfoReceived(int joinInfo, boolean goSpotSession, long sessionCreationTimeSec) {
+  public void onJoinInfoReceived(int permission, boolean waitingForOwners, long startedTime) {
   }
 
   public void onAudioSamplesNotification(Audio.SamplesNotificationArgument args) {

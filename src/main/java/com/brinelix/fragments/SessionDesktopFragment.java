@@ -95,7 +95,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onScreenShareChanged(int i) {
+    public void onScreenShareChanged(int sharing) {
         updateShareMenu();
     }
 
@@ -423,7 +423,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onSessionCreated(int i) {
+    public void onSessionCreated(int sessionId) {
 
     }
 
@@ -443,22 +443,22 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onSessionUserLoginError(int errorId, int loginLockTime) {
+    public void onSessionUserLoginError(int errorId, int loginErrorCode) {
 
     }
 
     @Override
-    public void onSessionError(int errorId, int errorLockTime, String errorDetails) {
+    public void onSessionError(int errorId, int reason, String errorDetails) {
 
     }
 
     @Override
-    public void onSessionConnectionInfo(int i) {
+    public void onSessionConnectionInfo(int info) {
 
     }
 
     @Override
-    public void onSessionConnectionStateChanged(int i) {
+    public void onSessionConnectionStateChanged(int state) {
 
     }
 
@@ -494,7 +494,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
 
 
     @Override
-    public void onSessionClientLeft(int i) {
+    public void onSessionClientLeft(int userId) {
 
     }
 
@@ -509,7 +509,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onPresenterChanged(int i) {
+    public void onPresenterChanged(int presenter) {
         updateShareMenu();
     }
 
@@ -551,7 +551,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onJoinInfoReceived(int i, boolean b, long l) {
+    public void onJoinInfoReceived(int permission, boolean waitingForOwners, long startedTime) {
 
     }
 
