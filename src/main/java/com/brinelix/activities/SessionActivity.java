@@ -681,18 +681,18 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	@Override
 	public void onDestroy()
 	{
-		SessionService s = this.getSessionService();
-		if(s != null)
+		SessionService sessionService = this.getSessionService();
+		if(sessionService != null)
 		{
 			Log.i("SessionActivity", "removing sessionService listener");
-			s.listeners.removeListener(this);
-			DesktopSharing desktopSharing = s.desktopSharing;
+			sessionService.listeners.removeListener(this);
+			DesktopSharing desktopSharing = sessionService.desktopSharing;
 			if (desktopSharing != null) {
 				desktopSharing.getListener().removeListener(this);
 			}
 
-			if(s.getConnectionHelper() != null)
-				s.getConnectionHelper().listeners.removeListener(this);
+			if(sessionService.getConnectionHelper() != null)
+				sessionService.getConnectionHelper().listeners.removeListener(this);
 
 			// An open request is rejected on destroy, because the dialog goes away with the
 			// activity.
@@ -703,7 +703,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 				pendingScreenshareKey = -2;
 			}
 
-			Session session = s.localSession;
+			Session session = sessionService.localSession;
 			if (session != null) {
 				Log.i("SessionActivity", "removing session listener");
 				session.getListener().removeListener(this);
