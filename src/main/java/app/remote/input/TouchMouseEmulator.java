@@ -149,7 +149,7 @@ public class TouchMouseEmulator implements View.OnTouchListener {
                 }
             }
         } else {
-            int pntCnt = event.getPointerCount();
+            int pointerCount = event.getPointerCount();
             int action = event.getAction();
             float x = event.getX();
             float y = event.getY();
@@ -158,13 +158,13 @@ public class TouchMouseEmulator implements View.OnTouchListener {
 
             // More than one finger ends the gesture. A held left button is released first so it
             // does not stay pressed on the remote side.
-            if (pntCnt != 1) {
+            if (pointerCount != 1) {
                 if (state == MouseState.dragging || state == MouseState.waitingDragging) {
                     sendLeftUp();
                 }
                 resetState();
 
-                Log.d(TAG, "ignoring event, pntCnt: " + pntCnt);
+                Log.d(TAG, "ignoring event, pointerCount: " + pointerCount);
             } else if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
                 if (action == MotionEvent.ACTION_DOWN) {
                     long timeDiffSinceLastClick = System.currentTimeMillis() - lastClickTime;
