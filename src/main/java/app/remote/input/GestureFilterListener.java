@@ -14,8 +14,8 @@ public class GestureFilterListener extends DefaultOnDoubleTapListener {
 
     public boolean doubleTapEnabled;
 
-    public GestureFilterListener(PhotoViewAttacher gestureDetector) {
-        super(gestureDetector);
+    public GestureFilterListener(PhotoViewAttacher attacher) {
+        super(attacher);
     }
 
     @Override
