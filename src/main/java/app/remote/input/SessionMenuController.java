@@ -50,8 +50,8 @@ public class SessionMenuController {
                 view.setVisibility(View.GONE);
 
                 // icon for the collapsed panel
-                ((Button) button).setCompoundDrawablesWithIntrinsicBounds(
-                        2131165377,
+                button.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.session_menu_collapsed,
                         0,
                         0,
                         0
@@ -61,8 +61,8 @@ public class SessionMenuController {
                 view.setVisibility(View.VISIBLE);
 
                 // icon for the expanded panel
-                ((Button) button).setCompoundDrawablesWithIntrinsicBounds(
-                        2131165376,
+                button.setCompoundDrawablesWithIntrinsicBounds(
+                        R.drawable.session_menu_expanded,
                         0,
                         0,
                         0

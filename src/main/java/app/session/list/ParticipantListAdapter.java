@@ -34,33 +34,33 @@ public class ParticipantListAdapter implements ListAdapter
 	 * must keep that length.
 	 */
 	public static final int[] masterRoleIcons = new int[]{
-				2131165379,
-				2131165380,
-				2131165381,
-				2131165382,
-				2131165383,
-				2131165384,
-				2131165386,
+				R.drawable.participant_role_master_0,
+				R.drawable.participant_role_master_1,
+				R.drawable.participant_role_master_2,
+				R.drawable.participant_role_master_3,
+				R.drawable.participant_role_master_4,
+				R.drawable.participant_role_master_5,
+				R.drawable.participant_role_master_6,
 	};
 
 	public static final int[] activeRoleIcons = new int[]{
-				2131165423,
-				2131165424,
-				2131165425,
-				2131165426,
-				2131165427,
-				2131165428,
-				2131165429,
+				R.drawable.participant_role_active_0,
+				R.drawable.participant_role_active_1,
+				R.drawable.participant_role_active_2,
+				R.drawable.participant_role_active_3,
+				R.drawable.participant_role_active_4,
+				R.drawable.participant_role_active_5,
+				R.drawable.participant_role_active_6,
 	};
 
 	public static final int[] inactiveRoleIcons = new int[]{
-				2131165430,
-				2131165431,
-				2131165432,
-				2131165433,
-				2131165434,
-				2131165435,
-				2131165436,
+				R.drawable.participant_role_passive_0,
+				R.drawable.participant_role_passive_1,
+				R.drawable.participant_role_passive_2,
+				R.drawable.participant_role_passive_3,
+				R.drawable.participant_role_passive_4,
+				R.drawable.participant_role_passive_5,
+				R.drawable.participant_role_passive_6,
 	};
 
 	public Context context;
@@ -210,13 +210,12 @@ public class ParticipantListAdapter implements ListAdapter
 
 			// attachToRoot is false: the list adds the row itself, and parent only supplies layout
 			// params.
-			View customView = inflater.inflate(R.layout.item_session_participant, parent, false);
-			rootView = customView;
+			rootView = inflater.inflate(R.layout.item_session_participant, parent, false);
 		}
 
 		SessionClient data = (SessionClient) getItem(position);
 
-		TextView DataView = (TextView) rootView.findViewById(R.id.comment);
+		TextView nameView = (TextView) rootView.findViewById(R.id.comment);
 		View controlStatusParticipantView = rootView.findViewById(R.id.image_controlling);
 		View shareStatusParticipantView = rootView.findViewById(R.id.image_sharing);
 		View roleIcon = rootView.findViewById(R.id.image_role);
@@ -224,14 +223,14 @@ public class ParticipantListAdapter implements ListAdapter
 		// apply the participant data to the view layout
 		if (data != null)
 		{
-			DataView.setText(data.getName());
+			nameView.setText(data.getName());
 
 			// show/hide the control status icon
 			if (data.isCanControlDesktop())
 			{
 				controlStatusParticipantView.setVisibility(View.VISIBLE);
-				int drawableString = data.isControlling() ? 2131165388 : 2131165387;
-				controlStatusParticipantView.setBackgroundResource(drawableString);
+				int drawableId = data.isControlling() ? R.drawable.participant_controlling_on : R.drawable.participant_controlling_off;
+				controlStatusParticipantView.setBackgroundResource(drawableId);
 			}
 			else
 			{
@@ -243,8 +242,8 @@ public class ParticipantListAdapter implements ListAdapter
 			if (data.isCanShareDesktop())
 			{
 				shareStatusParticipantView.setVisibility(View.VISIBLE);
-				int drawableString = data.isSharingDesktop() ? 2131165323 : 2131165322;
-				shareStatusParticipantView.setBackgroundResource(drawableString);
+				int drawableId = data.isSharingDesktop() ? R.drawable.participant_sharing_on : R.drawable.participant_sharing_off;
+				shareStatusParticipantView.setBackgroundResource(drawableId);
 			}
 			else
 			{
@@ -260,7 +259,7 @@ public class ParticipantListAdapter implements ListAdapter
 		else
 		{
 			// if we got no data set the text to indicate the user what the problem is
-			DataView.setText(context.getText(R.string.session_participants_no_data));
+			nameView.setText(context.getText(R.string.session_participants_no_data));
 			controlStatusParticipantView.setVisibility(View.INVISIBLE);
 			shareStatusParticipantView.setVisibility(View.INVISIBLE);
 		}

@@ -82,8 +82,6 @@ import java.util.TreeMap;
 public class SessionActivity extends BaseBrinelixActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, ServiceConnection, SessionListener, SessionServiceListener, DesktopSharingListener, ScreenDataProvider.Listener
 {
 
-	public static final int placeholder = 0;
-
 	/**
 	 * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
 	 */
@@ -211,22 +209,22 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 	@Override public void onSessionClientJoined(SessionClient sessionClient) {}
 
-	@Override public void onSessionClientLeft(int reason) {}
+	@Override public void onSessionClientLeft(int userId) {}
 
-	@Override public void onChangedAccessControl(int accessLevel, int newAccessLevel) {
+	@Override public void onChangedAccessControl(int slot, int permission) {
 
 	}
 
-	@Override public void onAskToShareScreen(int newStatus) {
+	@Override public void onAskToShareScreen(int key) {
 
-		Log.d("SessionActivity", "askToShareScreen with key " + newStatus);
+		Log.d("SessionActivity", "askToShareScreen with key " + key);
 
 		// When not in the foreground, the activity relaunches itself carrying the key. onResume
 		// then sends the request back through handleScreensharingIntent, so the dialog appears
 		// once the user can see it.
 		if (resumed == false)
 		{
-			Intent intent = newScreensharingIntent(this, newStatus);
+			Intent intent = newScreensharingIntent(this, key);
 			startActivity(intent);
 			return;
 		}
@@ -245,7 +243,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 		// The marker holds the request's key while it is open, so a repeated request with the same
 		// key is ignored until respondToScreenShareRequest resets it to -2, and onDestroy can reject it.
-		if(newStatus == pendingScreenshareKey)
+		if(key == pendingScreenshareKey)
 		{
 			Log.d("SessionActivity", "askToShareScreen: already asking for same key");
 			return;
@@ -269,14 +267,12 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		{
 			Log.d("SessionActivity", "askToShareScreen: screensharing not supported on this device");
 			// respond to init screen share request & notify user about device context
-			respondToScreenShareRequest(newStatus, false);
+			respondToScreenShareRequest(key, false);
 			sessionService.getScreenDataProvider().notifyNotSupported(this);
 			return;
 		}
 
-		pendingScreenshareKey = newStatus;
-
-		final int key = newStatus;
+		pendingScreenshareKey = key;
 
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
@@ -435,7 +431,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		handleScreensharingIntent(getIntent());
 
 		// update video container if not reconnecting, else it will be updated when reconnected
-		if (connectionState != 16) {
+		if (connectionState != Session.CONNECTION_RECONNECTING) {
 			Video video = sessionService.video;
 			updateVideoService(video);
 		}
@@ -555,10 +551,10 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 
 		if (handler.stopVideo() == true) {
-			ViewGroup video_container = (ViewGroup)findViewById(R.id.video_container);
+			ViewGroup videoContainer = (ViewGroup)findViewById(R.id.video_container);
 
-			if (video_container != null) {
-				video_container.removeAllViews();
+			if (videoContainer != null) {
+				videoContainer.removeAllViews();
 			}
 		}
 	}
@@ -582,13 +578,13 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	 * Sets the container that shows the video views and passes it on to the
 	 * video decoders holder.
 	 */
-	public void setVideoListContainer(LinearLayout videoListContainer, View extraUiToIngnore) {
+	public void setVideoListContainer(LinearLayout videoListContainer, View emptyView) {
 		Log.i("SessionActivity", "Updating video list container: " + videoListContainer);
 		this.videoListContainer = videoListContainer;
-		videoListView = extraUiToIngnore;
+		videoListView = emptyView;
 		VideoDecodersHolder holder = videoDecodersHolder;
 		if (holder != null) {
-			holder.setVideoContainer(videoListContainer, extraUiToIngnore);
+			holder.setVideoContainer(videoListContainer, emptyView);
 		}
 	}
 
@@ -624,7 +620,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 	}
 
-	public void startVideoSend(boolean i_fromUser)
+	public void startVideoSend(boolean fromUser)
 	{
 		if(cameraHandler == null)
 		{
@@ -638,7 +634,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			return;
 		}
 
-		if(i_fromUser)
+		if(fromUser)
 		{
 			SessionService sessionService = getSessionService();
 			if(sessionService != null)
@@ -657,9 +653,9 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	public final void attachPreviewView() {
 		CameraHandler handler = cameraHandler;
 
-		ViewGroup video_container = (ViewGroup)findViewById(R.id.video_container);
+		ViewGroup videoContainer = (ViewGroup)findViewById(R.id.video_container);
 
-		if (handler == null || video_container == null) {
+		if (handler == null || videoContainer == null) {
 			return;
 		}
 
@@ -670,7 +666,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 
 		// Index 0 places the preview beneath the container's other children.
-		video_container.addView(preview, 0);
+		videoContainer.addView(preview, 0);
 
 		// move the camera button on top of the preview
 		ViewParent cameraButtonParent = cameraButton.getParent();
@@ -678,25 +674,25 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			((ViewGroup) cameraButtonParent).removeView(cameraButton);
 		}
 		if (cameraButton != null) {
-			video_container.addView(cameraButton);
+			videoContainer.addView(cameraButton);
 		}
 	}
 
 	@Override
 	public void onDestroy()
 	{
-		SessionService s = this.getSessionService();
-		if(s != null)
+		SessionService sessionService = this.getSessionService();
+		if(sessionService != null)
 		{
 			Log.i("SessionActivity", "removing sessionService listener");
-			s.listeners.removeListener(this);
-			DesktopSharing desktopSharing = s.desktopSharing;
+			sessionService.listeners.removeListener(this);
+			DesktopSharing desktopSharing = sessionService.desktopSharing;
 			if (desktopSharing != null) {
 				desktopSharing.getListener().removeListener(this);
 			}
 
-			if(s.getScreenDataProvider() != null)
-				s.getScreenDataProvider().listeners.removeListener(this);
+			if(sessionService.getScreenDataProvider() != null)
+				sessionService.getScreenDataProvider().listeners.removeListener(this);
 
 			// An open request is rejected on destroy, because the dialog goes away with the
 			// activity.
@@ -707,7 +703,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 				pendingScreenshareKey = -2;
 			}
 
-			Session session = s.localSession;
+			Session session = sessionService.localSession;
 			if (session != null) {
 				Log.i("SessionActivity", "removing session listener");
 				session.getListener().removeListener(this);
@@ -756,12 +752,12 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 					dataSetObserver.onChanged();
 			}
 
-			// Runs once per drawer. With no saved selection (-1) it falls back to drawerOpenCount.
+			// Runs once per drawer. With no saved selection (-1) it falls back to mDefaultSelectedId.
 			if (!navigationDrawer.mHasShownDrawer)
 			{
 				navigationDrawer.mHasShownDrawer = true;
 				final long selectedId = navigationDrawer.mCurrentSelectedId;
-				navigationDrawer.selectItem(selectedId == -1L ? navigationDrawer.mDrawerOpenCount : selectedId, false);
+				navigationDrawer.selectItem(selectedId == -1L ? navigationDrawer.mDefaultSelectedId : selectedId, false);
 			}
 		}
 		else
@@ -883,9 +879,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		if(item == fragmentId)//already active
 			return;
 
-		int position = (int) item;
-
-		switch (position) {
+		switch ((int) item) {
 		case 0:
 			currentFragment = new SessionParticipantFragment();
 			Log.i("SessionActivity", "changing sessionFragment to ID_PARTICIPANTS");
@@ -926,7 +920,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	}
 
 
-	public final void updateFragmentsClient(SessionClient myClient2) {
+	public final void updateFragmentsClient(SessionClient client) {
 		// The two-pane layout looks fragments up by the menu IDs. The single-pane layout updates
 		// only the current fragment.
 		if (twoPane) {
@@ -934,16 +928,16 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 			SessionCommunicationFragment communicationFragment = (SessionCommunicationFragment) fragmentManager.findFragmentById(R.id.session_menu_communication);
 			if(communicationFragment != null)
 			{
-				communicationFragment.onClientChanged(myClient2);
+				communicationFragment.onClientChanged(client);
 			}
 
 			SessionChatFragment chatFragment = (SessionChatFragment)fragmentManager.findFragmentById(R.id.session_menu_chat);
 			if(chatFragment!=null){
-				chatFragment.onClientChanged(myClient2);
+				chatFragment.onClientChanged(client);
 			}
 		} else {
 			if (currentFragment != null) {
-				currentFragment.onClientChanged(myClient2);
+				currentFragment.onClientChanged(client);
 			}
 
 		}
@@ -1141,7 +1135,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 	}
 
 	@Override
-	public void onSessionCreated(int newSessionStatus) {
+	public void onSessionCreated(int sessionId) {
 	}
 
 	@Override
@@ -1162,16 +1156,16 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 		Log.i("SessionActivity", "Session connection state changed: " + newSessionStatus);
 		connectionState = newSessionStatus;
-		if (newSessionStatus == 16) {
+		if (newSessionStatus == Session.CONNECTION_RECONNECTING) {
 			Log.i("SessionActivity", "Session reconnecting, releasing video decoders");
 			releaseDecoders();
-		} else if (newSessionStatus == 17) {
+		} else if (newSessionStatus == Session.CONNECTION_RECONNECTED) {
 			runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					if (newSessionStatus == 17) {
+					if (newSessionStatus == Session.CONNECTION_RECONNECTED) {
 						SessionService sessionService = getSessionService();
 						if (sessionService != null) {
 							Log.i("SessionActivity", "Session reconnected, updating video");
@@ -1217,9 +1211,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 		// NEW_TASK lets callers that are not activities start it. The extra name must match the
 		// one read in handleScreensharingIntent.
-		int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-
-		intent.addFlags(flags);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("screensharingKey", key);
 
 		return intent;
@@ -1312,12 +1304,12 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 
 	public final Session getSession() {
-		SessionService session = getSessionService();
-		if (session == null) {
+		SessionService sessionService = getSessionService();
+		if (sessionService == null) {
 			Log.d("SessionActivity", "Can't get session, service is null");
 			return null;
 		}
-		Session result = session.localSession;
+		Session result = sessionService.localSession;
 		if(result == null)
 			Log.d("SessionActivity", "session is null");
 		return result;
@@ -1364,7 +1356,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 
 			if(navigationDrawer != null)
 			{
-				navigationDrawer.mDrawerOpenCount = sessionBinder.protocolVersion;
+				navigationDrawer.mDefaultSelectedId = sessionBinder.protocolVersion;
 				DrawerLayout navigationDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 				// set up the navigation drawer
@@ -1373,7 +1365,7 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 				navigationDrawer.mDrawerLayout = navigationDrawerLayout;
 
 				// drawer shadow
-				Drawable shadow = ContextCompat.getDrawable(navigationDrawerLayout.getContext(), 2131165325);
+				Drawable shadow = ContextCompat.getDrawable(navigationDrawerLayout.getContext(), R.drawable.drawer_shadow);
 				navigationDrawerLayout.setDrawerShadow(shadow, GravityCompat.START);
 
 				ActionBar actionBar = navigationDrawer.getActivity().getActionBar();
@@ -1492,8 +1484,8 @@ public class SessionActivity extends BaseBrinelixActivity implements NavigationD
 		}
 	}
 
-	@Override public void onJoinInfoReceived(int actionType, boolean successStatus,
-											 long joinAttempts) {
+	@Override public void onJoinInfoReceived(int permission, boolean waitingForOwners,
+											 long startedTime) {
 
 	}
 

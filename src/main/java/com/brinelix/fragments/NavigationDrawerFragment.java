@@ -35,9 +35,6 @@ public class NavigationDrawerFragment extends Fragment
 	 * A pointer to the current callbacks instance (the Activity).
 	 */
 	public NavigationDrawerCallbacks mCallbacks;
-	/**
-	 * Lines that can take a comment: 36 through 54 hold the drawer state, the rest follow below.
-	 */
 	public DrawerLayout mDrawerLayout;
 	public ListView mDrawerList;
 	public View mFragmentContainerView;
@@ -60,7 +57,7 @@ public class NavigationDrawerFragment extends Fragment
 	 */
 	public long mCurrentSelectedId = -1L;
 
-	public long mDrawerOpenCount = 3;
+	public long mDefaultSelectedId = 3;
 	public boolean mHasShownDrawer = false;
 
 

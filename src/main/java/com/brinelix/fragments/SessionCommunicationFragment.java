@@ -101,8 +101,7 @@ public class SessionCommunicationFragment
   public void bindSession() {
     super.bindSession();
 
-    View v = getView();
-    bindCommunicationViews(v);
+    bindCommunicationViews(getView());
   }
 
   @Override
@@ -255,7 +254,7 @@ public class SessionCommunicationFragment
     return view;
   }
 
-  public void onSessionCreated(int clientId) {
+  public void onSessionCreated(int sessionId) {
   }
 
   public void onSessionError(int error, int errorCode, String errorMessage) {
@@ -395,7 +394,7 @@ public class SessionCommunicationFragment
     super.onDestroyView();
   }
 
-  public void onJoinInfoReceived(int joinInfo, boolean goSpotSession, long sessionCreationTimeSec) {
+  public void onJoinInfoReceived(int permission, boolean waitingForOwners, long startedTime) {
   }
 
   public void onAudioSamplesNotification(Audio.SamplesNotificationArgument args) {
@@ -420,8 +419,6 @@ public class SessionCommunicationFragment
       }
     });
   }
-
-  public static final int unusedIndex = 0;
 
   /**
    * The mute and audio switches both go through handleAudio, which reconciles both from their
@@ -513,10 +510,10 @@ public class SessionCommunicationFragment
 
     SessionActivity activity = (SessionActivity) getActivity();
 
-    boolean flag = myVideoSwitch.isChecked();
+    boolean checked = myVideoSwitch.isChecked();
     // Turning the preview off also unchecks and disables video sending, because sending depends on
     // the preview.
-    if (!flag) {
+    if (!checked) {
       videoSwitch.setChecked(false);
       videoSwitch.setEnabled(false);
       activity.stopVideo(true);
@@ -529,7 +526,7 @@ public class SessionCommunicationFragment
   }
 
   public final void handleVideo() {
-    boolean flag = videoSwitch.isChecked();
+    boolean checked = videoSwitch.isChecked();
 
     Log.i("BrinelixSCF", "handleVideo, checked:" + videoSwitch.isChecked());
 
@@ -537,7 +534,7 @@ public class SessionCommunicationFragment
 
     // Sending starts only when the switch is checked and video is allowed. Otherwise the camera is
     // released.
-    if (flag && videoAllowed) {
+    if (checked && videoAllowed) {
       activity.startVideoSend(true);
     } else {
       activity.releaseCamera(true);
@@ -619,18 +616,18 @@ public class SessionCommunicationFragment
     MenuItem myVideo = menu.getItem(2).setVisible(enableMyVideo);
     // With no context the icon is left untinted.
     Context ctx = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getContext() : getActivity();
-    myVideo.setIcon(enableVideo && ctx != null ? tintDrawable(ctx, getResources().getDrawable(2131165438), R.color.item_tint_color) : getResources().getDrawable(2131165437));
+    myVideo.setIcon(enableVideo && ctx != null ? tintDrawable(ctx, getResources().getDrawable(R.drawable.ic_video_send_on), R.color.item_tint_color) : getResources().getDrawable(R.drawable.ic_video_send_off));
     myVideo.setEnabled(videoAllowed);
 
     MenuItem audio = menu.getItem(1).setVisible(enableAudio);
     // the icon is set by resource id; the loaded drawables are not used
     int muteIcon;
     if (enableMute && ctx != null) {
-      muteIcon = 2131165378;
-      tintDrawable(ctx, getResources().getDrawable(2131165378), R.color.item_tint_color);
+      muteIcon = R.drawable.ic_microphone_on;
+      tintDrawable(ctx, getResources().getDrawable(R.drawable.ic_microphone_on), R.color.item_tint_color);
     } else {
-      muteIcon = 2131165400;
-      getResources().getDrawable(2131165400);
+      muteIcon = R.drawable.ic_microphone_off;
+      getResources().getDrawable(R.drawable.ic_microphone_off);
     }
     audio.setIcon(muteIcon);
     audio.setEnabled(muteAllowed);

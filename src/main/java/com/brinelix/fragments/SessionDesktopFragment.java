@@ -95,7 +95,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onScreenShareChanged(int i) {
+    public void onScreenShareChanged(int sharing) {
         updateShareMenu();
     }
 
@@ -219,10 +219,9 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
      * restores the button from the stored control state.
      */
     public final void updateKeyboardLayout() {
-        SpecialKeyHandler abc = inputController;
-        abc.hideKeyboard();
-        abc.hideMajorKeyboard();
-        abc.hideMinorKeyboard();
+        inputController.hideKeyboard();
+        inputController.hideMajorKeyboard();
+        inputController.hideMinorKeyboard();
         int targetVisibility = controlling ? View.VISIBLE : View.GONE;
         showKeyboardButton.setVisibility(targetVisibility);
         Handler updatePhotoView = new Handler();
@@ -424,7 +423,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onSessionCreated(int i) {
+    public void onSessionCreated(int sessionId) {
 
     }
 
@@ -444,22 +443,22 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onSessionUserLoginError(int errorId, int loginLockTime) {
+    public void onSessionUserLoginError(int errorId, int loginErrorCode) {
 
     }
 
     @Override
-    public void onSessionError(int errorId, int errorLockTime, String errorDetails) {
+    public void onSessionError(int errorId, int reason, String errorDetails) {
 
     }
 
     @Override
-    public void onSessionConnectionInfo(int i) {
+    public void onSessionConnectionInfo(int info) {
 
     }
 
     @Override
-    public void onSessionConnectionStateChanged(int i) {
+    public void onSessionConnectionStateChanged(int state) {
 
     }
 
@@ -495,7 +494,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
 
 
     @Override
-    public void onSessionClientLeft(int i) {
+    public void onSessionClientLeft(int userId) {
 
     }
 
@@ -510,7 +509,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onPresenterChanged(int i) {
+    public void onPresenterChanged(int presenter) {
         updateShareMenu();
     }
 
@@ -552,7 +551,7 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
     }
 
     @Override
-    public void onJoinInfoReceived(int i, boolean b, long l) {
+    public void onJoinInfoReceived(int permission, boolean waitingForOwners, long startedTime) {
 
     }
 
@@ -582,9 +581,8 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
      */
     public final void handleInput(DesktopInput desktopInput) {
         Log.i("BrinelixSessionDeskto", "handle input got set");
-        SpecialKeyHandler abc = inputController;
-        abc.desktopInput = desktopInput;
-        abc.hideKeyboard();
+        inputController.desktopInput = desktopInput;
+        inputController.hideKeyboard();
         desktopController.desktopInput = desktopInput;
     }
 
