@@ -195,15 +195,15 @@ public class SessionCommunicationFragment
     Log.i("BrinelixSCF", "updateAudioVideoControls");
     SessionService service = binder != null ? binder.service : null;
     if (service != null) {
-      SamplesListener sessionWrapper = service.samplesListener;
-      AudioRecorder audioHelper = service.audioRecorder;
+      SamplesListener samplesListener = service.samplesListener;
+      AudioRecorder audioRecorder = service.audioRecorder;
       Video video = service.video;
 
       // These switches still have listeners, so a state change here can start or stop audio and
       // video through onCheckedChanged.
-      audioSwitch.setChecked(sessionWrapper.enabled);
-      muteSwitch.setEnabled(sessionWrapper.enabled && audioAllowed);
-      muteSwitch.setChecked(audioHelper.isRecording());
+      audioSwitch.setChecked(samplesListener.enabled);
+      muteSwitch.setEnabled(samplesListener.enabled && audioAllowed);
+      muteSwitch.setChecked(audioRecorder.isRecording());
       videoSwitch.setChecked(video.isSendEnabled() && videoAllowed);
       videoSwitch.setEnabled(videoAllowed && myVideoSwitch.isChecked());
 
@@ -452,16 +452,16 @@ public class SessionCommunicationFragment
 
     SessionService service = binder.service;
 
-    AudioRecorder audioHelper = service.audioRecorder;
-    SamplesListener sessionWrapper = service.samplesListener;
+    AudioRecorder audioRecorder = service.audioRecorder;
+    SamplesListener samplesListener = service.samplesListener;
 
-    Log.i("BrinelixSCF", "handleMute, isChecked:" + muteSwitch.isChecked() + " isRecording:" + audioHelper.isRecording());
+    Log.i("BrinelixSCF", "handleMute, isChecked:" + muteSwitch.isChecked() + " isRecording:" + audioRecorder.isRecording());
 
-    // The audio switch drives sessionWrapper.enabled; turned off, the players end. The mute switch
+    // The audio switch drives samplesListener.enabled; turned off, the players end. The mute switch
     // can only be on while audio is on and allowed.
-    sessionWrapper.enabled = audioSwitch.isChecked();
-    if (!sessionWrapper.enabled) {
-      sessionWrapper.release();
+    samplesListener.enabled = audioSwitch.isChecked();
+    if (!samplesListener.enabled) {
+      samplesListener.release();
     }
     // Unchecking the mute switch with its listener attached runs handleAudio again, and the nested
     // call stops recording.
@@ -470,28 +470,28 @@ public class SessionCommunicationFragment
     }
     muteSwitch.setEnabled((audioSwitch.isChecked() && audioAllowed));
     if (muteSwitch.isChecked()) {
-      if (audioHelper.isRecording()) {
+      if (audioRecorder.isRecording()) {
         Log.w("BrinelixAudioRecorder", "can not start recording, because already recording");
       } else {
         // startRecording throws on an uninitialized AudioRecord, so the recorder is initialised
         // again first.
-        if (audioHelper.recorder.getState() == android.media.AudioRecord.STATE_UNINITIALIZED) {
-          audioHelper.initialise();
+        if (audioRecorder.recorder.getState() == android.media.AudioRecord.STATE_UNINITIALIZED) {
+          audioRecorder.initialise();
         }
-        audioHelper.stopped = false;
-        audioHelper.recorder.startRecording();
+        audioRecorder.stopped = false;
+        audioRecorder.recorder.startRecording();
 
-        audioHelper.buffer = java.nio.ByteBuffer.allocateDirect(audioHelper.bufferSize);
+        audioRecorder.buffer = java.nio.ByteBuffer.allocateDirect(audioRecorder.bufferSize);
         // Any previous recording thread is interrupted before its reference is replaced by the new
         // one.
-        if (audioHelper.thread != null) {
-          audioHelper.thread.interrupt();
+        if (audioRecorder.thread != null) {
+          audioRecorder.thread.interrupt();
         }
-        audioHelper.thread = new Thread(audioHelper);
-        audioHelper.thread.start();
+        audioRecorder.thread = new Thread(audioRecorder);
+        audioRecorder.thread.start();
       }
     } else {
-      audioHelper.stop();
+      audioRecorder.stop();
     }
 
     getActivity().invalidateOptionsMenu();

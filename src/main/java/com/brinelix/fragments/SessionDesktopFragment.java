@@ -248,10 +248,10 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
         DesktopSharing desktopSharing = this.desktopSharing;
         Session session = this.session;
         DesktopRenderer desktopRenderer = this.desktopRenderer;
-        ScreenDataProvider connectionHelper = null;
+        ScreenDataProvider screenDataProvider = null;
         if (binder != null && binder.service != null) {
             SessionService sessionService = binder.service;
-            connectionHelper = sessionService.getScreenDataProvider();
+            screenDataProvider = sessionService.getScreenDataProvider();
         }
         if (desktopSharing != null) {
             desktopSharing.getListener().removeListener(this);
@@ -263,8 +263,8 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
             session.getListener().removeListener(this);
             this.session = null;
         }
-        if (connectionHelper != null) {
-            connectionHelper.listeners.removeListener(this);
+        if (screenDataProvider != null) {
+            screenDataProvider.listeners.removeListener(this);
         }
         setRenderer(null);
         handleInput(null);
@@ -283,22 +283,22 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
         SessionService sessionService = binder.service;
         Session session = null;
         DesktopSharing desktopSharing;
-        ScreenDataProvider connectionHelper;
+        ScreenDataProvider screenDataProvider;
         if (sessionService != null) {
             session = sessionService.localSession;
             desktopSharing = sessionService.desktopSharing;
-            connectionHelper = sessionService.getScreenDataProvider();
+            screenDataProvider = sessionService.getScreenDataProvider();
             this.session = session;
             this.desktopSharing = desktopSharing;
         } else {
-            connectionHelper = null;
+            screenDataProvider = null;
             desktopSharing = null;
         }
         if (session != null) {
             if (desktopSharing != null) {
                 desktopSharing.getListener().addListener(this);
-                if (connectionHelper != null) {
-                    connectionHelper.listeners.addListener(this);
+                if (screenDataProvider != null) {
+                    screenDataProvider.listeners.addListener(this);
                 }
                 setRenderer(desktopSharing.getRenderer());
                 handleInput(desktopSharing.getInput());
@@ -333,19 +333,19 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ScreenDataProvider connectionHelper;
+        ScreenDataProvider screenDataProvider;
 
         switch (item.getItemId()) {
             case R.id.action_share_screen:
                 Log.i("BrinelixSessionDeskto", "onOptionsItemSelected R.id.action_share_screen");
-                connectionHelper = binder.service.getScreenDataProvider();
+                screenDataProvider = binder.service.getScreenDataProvider();
                 // While sharing, a second press stops it. Presenter -1 clears the presenter, and the
                 // capture stops.
-                if (connectionHelper.sharing) {
+                if (screenDataProvider.sharing) {
                     // Turn off screen sharing
                     presenting = false;
                     session.setPresentator(-1);
-                    connectionHelper.stop();
+                    screenDataProvider.stop();
                     updateShareMenu();
                     break;
                 }
@@ -359,8 +359,8 @@ public class SessionDesktopFragment extends SessionFragment implements View.OnCl
                 }
 
                 // Without permission only the request is started, and presenting stays unchanged.
-                if (!connectionHelper.isScreenSharePermitted()) {
-                    connectionHelper.requestScreenShare(getActivity());
+                if (!screenDataProvider.isScreenSharePermitted()) {
+                    screenDataProvider.requestScreenShare(getActivity());
                     break;
                 }
 
