@@ -56,8 +56,7 @@ public class RemoteLayoutBindingsTest {
     assertSame(remote.rlMenu, remote.zoomButton.getParent().getParent());
     assertSame(remote.getRoot(), remote.remoteDesktopRenderer.getParent());
     PanelView panel = inflate(R.layout.rm_session_settings_menu, PanelView.class);
-    // as the code uses them: first restarts, fourth/second/third are quality 1/2/3, fifth to
-    // seventh send the key combinations, eighth ends the session
+    // each button's text names what the code does with it
     assertEquals(List.of("Restart", "Medium quality", "High quality", "Low quality", "Alt+Tab",
         "Ctrl+Alt+Del", "Ctrl+Esc", "End session"), List.of(texts(panel.restartButton).get(0),
         texts(panel.mediumQualityButton).get(0), texts(panel.highQualityButton).get(0),
